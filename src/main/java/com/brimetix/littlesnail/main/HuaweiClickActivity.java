@@ -1,0 +1,173 @@
+package com.brimetix.littlesnail.main;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.fenlanor.core.base.BaseActivity;
+import com.fenlanor.core.keep.MqttData;
+import com.fenlanor.core.utils.LSSpUtil;
+import com.fenlanor.core.utils.LogUtil;
+import com.fenlanor.core.utils.NetDataFormat;
+import com.brimetix.littlesnail.login.SplashActivity;
+import com.brimetix.littlesnail.mqtt.MqttServiceManager;
+import com.brimetix.littlesnail.mqtt.beans.MQFromPY;
+import com.brimetix.littlesnail.uikeys.NoticeActivity;
+import com.brimetix.littlesnail.uikeys.beans.NoticePush;
+import com.brimetix.littlesnail.uiservice.DoorRecordActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Opened when a notification is tapped. The payload arrives as JSON in the intent's data URI.
+ */
+public class HuaweiClickActivity extends BaseActivity {
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void initListener() {
+        handleClickIntent();
+    }
+
+    /**
+     * 处理跳转逻辑
+     */
+    private void handleClickIntent() {
+        LogUtil.d("HuaweiClickActivity", "用户点击打开了通知");
+        // Without data this returns without calling finish.
+        if (getIntent().getData() == null) return;
+        String content = getIntent().getData().toString();
+        LogUtil.e("HuaweiClickActivity", "msg content is " + content);
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(content);
+            // optInt gives 0 when rom_type is missing, and the value is narrowed to a byte.
+            byte romType = (byte) jsonObject.optInt("rom_type");
+            String id = jsonObject.optString("msg_id");
+            // optString gives "" when n_extras is absent, and handlePushContent ignores an empty
+            // string.
+            String extra = jsonObject.optString("n_extras");
+            // 将消息ID和ROM类型交给JPush
+            cn.jpush.android.b.d.a(this, id, romType);
+            //跳转页面
+            handlePushContent(String.valueOf(extra));
+            // The activity finishes only after a successful parse. On a JSONException it stays
+            // open.
+            finish();
+        } catch (JSONException exception) {
+            LogUtil.e("HuaweiClickActivity", "parse notification error");
+        }
+    }
+
+
+    private void handlePushContent(String extras) {
+        if (TextUtils.isEmpty(extras)) {
+            return;
+        }
+        // When the user is not logged in, no screen is opened.
+        boolean loginState = (boolean) LSSpUtil.get("sp_islogin", false);
+        if (!loginState) {
+            return;
+        }
+        LogUtil.e("HuaweiClickActivity", extras);
+        Intent intent1 = null;
+        Intent intent2 = null;
+        // SplashActivity comes first in every startActivities array, so backing out of the target
+        // lands on the normal app start.
+        Intent selfIntent = new Intent(this, SplashActivity.class);
+        selfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Any extras containing the substring "push" take the call path. This check runs before
+        // the generic JSON branch.
+        if (extras.contains("push")) {
+            // 是mqtt来电消息
+            String push = NetDataFormat.parseObject(extras).getString("push");
+            if (TextUtils.isEmpty(push)) {
+                return;
+            }
+            // 默认为当前时间,来电时取推送时间戳
+            long callTime = System.currentTimeMillis();
+            MQFromPY mqFromPY = null;
+            LogUtil.e("push", "push. " + push);
+            MqttData mqttData = NetDataFormat.parseObject(push, MqttData.class);
+            int pushType = 0;//0:来电,1:挂断
+            String c = mqttData.getC();
+            // c must not be null. Any other command keeps pushType 0 with mqFromPY null, so
+            // nothing opens.
+            switch (c) {
+                case "callUp":
+                    pushType = 0;
+                    String json = NetDataFormat.toJSONString(mqttData.getM());
+                    LogUtil.e("push", "json   " + json + "   ");
+                    mqFromPY = NetDataFormat.parseObject(json, MQFromPY.class);
+                    String timestamp = mqFromPY.getTimestamp();
+                    // The first 10 characters are read as epoch seconds, so the timestamp needs at
+                    // least 10 digits. Example: "1700000000123" gives 1700000000, which becomes
+                    // 1700000000000 ms.
+                    String substring = timestamp.substring(0, 10);
+                    long parseLong = Long.parseLong(substring);
+                    callTime = parseLong * 1000;
+                    LogUtil.e("push", "callUpTime   " + callTime + "  " + callTime);
+                    break;
+                case "hangUp":
+                    pushType = 1;
+                    break;
+            }
+
+            long timeMillis = System.currentTimeMillis();
+            long l = timeMillis - callTime;
+            LogUtil.e("push", "callUpTime   " + callTime + "  " + timeMillis + "   " + l);
+            // The call screen opens only within 20 000 ms of the push timestamp. Older calls and
+            // hang-ups open door records instead.
+            if (pushType == 0 && l <= 20 * 1000) {//20秒呼叫
+                if (mqFromPY != null) {
+                    intent2 = new Intent(this, PhoneActivity.class);//电话
+                    intent2.putExtra("callphone", mqFromPY.getSip());
+                    intent2.putExtra("image", mqFromPY.getUrl());
+                    intent2.putExtra("guid", mqFromPY.getGuid());
+                    intent2.putExtra("username", mqFromPY.getMySip());
+                    intent2.putExtra("community", mqFromPY.getComm());
+                    intent2.putExtra("name", mqFromPY.getName());
+                    intent2.putExtra("python", mqttData.getF());
+                    intent2.putExtra("python_time", mqFromPY.getTimestamp());
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    this.startActivities(new Intent[]{selfIntent, intent2});
+                    // 拉起mqtt
+                    LogUtil.e("-->checkMQTT:", getClass().getSimpleName() + " try startService MQTTServiceManager");
+                    // The MQTT service is started after the call screen has been launched.
+                    MqttServiceManager.startService();
+                }
+            } else {
+                intent2 = new Intent(this, DoorRecordActivity.class);//开门记录
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.startActivities(new Intent[]{selfIntent, intent2});
+            }
+        } else if (extras.startsWith("{") && extras.endsWith("}")) {
+            NoticePush noticePush = NetDataFormat.parseObject(extras, NoticePush.class);
+            if (noticePush != null) {
+                if (noticePush.getType() == 1) {
+                    intent1 = new Intent(this, NoticeActivity.class);
+                    intent1.putExtra("notice_uid", noticePush.getUid());
+                    intent1.putExtra("title", noticePush.getNotice_source());
+                    intent1.putExtra("status", 0);
+                } else if (noticePush.getType() == 2) {
+                    intent1 = new Intent(this, DoorRecordActivity.class);
+                }
+                if (intent1 != null) {
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    this.startActivities(new Intent[]{selfIntent, intent1});
+                }
+            }
+
+        }
+    }
+}

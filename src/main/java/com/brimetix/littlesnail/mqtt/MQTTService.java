@@ -1,0 +1,173 @@
+package com.brimetix.littlesnail.mqtt;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.app.v;
+
+import com.fenlanor.core.keep.MqttData;
+import com.fenlanor.core.utils.LogUtil;
+import com.fenlanor.core.utils.NetDataFormat;
+import com.brimetix.littlesnail.R;
+import com.brimetix.littlesnail.main.MainActivity;
+import com.brimetix.littlesnail.main.PhoneActivity;
+import com.brimetix.littlesnail.mqtt.beans.MQBackPY;
+import com.brimetix.littlesnail.mqtt.beans.MQFromPY;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 使用mqtt服务接收数据
+ */
+public class MQTTService extends Service implements MQTTServiceManager.MqttMessageListener {
+    private String channelId = "zghl";
+    private String channelName = "通信服务";
+    public static final String TAG = "MQTTService";
+
+    public static boolean isRunning = false;
+
+    private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+
+    private static MQTTService instance;
+
+    public static final synchronized MQTTService getInstance() {
+        if (instance == null) {
+            instance = new MQTTService();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        LogUtil.e("-->checkMQTT:",getClass().getSimpleName() + " Service onCreate");
+        instance = this;
+        MQTTServiceManager.getInstance().addListener(this);
+        ensureConnected();
+        isRunning = true;
+        scheduler.scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                // 定时检查连接，断开则重连
+                LogUtil.d(TAG, "MQTTService MQTT:" + MQTTServiceManager.getInstance().isConnected);
+                ensureConnected();
+            }
+        }, 1 * 1000, 30 * 1000, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        ensureConnected();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int requestCode = 1;
+            Intent nfIntent = new Intent(this, MainActivity.class);
+
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode,
+                    nfIntent, flags);
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+            //注册
+            notificationManager.createNotificationChannel(notificationChannel);
+
+            v.b builder = new v.b(this, channelId);
+            builder.a(getResources().getString(R.string.app_name))
+                    .b("通信服务正在运行")
+                    .a(System.currentTimeMillis())
+                    .a(true)
+                    .a(R.drawable.mz_push_notification_small_icon)
+                    .c(3)
+                    .a(pendingIntent)
+                    .b(-1);
+            Notification notification = builder.b();
+
+            startForeground(startId, notification);
+
+            return START_STICKY;
+        } else {
+            return super.onStartCommand(intent, flags, startId);
+        }
+    }
+
+    @Override
+    public void handleMqttData(MqttData intent) {
+        String c = intent.getC();
+        switch (c) {
+            case "callVideo":
+                launchPhoneActivity(1, intent);
+                break;
+
+            case "callUp":
+                launchPhoneActivity(0, intent);
+                break;
+
+            case "'sipOnline'":
+                MQTTServiceManager.getInstance().sendMessage(intent.getF(), "'sipOnline'", intent.getM());
+                break;
+
+
+            case "hangUp":
+                MQFromPY m = NetDataFormat.parseObject(NetDataFormat.toJSONString(intent.getM()), MQFromPY.class);
+                MQBackPY mm = new MQBackPY("a", m.getTimestamp());
+                MQTTServiceManager.getInstance().sendMessage(intent.getF(), "answer", mm);
+                EventBus.getDefault().post(intent);
+                break;
+
+            default:
+                EventBus.getDefault().post(intent);
+                break;
+
+        }
+    }
+
+    public void ensureConnected() {
+        if (!MQTTServiceManager.getInstance().isConnected) {
+            LogUtil.e("-->checkMQTT:",getClass().getSimpleName() + " connectMqtt " + MQTTServiceManager.getInstance().isConnected);
+            MQTTServiceManager.getInstance().connect();
+        }
+    }
+
+    private void launchPhoneActivity(int type, MqttData intent) {
+        MQFromPY m = NetDataFormat.parseObject(NetDataFormat.toJSONString(intent.getM()), MQFromPY.class);
+        MQBackPY mm = new MQBackPY("a", m.getTimestamp());
+        MQTTServiceManager.getInstance().sendMessage(intent.getF(), "answer", mm);
+        Intent pi = new Intent(MQTTService.this, PhoneActivity.class);
+        pi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        pi.putExtra("type", type);
+        pi.putExtra("callphone", m.getSip());
+        pi.putExtra("image", m.getUrl());
+        pi.putExtra("guid", m.getGuid());
+        pi.putExtra("username", m.getMySip());
+        pi.putExtra("community", m.getComm());
+        pi.putExtra("name", m.getName());
+
+        pi.putExtra("python", intent.getF());
+        pi.putExtra("python_time", m.getTimestamp());
+        startActivity(pi);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isRunning = false;
+        scheduler.shutdown();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            stopForeground(false);
+        }
+    }
+}

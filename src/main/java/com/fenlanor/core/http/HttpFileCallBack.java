@@ -1,0 +1,19 @@
+package com.fenlanor.core.http;
+
+import java.io.File;
+
+public abstract class HttpFileCallBack extends HttpCallBack<File> {
+
+    @Override
+    public abstract void onSuccess(Object tag, int method, File object);
+
+    @Override
+    public abstract void onFail(Object tag, int method, String methodName);
+
+    /**
+     * 文件下载或者上传进度
+     **/
+    public void inProgress(float progress, long total, int method) {
+
+    }
+}
