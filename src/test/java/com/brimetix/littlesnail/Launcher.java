@@ -1,0 +1,234 @@
+package com.brimetix.littlesnail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The README's start command: plays the phone and the user. Robolectric makes the manifest's Application, then this
+ * starts the MAIN/LAUNCHER activity and follows every activity that is started or finished. Steps come from the
+ * system property "steps" (separated by ";"):
+ * tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, start:CLASS[?key=value&key=value].
+ * After each step it prints the top activity and the texts it shows, and writes target/screens/NN.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class Launcher {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String cls = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+        try {
+            open(main.setClassName(app, cls));
+        } catch (ClassNotFoundException e) {
+            System.out.println("cannot load the launcher activity " + cls + " (not in the build yet)");
+            return;
+        }
+        pump(300);
+        report("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            doStep(step);
+            pump(300);
+            report(step);
+        }
+        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+    }
+
+    private void doStep(String step) throws Exception {
+        int c = step.indexOf(':');
+        String verb = c < 0 ? step : step.substring(0, c);
+        String arg = c < 0 ? "" : step.substring(c + 1);
+        switch (verb) {
+            case "tap": {
+                View v = find(arg, false);
+                if (v == null) throw new AssertionError("no view " + arg);
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+                break;
+            }
+            case "type": {
+                int eq = arg.indexOf('=');
+                View v = find(arg.substring(0, eq), true);
+                if (!(v instanceof EditText)) throw new AssertionError("no text field " + arg);
+                ((EditText) v).setText(arg.substring(eq + 1));
+                break;
+            }
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                pump(Long.parseLong(arg));
+                break;
+            case "start": {
+                String[] parts = arg.split("\\?", 2);
+                Intent i = new Intent().setClassName(RuntimeEnvironment.getApplication(), parts[0]);
+                if (parts.length > 1) {
+                    for (String kv : parts[1].split("&")) {
+                        String[] p = kv.split("=", 2);
+                        i.putExtra(p[0], p.length > 1 ? p[1] : "");
+                    }
+                }
+                open(i);
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    /** Runs the main looper for ms milliseconds of clock and real time, following started and finished activities. */
+    private void pump(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+            follow();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void follow() throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("  (intent for another app: " + next + ")");
+                continue;
+            }
+            open(next);
+        }
+        while (!stack.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
+            ActivityController<? extends Activity> done = stack.pop();
+            if (!done.get().isDestroyed()) done.pause().stop().destroy();
+            if (!stack.isEmpty()) stack.peek().restart().resume();
+        }
+    }
+
+    private View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) return d.getWindow().getDecorView();
+        return top().getWindow().getDecorView();
+    }
+
+    private View find(String idOrText, boolean editable) {
+        Activity a = top();
+        int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
+        for (View r : new View[] {root(), a.getWindow().getDecorView()}) {
+            View v = id != 0 ? r.findViewById(id) : null;
+            if (v != null) return v;
+            v = byText(r, idOrText, editable);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View byText(View v, String text, boolean editable) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())
+                && (!editable || v instanceof EditText)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = byText(g.getChildAt(i), text, editable);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString().replace('\n', ' '));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+        }
+    }
+
+    private void report(String step) throws Exception {
+        System.out.println("== " + step);
+        if (stack.isEmpty()) {
+            System.out.println("   (no activity left)");
+            return;
+        }
+        List<String> shown = new ArrayList<>();
+        texts(top().getWindow().getDecorView(), shown);
+        System.out.println("   activity: " + top().getClass().getName());
+        System.out.println("   texts: " + shown);
+        View root = root();
+        if (root != top().getWindow().getDecorView()) {
+            List<String> d = new ArrayList<>();
+            texts(root, d);
+            System.out.println("   dialog: " + d);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        View screen = top().getWindow().getDecorView().getRootView();
+        if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+            Bitmap bmp = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bmp);
+            screen.draw(canvas);
+            if (root != top().getWindow().getDecorView() && root.getWidth() > 0) {
+                canvas.translate((screen.getWidth() - root.getWidth()) / 2f, (screen.getHeight() - root.getHeight()) / 2f);
+                root.draw(canvas);
+            }
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            File f = new File(dir, String.format("%02d.png", shot++));
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   screen: " + f.getPath());
+        }
+    }
+}
