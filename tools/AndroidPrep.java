@@ -53,6 +53,7 @@ public class AndroidPrep {
     for (Path aar : list(target.resolve("aar-files/test"), ".aar")) {
       unpackAar(aar, target.resolve("aar/test"), testClasses);
     }
+    for (String e : o.getOrDefault("extraPackages", "").split(":")) if (!e.isEmpty()) pkgs.add(e);
     pkgs.remove(pkg);
 
     // up to date? (R.java and the resource apk newer than manifest, res/, assets/, the AARs and this file)

@@ -16,7 +16,7 @@ import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingDialogHelper;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
@@ -288,7 +288,7 @@ public class FsLoginActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void requestLogin(String pwd) {
-        LoadingDialogHelper.show(this, "");
+        LoadingUtil.show(this, "");
         phoneNumber = phoneEdit.getText().toString();
         phoneNumber = phoneNumber.replaceAll(" ", "");
         String countryCode = countryCodeText.getText().toString();
@@ -321,7 +321,7 @@ public class FsLoginActivity extends BaseActivity implements View.OnClickListene
                 }
                 OkHttpUtil.getInstance().setHeadAPP("authorization", token);
 
-                LoadingDialogHelper.dismiss();
+                LoadingUtil.dismiss();
 
                 openActivity(FsHomeActivity.class);
                 OSUtils.getRomType();
@@ -333,7 +333,7 @@ public class FsLoginActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFail(Object tag, int code, String response) {
                 LogUtil.e("onFail");
-                LoadingDialogHelper.dismiss();
+                LoadingUtil.dismiss();
                 showLoadingDialog(response, R.drawable.log_in_no_icon);
                 loginButton.setEnabled(true);
             }
@@ -389,7 +389,7 @@ public class FsLoginActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean isRegisterEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 }

@@ -1,11 +1,11 @@
 package com.brimetix.littlesnail.init;
 
 import android.content.Context;
-import android.support.a.b;
+import android.support.multidex.MultiDexApplication;
 
 import com.fenlanor.jpush.ZgPushUtil;
 
-public class XzApplication extends b {
+public class XzApplication extends MultiDexApplication {
 
     private static XzApplication sInstance;
     public static Context sContext;

@@ -127,10 +127,10 @@ public class CountryCodeActivity extends BaseTitleActivity {
 
     private void loadCountryCodes() {
         LoadingUtil.show(this);
-        requestGet(UrlConstants.getUrlCountryCode(), null, new HttpCallBack() {
+        requestGet(UrlConstants.getUrlCountryCode(), null, new HttpCallBack<List<CountryCode>>() {
 
             @Override
-            public void onSuccess(Object tag, int id, Object extraParams) {
+            public void onSuccess(Object tag, int id, List<CountryCode> extraParams) {
                 onCountryCodesLoaded(tag, id, (List<CountryCode>) extraParams);
             }
 
@@ -184,8 +184,8 @@ public class CountryCodeActivity extends BaseTitleActivity {
     List<String> indexLetters = new ArrayList<>();
 
     private void scrollToIndex(int pos) {
-        int firstPos = layoutManager.o();
-        int lastPos = layoutManager.p();
+        int firstPos = layoutManager.findFirstVisibleItemPosition();
+        int lastPos = layoutManager.findLastVisibleItemPosition();
 
         // A target at or above firstPos is scrolled to directly.
         if (pos <= firstPos) {

@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class DownloadADIntentService extends IntentService {
-    protected DownloadADIntentService() {
-        super(null);
+    public DownloadADIntentService() {
+        super("DownloadADIntentService");
     }
 
     @Override

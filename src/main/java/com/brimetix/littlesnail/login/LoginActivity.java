@@ -29,7 +29,7 @@ import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.login.beans.LoginInfo;
 import com.brimetix.littlesnail.main.MainActivity;
 import com.brimetix.littlesnail.main.beans.MainData;
-import com.brimetix.littlesnail.mqtt.MqttServiceManager;
+import com.brimetix.littlesnail.mqtt.MqttServiceStarter;
 import com.brimetix.littlesnail.others.MainDataCache;
 import com.brimetix.littlesnail.uimine.UserAgreementActivity;
 import com.brimetix.littlesnail.uimine.UserPrivacyActivity;
@@ -325,9 +325,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("package", packageName);
         // The "+" is stripped before sending, so "+60" is sent as "60".
         map.put("country_code", countryCode.replaceAll("\\+", ""));
-        requestGet(UrlConstants.getUrlLoginCode(), map, new HttpCallBack() {
+        requestGet(UrlConstants.getUrlLoginCode(), map, new HttpCallBack<String>() {
             @Override
-            public void onSuccess(Object tag, int id, Object extraParams) {
+            public void onSuccess(Object tag, int id, String extraParams) {
                 onVerificationCodeSent(tag, id, (String) extraParams);
             }
 
@@ -400,9 +400,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("client_android_version", "" + Build.VERSION.SDK_INT);
 
         LogUtil.d("test","URL_LOGIN:" + UrlConstants.getUrlLogin());
-        requestPost(UrlConstants.getUrlLogin(), map, new HttpCallBack() {
+        requestPost(UrlConstants.getUrlLogin(), map, new HttpCallBack<LoginInfo>() {
             @Override
-            public void onSuccess(Object tag, int id, Object extraParams) {
+            public void onSuccess(Object tag, int id, LoginInfo extraParams) {
                 onLoginSuccess(tag, id, (LoginInfo) extraParams);
             }
 
@@ -513,7 +513,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        final android.support.design.widget.a dialog = new android.support.design.widget.a(this);
+        final android.support.design.widget.BottomSheetDialog dialog = new android.support.design.widget.BottomSheetDialog(this);
         dialog.setContentView(R.layout.dialog_user_privacy);
         // The dialog cannot be cancelled, so only the two buttons close it. Declining finishes the
         // activity without saving the flag, so the dialog shows again next time.
@@ -565,9 +565,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void fetchMainData() {
         Map<String, String> map = new HashMap<>();
         map.put("client_app_version", "" + AppUtils.getAppVersionCode());
-        requestGet(UrlConstants.getUrlMainFreshDate(), map, new HttpCallBack() {
+        requestGet(UrlConstants.getUrlMainFreshDate(), map, new HttpCallBack<MainData>() {
             @Override
-            public void onSuccess(Object tag, int id, Object extraParams) {
+            public void onSuccess(Object tag, int id, MainData extraParams) {
                 onMainDataLoaded(tag, id, (MainData) extraParams);
             }
 
@@ -577,7 +577,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 LoadingUtil.dismiss();
                 LockFragments.openMainPage(LoginActivity.this);
-                MqttServiceManager.start();
+                MqttServiceStarter.start();
                 finish();
             }
 
@@ -586,7 +586,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onFail(Object tag, int id, String error) {
                 LoadingUtil.dismiss();
                 LockFragments.openMainPage(LoginActivity.this);
-                MqttServiceManager.start();
+                MqttServiceStarter.start();
                 finish();
             }
         });

@@ -12,7 +12,7 @@ import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.DialogUtil;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
@@ -22,7 +22,7 @@ import com.brimetix.littlesnail.fstars.FsHomeActivity;
 import com.brimetix.littlesnail.fstars.FsLoginActivity;
 import com.brimetix.littlesnail.main.MainActivity;
 import com.brimetix.littlesnail.main.beans.MainData;
-import com.brimetix.littlesnail.mqtt.MqttServiceManager;
+import com.brimetix.littlesnail.mqtt.MqttServiceStarter;
 import com.brimetix.littlesnail.others.MainDataCache;
 
 import java.util.HashMap;
@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void fetchMainDataAndEnter() {
-        DialogUtil.showLoading(this);
+        LoadingUtil.show(this);
         Map<String, String> params = new HashMap<>();
         int client_app_version = AppUtils.getAppVersionCode();
         params.put("client_app_version", client_app_version + "");
@@ -206,18 +206,18 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 MainDataCache.save(mainData);
                 // Failure leads to the same path as success: home opens and MQTT starts either
                 // way. The only difference is that no data is cached.
-                DialogUtil.dismissLoading();
+                LoadingUtil.dismiss();
                 AppNavigator.openHome(SplashActivity.this);
-                MqttServiceManager.start();
+                MqttServiceStarter.start();
                 finish();
 
             }
 
             @Override
             public void onFail(Object Tag, int errorNo, String strMsg) {
-                DialogUtil.dismissLoading();
+                LoadingUtil.dismiss();
                 AppNavigator.openHome(SplashActivity.this);
-                MqttServiceManager.start();
+                MqttServiceStarter.start();
                 finish();
             }
         });

@@ -54,8 +54,8 @@ public class ApplyKeyActivity extends BaseActivity {
 
         ApplyKeyFragment applyKeyFragment = ApplyKeyFragment.newInstance();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.framelayout, applyKeyFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.framelayout, applyKeyFragment);
+        fragmentTransaction.commit();
 
     }
 
@@ -83,12 +83,10 @@ public class ApplyKeyActivity extends BaseActivity {
             public void onSuccess(Object Tag, int id, final MainData mainData) {
                 //缓存数据
                 MainDataCache.save(mainData);
-                // 10003 is posted as soon as the data is cached, before the default room is
-                // checked.
-                EventBus.getDefault().post(new EventBusBean<>(0, 10003, false));
                 //有默认房间则进入钥匙页面
                 String def_room = (String) LSSpUtil.get("def_room_uid", "");
                 if (!TextUtils.isEmpty(def_room)) {
+                    EventBus.getDefault().post(new EventBusBean<>(0, 10003, true));
                     openActivity(KeyActivity.class);
                     finish();
                 } else {

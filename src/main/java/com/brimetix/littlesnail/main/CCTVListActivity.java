@@ -161,6 +161,8 @@ public class CCTVListActivity extends BaseTitleActivity {
                 cctvList.clear();
                 if (data != null && data.size() > 0) {
                     cctvList.addAll(data);
+                    dataLoaded = true;
+                    emptyText.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 } else {
                     // Notify even when the result is empty, so rows from an earlier load

@@ -12,8 +12,8 @@ import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.jpush.ZgPushUtil;
 import com.brimetix.littlesnail.login.LoginActivity;
 import com.brimetix.littlesnail.main.beans.MainData;
-import com.brimetix.littlesnail.mqtt.MqttConnectionManager;
-import com.brimetix.littlesnail.mqtt.MqttServiceManager;
+import com.brimetix.littlesnail.mqtt.MQTTServiceManager;
+import com.brimetix.littlesnail.mqtt.MqttServiceStarter;
 import com.brimetix.littlesnail.others.MainDataCache;
 
 import java.util.HashMap;
@@ -70,8 +70,8 @@ public class DataFreshActivity extends BaseActivity {
                 // with the rest.
                 String localphonetime = (String) LSSpUtil.get("sp_local_phone_time", "");
                 LSSpUtil.clearAll();//清空sp缓存数据
-                MqttServiceManager.stopService();
-                MqttConnectionManager.getInstance().disconnect(true);
+                MqttServiceStarter.stop();
+                MQTTServiceManager.getInstance().release(true);
                 // 保持版本号和时间记录
                 LSSpUtil.put("sp_version_code", AppUtils.getAppVersionCode());
                 LSSpUtil.put("sp_local_phone_time", localphonetime);

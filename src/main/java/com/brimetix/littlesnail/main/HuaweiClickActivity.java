@@ -9,7 +9,7 @@ import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.NetDataFormat;
 import com.brimetix.littlesnail.login.SplashActivity;
-import com.brimetix.littlesnail.mqtt.MqttServiceManager;
+import com.brimetix.littlesnail.mqtt.MqttServiceStarter;
 import com.brimetix.littlesnail.mqtt.beans.MQFromPY;
 import com.brimetix.littlesnail.uikeys.NoticeActivity;
 import com.brimetix.littlesnail.uikeys.beans.NoticePush;
@@ -58,7 +58,7 @@ public class HuaweiClickActivity extends BaseActivity {
             // string.
             String extra = jsonObject.optString("n_extras");
             // 将消息ID和ROM类型交给JPush
-            cn.jpush.android.b.d.a(this, id, romType);
+            cn.jpush.android.api.JPushInterface.reportNotificationOpened(this, id, romType);
             //跳转页面
             handlePushContent(String.valueOf(extra));
             // The activity finishes only after a successful parse. On a JSONException it stays
@@ -144,7 +144,7 @@ public class HuaweiClickActivity extends BaseActivity {
                     // 拉起mqtt
                     LogUtil.e("-->checkMQTT:", getClass().getSimpleName() + " try startService MQTTServiceManager");
                     // The MQTT service is started after the call screen has been launched.
-                    MqttServiceManager.startService();
+                    MqttServiceStarter.start();
                 }
             } else {
                 intent2 = new Intent(this, DoorRecordActivity.class);//开门记录

@@ -56,9 +56,9 @@ public class KeyActivity extends BaseActivity {
 
         //加载Fragment
         KeyFragment keyFragment = KeyFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.framelayout, keyFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.framelayout, keyFragment);
+        transaction.commit();
     }
 
     @Override

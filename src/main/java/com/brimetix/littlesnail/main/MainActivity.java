@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.Permission;
 import com.fenlanor.core.TabConfig;
 import com.fenlanor.core.base.BaseActivity;
 import com.fenlanor.core.base.PhoneSyncTask;
@@ -27,7 +27,7 @@ import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.keep.MqttData;
-import com.fenlanor.core.others.LoadingHelper;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.ContactsUtil;
 import com.fenlanor.core.utils.LSSpUtil;
@@ -47,8 +47,8 @@ import com.brimetix.littlesnail.main.beans.LocalPhone;
 import com.brimetix.littlesnail.main.beans.LocalPhoneItem;
 import com.brimetix.littlesnail.main.beans.LogoutMsg;
 import com.brimetix.littlesnail.main.beans.MainData;
-import com.brimetix.littlesnail.mqtt.MqttClientManager;
-import com.brimetix.littlesnail.mqtt.MqttServiceManager;
+import com.brimetix.littlesnail.mqtt.MQTTServiceManager;
+import com.brimetix.littlesnail.mqtt.MqttServiceStarter;
 import com.brimetix.littlesnail.others.MainDataCache;
 import com.brimetix.littlesnail.others.NetWorkReceiver;
 import com.brimetix.littlesnail.others.PermissionHelper;
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
 
     private void refreshData(boolean showLoading) {
         if (showLoading) {
-            LoadingHelper.show(this, "");
+            LoadingUtil.show(this, "");
         }
 
         Map<String, String> map = new HashMap<>();
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                 projectUids = data.getProject_uid();
                 applyMainData(data);
 
-                LoadingHelper.dismiss();
+                LoadingUtil.dismiss();
 
                 // Set only by an MQTT "fresh" message or event 10002, so automatic loads stay
                 // silent and only these requests get a toast and a 10003 result.
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                 // falls back to the apply-key layout; with a cache the cached layout stays.
                 if (showLoading) {
                     applyMainData(null);
-                    LoadingHelper.dismiss();
+                    LoadingUtil.dismiss();
                 }
 
                 if (freshRequested) {
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
 
         LogUtil.e("-->checkMQTT:", getClass().getSimpleName() + " try startService MQTTServiceManager");
         // The MQTT service is started again on every tab change.
-        MqttServiceManager.start();
+        MqttServiceStarter.start();
 
     }
 
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
             // logout below runs; with details only the dialog is shown, and its confirm posts
             // 10001 later.
             case 1006:
-                if (work.getData() != null) {
+                if (!TextUtils.isEmpty((String) work.getData())) {
                     LogoutMsg logoutMsg = NetDataFormat.parseObject((String) work.getData(), LogoutMsg.class);
                     showLogoutDialog(logoutMsg.getClient_last_login(), logoutMsg.getClient_mobile());
                     break;
@@ -260,8 +260,8 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                     // The whole store is cleared before MQTT is stopped; only the version code and
                     // contacts time are put back.
                     LSSpUtil.clearAll(); //清空整个sp
-                    MqttServiceManager.stop();
-                    MqttClientManager.getInstance().disconnect(true);
+                    MqttServiceStarter.stop();
+                    MQTTServiceManager.getInstance().release(true);
                     LSSpUtil.put("sp_version_code", AppUtils.getAppVersionCode());
                     LSSpUtil.put("sp_local_phone_time", localPhoneTime);
                     if (TextUtils.equals("northbay", "goldleaf")) {
@@ -459,9 +459,9 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                     redDot.setVisibility(View.VISIBLE);
                 }
                 fragments.add(KeyFragment.newInstance());
-                // Inserted at index 0, giving the order Service, Key, then Mine after the append
-                // below.
-                fragments.add(0, ServiceFragment.newInstance());
+                // Added after the key page, giving the order Key, Service, then Mine after the
+                // append below, as the tab labels read.
+                fragments.add(ServiceFragment.newInstance());
 
                 //绑定房间，保持推送的通畅
                 roomBound = true;
@@ -473,12 +473,10 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
         }
 
         // 初始化标识的值和系统记录的有不一致的情况
-        if (mode != tabMode) {
-            // A mode change means the fragment list no longer matches the old tab index, so -1
-            // marks the previous page as unknown; it also keeps switchTab from returning early for
-            // index 0.
-            currentTab = -1;
-        }
+        // The fragment list is rebuilt with new pages, so it no longer matches the old tab index;
+        // -1 marks the previous page as unknown and keeps switchTab from returning early for
+        // index 0.
+        currentTab = -1;
         tabMode = mode;
 
         //我的
@@ -506,45 +504,45 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
             return;
         }
         FragmentManager supportfragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = supportfragmentManager.a();
+        FragmentTransaction transaction = supportfragmentManager.beginTransaction();
 
         if (isInit) {
-            supportfragmentManager.d().clear();
-            transaction.d();
+            for (Fragment old : supportfragmentManager.getFragments()) transaction.remove(old);
+            transaction.commitNowAllowingStateLoss();
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment targetFragment = fragments.get(targetTab);
 
-        LogUtil.e("Fragmentwk", fragmentManager.d().size() + "   isInit：" + isInit + "   isAdded：" + targetFragment.isAdded() + "   lastID: " + currentTab);
+        LogUtil.e("Fragmentwk", fragmentManager.getFragments().size() + "   isInit：" + isInit + "   isAdded：" + targetFragment.isAdded() + "   lastID: " + currentTab);
         // 切换过程
         if (!targetFragment.isAdded()) {// 未添加，则直接添加
             // With no known previous page, every other fragment held by the manager is passed to
             // the same call used for the single previous page in the else branch.
             if (currentTab == -1) {//添加目标页，隐藏其他页
-                fragmentTransaction.a(R.id.framelayout, targetFragment);
-                List<Fragment> list = fragmentManager.d();
+                fragmentTransaction.add(R.id.framelayout, targetFragment);
+                List<Fragment> list = fragmentManager.getFragments();
                 if (list != null) {
                     for (Fragment child : list) {
                         if (child != null && child != targetFragment) {
-                            fragmentTransaction.b(child);
+                            fragmentTransaction.hide(child);
                         }
                     }
                 }
             } else {
-                fragmentTransaction.b(fragments.get(currentTab)).a(R.id.framelayout, targetFragment);
+                fragmentTransaction.hide(fragments.get(currentTab)).add(R.id.framelayout, targetFragment);
             }
         } else {//已添加，则隐藏其他，直接显示targetFragment
             if (currentTab != -1) {
-                fragmentTransaction.b(fragments.get(currentTab)).c(targetFragment);
+                fragmentTransaction.hide(fragments.get(currentTab)).show(targetFragment);
             } else {
                 //显示目标页，隐藏其他页
-                fragmentTransaction.c(targetFragment);
-                List<Fragment> list = fragmentManager.d();
+                fragmentTransaction.show(targetFragment);
+                List<Fragment> list = fragmentManager.getFragments();
                 if (list != null) {
                     for (Fragment child : list) {
                         if (child != null && child != targetFragment) {
-                            fragmentTransaction.b(child);
+                            fragmentTransaction.hide(child);
                         }
                     }
                 }
@@ -552,7 +550,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
         }
         // Updated before commit so the next call compares against this tab.
         currentTab = targetTab;
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -570,6 +568,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
             return;
         }
 
+        localPhones.clear();
         if (local_phone.getPhone() != null) {
             localPhones.addAll(local_phone.getPhone());
         }
@@ -615,7 +614,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
 
         switch (requestCode) {
             case 101: //重新获得相机权限，直接扫码
-                if (ZGPermissionUtil.hasPermissions(this, d.a.b)) {
+                if (ZGPermissionUtil.hasPermissions(this, Permission.Group.CAMERA)) {
                     openActivity(QRCodeActivity.class);
                 } else {
                     ToastUtils.show(getResString(R.string.permission_ondenied_cant_do_next));
@@ -623,7 +622,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                 break;
 
             case 106: //重新申请存储权限
-                if (ZGPermissionUtil.hasPermissions(this, d.a.c)) {
+                if (ZGPermissionUtil.hasPermissions(this, Permission.Group.STORAGE)) {
                     ToastUtils.show(getResString(R.string.permission_storage_ongranted_click_to_update));
                 } else {
                     ToastUtils.show(getResString(R.string.permission_ondenied_cant_do_next));
@@ -631,8 +630,8 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                 break;
 
             case 102: // 重新申请更新通信录
-                if (ZGPermissionUtil.hasPermissions(this, d.a.c)) {
-                    // After storage permission is granted on return, every held contact is
+                if (ZGPermissionUtil.hasPermissions(this, Permission.Group.CONTACTS)) {
+                    // After contacts permission is granted on return, every held contact is
                     // inserted one by one.
                     for (int i = 0; i < localPhones.size(); i++) {
                         ContactsUtil.insertOrAddContact(this, localPhones.get(i).getName(), localPhones.get(i).getPhone());

@@ -43,9 +43,9 @@ public class MineActivity extends BaseActivity {
     @Override
     public void initListener() {
         MineFragment mineFragment = MineFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.framelayout, mineFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.framelayout, mineFragment);
+        transaction.commit();
     }
 
     @Override

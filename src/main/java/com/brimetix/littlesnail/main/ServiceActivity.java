@@ -312,9 +312,9 @@ public class ServiceActivity extends BaseActivity {
     public static int lockCount = 0;
     private void getMainFresh(boolean isPassWord) {
         HashMap<String, String> params = new HashMap<>();
-        requestGet(UrlConstants.getUrlMainFreshDate(), params, new HttpCallBack() {
+        requestGet(UrlConstants.getUrlMainFreshDate(), params, new HttpCallBack<MainData>() {
             @Override
-            public void onSuccess(Object tag, int resCode, Object resData) {
+            public void onSuccess(Object tag, int resCode, MainData resData) {
                 MainData mainData = (MainData) resData;
                 //保存用户数据
                 LSSpUtil.put("key_normal_blue", NetDataFormat.toJSONString(mainData));
@@ -435,9 +435,9 @@ public class ServiceActivity extends BaseActivity {
         // The height is set before the request goes out, so a later onResume does not request
         // again even if this request fails.
         computeItemHeight();
-        requestGet(UrlConstants.getUrlServiceThirdparty(), null, new HttpCallBack() {
+        requestGet(UrlConstants.getUrlServiceThirdparty(), null, new HttpCallBack<List<ThirdPartBean>>() {
             @Override
-            public void onSuccess(Object tag, int resCode, Object resData) {
+            public void onSuccess(Object tag, int resCode, List<ThirdPartBean> resData) {
                 List<ThirdPartBean> temp = (List<ThirdPartBean>) resData;
                 thirdPartBeans.clear();
                 if(temp != null && temp.size()> 0){

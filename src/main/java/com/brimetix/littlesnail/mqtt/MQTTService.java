@@ -8,7 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 
 import com.fenlanor.core.keep.MqttData;
 import com.fenlanor.core.utils.LogUtil;
@@ -77,7 +77,7 @@ public class MQTTService extends Service implements MQTTServiceManager.MqttMessa
             Intent nfIntent = new Intent(this, MainActivity.class);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode,
-                    nfIntent, flags);
+                    nfIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -85,16 +85,16 @@ public class MQTTService extends Service implements MQTTServiceManager.MqttMessa
             //注册
             notificationManager.createNotificationChannel(notificationChannel);
 
-            v.b builder = new v.b(this, channelId);
-            builder.a(getResources().getString(R.string.app_name))
-                    .b("通信服务正在运行")
-                    .a(System.currentTimeMillis())
-                    .a(true)
-                    .a(R.drawable.mz_push_notification_small_icon)
-                    .c(3)
-                    .a(pendingIntent)
-                    .b(-1);
-            Notification notification = builder.b();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+            builder.setContentTitle(getResources().getString(R.string.app_name))
+                    .setContentText("通信服务正在运行")
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.mz_push_notification_small_icon)
+                    .setPriority(3)
+                    .setContentIntent(pendingIntent)
+                    .setDefaults(-1);
+            Notification notification = builder.build();
 
             startForeground(startId, notification);
 

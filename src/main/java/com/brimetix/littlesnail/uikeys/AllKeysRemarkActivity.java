@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.fenlanor.core.base.BaseActivity;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingDialog;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.ToastUtils;
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 总钥匙申请-备注
  */
-public class AllKeysRemarkActivity extends BaseActivity {
+public class AllKeysRemarkActivity extends BaseTitleActivity {
 
     private EditText remarkEditText;
     private Button commitButton;
@@ -46,7 +46,7 @@ public class AllKeysRemarkActivity extends BaseActivity {
         this.buildingId = intent.getStringExtra("building_id");
         this.roomId = intent.getStringExtra("room_id");
 
-        setTitleText(getStringById(R.string.remarks));
+        setTitleText(getResString(R.string.remarks));
     }
 
     @Override
@@ -67,8 +67,8 @@ public class AllKeysRemarkActivity extends BaseActivity {
      */
     private void submitRemark() {
         String remark = remarkEditText.getText().toString();
-        LoadingDialog.show(this);
-        Map<String, Object> map = new HashMap<>();
+        LoadingUtil.show(this);
+        Map<String, String> map = new HashMap<>();
         map.put("record_type", "2");
         map.put("record_identity", recordIdentity);
         // If no real name is stored, an empty string is sent rather than leaving the key out.
@@ -81,15 +81,15 @@ public class AllKeysRemarkActivity extends BaseActivity {
             map.put("record_remark", remark);
         }
         LogUtil.d("param list：" + map.toString());
-        httpPost(UrlConstants.getUrlMineApplyKey(), map, new HttpCallBack<BuildingInfo>() {
+        requestPost(UrlConstants.getUrlMineApplyKey(), map, new HttpCallBack<BuildingInfo>() {
             @Override
             public void onSuccess(Object objTag, int responseId, BuildingInfo obj) {
                 LogUtil.e("commit onSuccess");
-                ToastUtils.show(getStringById(R.string.commit_success));
+                ToastUtils.show(getResString(R.string.commit_success));
                 // Event 12000 is posted to listeners before this screen closes.
                 EventBus.getDefault().post(new EventBusBean<String>(0, 12000, ""));
                 Intent intent = new Intent();
-                LoadingDialog.dismiss();
+                LoadingUtil.dismiss();
                 finish();
             }
 
@@ -97,7 +97,7 @@ public class AllKeysRemarkActivity extends BaseActivity {
             public void onFail(Object req, int errorCode, String errorMsg) {
                 LogUtil.e("commit onFail");
                 ToastUtils.show(errorMsg);
-                LoadingDialog.dismiss();
+                LoadingUtil.dismiss();
             }
         });
     }

@@ -6,7 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.fenlanor.core.base.BaseActivity;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.UrlConstants;
 import com.brimetix.littlesnail.R;
@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 公告消息
  */
-public class NoticeActivity extends BaseActivity {
+public class NoticeActivity extends BaseTitleActivity {
 
     private String detailUrl;
     private WebView webView;
@@ -28,7 +28,7 @@ public class NoticeActivity extends BaseActivity {
     public void initLayout() {
         setContentView(R.layout.activity_notice_detail);
 
-        setTitleText(getStringById(R.string.property_management_office));
+        setTitleText(getResString(R.string.property_management_office));
     }
 
     @Override
@@ -55,13 +55,9 @@ public class NoticeActivity extends BaseActivity {
         webSettings.setDefaultFontSize(14);
         webSettings.setSupportZoom(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCachePath(this.getApplicationContext().getCacheDir()
-                .getAbsolutePath());
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        // LOAD_NO_CACHE makes the page load from the network every time, even though the app cache
-        // is enabled above.
+        // LOAD_NO_CACHE makes the page load from the network every time.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);//不使用缓存
 
         webView.setWebViewClient(new WebViewClient() {

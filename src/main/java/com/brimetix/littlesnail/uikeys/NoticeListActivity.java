@@ -10,11 +10,10 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.fenlanor.core.base.BaseActivity;
-import com.fenlanor.core.http.EventBusBean;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingDialog;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.others.ZGHLHeader;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.uikeys.beans.NoticeItem;
@@ -30,12 +29,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
  * 公告-列表、删除
  */
-public class NoticeListActivity extends BaseActivity {
+public class NoticeListActivity extends BaseTitleActivity {
 
     private SmartRefreshLayout refreshLayout;
     private TextView emptyText;
@@ -53,7 +50,7 @@ public class NoticeListActivity extends BaseActivity {
     public void initLayout() {
         setContentView(R.layout.activity_notice_list);
 
-        setTitleText(getStringById(R.string.notice_announcement));
+        setTitleText(getResString(R.string.notice_announcement));
     }
 
     @Override
@@ -76,7 +73,8 @@ public class NoticeListActivity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // The page is advanced before the request, so the request asks for the next page.
+                // The page is advanced before the request, so the request asks for the next page;
+                // a failed load-more steps it back.
                 pageIndex++;
                 loadNotices(false, 30);
             }
@@ -137,9 +135,9 @@ public class NoticeListActivity extends BaseActivity {
                 holder.setOnClickListener(R.id.delete_swipe, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // openNotice reads the status before it is set to 1 here, so an unread
-                        // notice still triggers the read event. The dot is then hidden without
-                        // reloading the list.
+                        // openNotice passes the status before it is set to 1 here, so the detail
+                        // screen still posts the read event for an unread notice. The dot is then
+                        // hidden without reloading the list.
                         openNotice(item.getUid(), item.getNotice_source(), item.getStatus());
                         item.setStatus(1);
                         holder.setVisible(R.id.img_dot, false);
@@ -149,7 +147,7 @@ public class NoticeListActivity extends BaseActivity {
         };
         recyclerView.setAdapter(adapter);
         // The first load counts as a refresh. loadNotices dismisses the dialog on either outcome.
-        LoadingDialog.show(this);
+        LoadingUtil.show(this);
         loadNotices(true, 30);
     }
 
@@ -159,9 +157,6 @@ public class NoticeListActivity extends BaseActivity {
     }
 
     private void openNotice(String uid, String title, int status) {
-        if (status == 0) {
-            postNoticeEvent(uid);
-        }
         Intent intent = new Intent(this, NoticeActivity.class);
         intent.putExtra("notice_uid", uid);
         // The notice source becomes the detail screen's title.
@@ -170,28 +165,24 @@ public class NoticeListActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void postNoticeEvent(String uid) {
-        EventBus.getDefault().post(new EventBusBean<String>(0, 10010, uid));
-    }
-
     private void deleteNotice(String uid) {
-        LoadingDialog.show(this);
-        Map<String, Object> map = new HashMap<>();
+        LoadingUtil.show(this);
+        Map<String, String> map = new HashMap<>();
         // The uid is appended to the path as given. The empty map sends no parameters.
-        httpDelete(UrlConstants.getUrlNotice() + "/" + uid, map,
+        requestDelete(UrlConstants.getUrlNotice() + "/" + uid, map,
                 new HttpCallBack<List<NoticeItem>>() {
                     @Override
                     public void onSuccess(Object objTag, int responseId,
                                           List<NoticeItem> obj) {
                         pageIndex = 1;
                         loadNotices(true, 30);
-                        showToast(getStringById(R.string.deletesucc));
-                        LoadingDialog.dismiss();
+                        showToast(getResString(R.string.deletesucc));
+                        LoadingUtil.dismiss();
                     }
 
                     @Override
                     public void onFail(Object req, int errorCode, String errorMsg) {
-                        LoadingDialog.dismiss();
+                        LoadingUtil.dismiss();
                         showToast(errorMsg);
                     }
                 });
@@ -207,7 +198,7 @@ public class NoticeListActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("page", pageIndex + "");
         map.put("size", pageSize + "");
-        httpGet(UrlConstants.getUrlNotice(), map, new HttpCallBack<List<NoticeItem>>() {
+        requestGet(UrlConstants.getUrlNotice(), map, new HttpCallBack<List<NoticeItem>>() {
             @Override
             public void onSuccess(Object objTag, int responseId, List<NoticeItem> obj) {
                 // The list is cleared only on success, so old rows stay on screen until new data
@@ -223,21 +214,26 @@ public class NoticeListActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                LoadingDialog.dismiss();
+                LoadingUtil.dismiss();
                 // The empty view appears only when the whole list is empty, not when just one page
                 // comes back empty.
                 if (notices.size() == 0) {
                     showEmptyView();
+                } else {
+                    emptyText.setVisibility(View.GONE);
+                    refreshLayout.setEnableLoadMore(true);
                 }
             }
 
             @Override
             public void onFail(Object req, int errorCode, String errorMsg) {
-                LoadingDialog.dismiss();
+                LoadingUtil.dismiss();
                 // A failed load-more keeps the existing rows. Only a failed refresh shows the
                 // empty view.
                 if (refresh) {
                     showEmptyView();
+                } else {
+                    pageIndex--;
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
@@ -247,9 +243,9 @@ public class NoticeListActivity extends BaseActivity {
 
     private void showEmptyView() {
         emptyText.setVisibility(View.VISIBLE);
-        emptyText.setText(getStringById(R.string.no_announcement));
+        emptyText.setText(getResString(R.string.no_announcement));
         emptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.wujil_icon, 0, 0);
-        // Load-more stays disabled while the empty view is shown.
+        // Load-more stays disabled while the empty view is shown; rows arriving turn it back on.
         refreshLayout.setEnableLoadMore(false);
     }
 
@@ -290,12 +286,12 @@ public class NoticeListActivity extends BaseActivity {
         String result;
         // Both "today" and "yesterday" also require the time to be less than 48 hours old.
         if (difValue == 0 && recent) {
-            result = getStringById(R.string.today) + " " + NoticeListActivity.formatHourMinute(time);
+            result = getResString(R.string.today) + " " + NoticeListActivity.formatHourMinute(time);
         } else if (difValue == 1 && recent) {
-            result = getStringById(R.string.yesterday) + " " + NoticeListActivity.formatHourMinute(time);
+            result = getResString(R.string.yesterday) + " " + NoticeListActivity.formatHourMinute(time);
         } else {
             Date date = new Date(time);
-            SimpleDateFormat format = new SimpleDateFormat(getStringById(R.string.time_type1));
+            SimpleDateFormat format = new SimpleDateFormat(getResString(R.string.time_type1));
             result = format.format(date);
         }
         return result;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
-import com.fenlanor.core.base.BaseActivity;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.utils.LSSpUtil;
@@ -26,7 +26,7 @@ import com.brimetix.littlesnail.main.beans.MainData;
 /**
  * 扫描动态密码
  */
-public class QRCodeActivity extends BaseActivity
+public class QRCodeActivity extends BaseTitleActivity
         implements QRCodeView.Delegate {
 
     private final static String logTag = "QRCodeActivity";
@@ -41,8 +41,8 @@ public class QRCodeActivity extends BaseActivity
     @Override
     public void initLayout() {
         setContentView(R.layout.activity_qrcode);
-        setTitleText(getStringById(R.string.scan_open));
-        setRightText(getStringById(R.string.help), new View.OnClickListener() {
+        setTitleText(getResString(R.string.scan_open));
+        setRightText(getResString(R.string.help), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHintDialog();
@@ -112,7 +112,7 @@ public class QRCodeActivity extends BaseActivity
 
     @Override
     public void onScanQRCodeOpenCameraError() {
-        LogUtil.e(logTag, getStringById(R.string.open_camera_fail));
+        LogUtil.e(logTag, getResString(R.string.open_camera_fail));
     }
 
     /**
@@ -126,7 +126,7 @@ public class QRCodeActivity extends BaseActivity
         // 二维码数据格式为  XW+冒号+base64encode(reverse(原文本))
         // 校验码格式判断，格式以 XW: 开头
         if (result != null && result.startsWith("XW:")) {
-            String middleResult = result.substring(2, result.length()); //取 XW 之后的部分
+            String middleResult = result.substring(3, result.length()); //取 XW: 之后的部分
             // 解密二维码数据
             middleResult = new String(ZghlUtil.base64Decode(middleResult));
             // Decoded text of 8 characters or fewer is ignored: no error is shown and no request
@@ -161,7 +161,7 @@ public class QRCodeActivity extends BaseActivity
                 code = middleResult.substring(0, 8);
                 if (codeKnown) {
                     //已添加的钥匙，直接展示授权码
-                    openActivity(QRCodeSuccessActivity.class, "code", code);
+                    openActivityWithExtra(QRCodeSuccessActivity.class, "code", code);
                     finish();
                 } else {
                     //去网络校验二维码是否合法
@@ -169,7 +169,7 @@ public class QRCodeActivity extends BaseActivity
                 }
             }
         } else {
-            showError(getStringById(R.string.please_scan_qrcode));
+            showError(getResString(R.string.please_scan_qrcode));
         }
     }
 
@@ -179,11 +179,11 @@ public class QRCodeActivity extends BaseActivity
     private void checkCodeAndOpen(String INFO, final String code) {
         // The id is appended to the URL path exactly as scanned. The response body is not used,
         // only success or failure.
-        httpGet(UrlConstants.getUrlQrCheckGuid() + INFO, null,
+        requestGet(UrlConstants.getUrlQrCheckGuid() + INFO, null,
                 new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(Object objTag, int responseId, String obj) {
-                        openActivity(QRCodeSuccessActivity.class, "code", code);
+                        openActivityWithExtra(QRCodeSuccessActivity.class, "code", code);
                         finish();
                     }
 

@@ -2,13 +2,13 @@ package com.brimetix.littlesnail.uikeys;
 
 import android.widget.TextView;
 
-import com.fenlanor.core.base.BaseActivity;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.brimetix.littlesnail.R;
 
 /**
  * 展示扫码得到的动态密码
  */
-public class QRCodeSuccessActivity extends BaseActivity {
+public class QRCodeSuccessActivity extends BaseTitleActivity {
 
     private TextView codeText;
 
@@ -16,7 +16,7 @@ public class QRCodeSuccessActivity extends BaseActivity {
     public void initLayout() {
         setContentView(R.layout.activity_qrcode_success);
 
-        setTitleText(getStringById(R.string.qrcode_pwd));
+        setTitleText(getResString(R.string.qrcode_pwd));
     }
 
     @Override

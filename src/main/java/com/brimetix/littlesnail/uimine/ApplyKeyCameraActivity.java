@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenlanor.core.base.BaseActivity;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.utils.BitmapUtils;
 import com.brimetix.littlesnail.R;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
  * Full-screen capture for one photo. The Event extra picks the overlay mask. The saved file path
  * is posted on EventBus with that event type, and then the activity finishes.
  */
-public class ApplyKeyCameraActivity extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener {
+public class ApplyKeyCameraActivity extends BaseTitleActivity implements SurfaceHolder.Callback, View.OnClickListener {
 
   private Camera camera;
   private ImageView previewMask;

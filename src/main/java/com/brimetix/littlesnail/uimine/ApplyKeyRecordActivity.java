@@ -14,7 +14,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingDialog;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.others.ZGHLHeader;
 import com.fenlanor.core.utils.LogUtil;
 import com.brimetix.littlesnail.R;
@@ -66,9 +66,9 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
         new OnLoadMoreListener() {
           @Override
           public void onLoadMore(final RefreshLayout layout) {
-            // When currentPage is not below totalPages, the footer finishes after 1000 ms and is
-            // marked as having no more data.
-            if (totalPages > currentPage) {
+            // currentPage is the next page to load. Past totalPages, the footer finishes after
+            // 1000 ms and is marked as having no more data.
+            if (totalPages >= currentPage) {
               loadRecords(false, false, currentPage);
             } else {
               refreshLayout.finishLoadMore(1000, true, true);
@@ -146,9 +146,9 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
    * showLoading marks the first load: it shows the dialog and is the only case that shows the
    * empty text. refresh clears records before new ones are added.
    */
-  public void loadRecords(final boolean showLoading, final boolean refresh, int page) {
+  public void loadRecords(final boolean showLoading, final boolean refresh, final int page) {
     if (showLoading) {
-      LoadingDialog.show(this, "");
+      LoadingUtil.show(this, "");
     }
 
     String url = UrlConstants.getUrlMineApplyRecord();
@@ -163,10 +163,10 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
         new HttpCallBack<RecordInfo>() {
           public void onSuccess(Object object, int code, RecordInfo o) {
             LogUtil.e("onSuccess", String.valueOf(o));
-            // Incremented on every successful response, refreshes included.
-            currentPage++;
+            // The page after the one just loaded, so a refresh starts paging over from page 2.
+            currentPage = page + 1;
             if (showLoading) {
-              LoadingDialog.dismiss();
+              LoadingUtil.dismiss();
             }
             if (refresh) {
               records.clear();
@@ -179,6 +179,9 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
             } else {
               records.addAll(o.getData());
             }
+            if (o != null) {
+              totalPages = o.getLast_page();
+            }
             // Both are finished, since either gesture may have started this request.
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
@@ -189,11 +192,12 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
           public void onFail(Object object, int code, String msg) {
             LogUtil.e("onFail");
             if (showLoading) {
-              LoadingDialog.dismiss();
+              LoadingUtil.dismiss();
               showEmpty();
             } else {
               showToast(getResString(R.string.load_more_fail));
               refreshLayout.finishRefresh();
+              refreshLayout.finishLoadMore();
             }
           }
         });

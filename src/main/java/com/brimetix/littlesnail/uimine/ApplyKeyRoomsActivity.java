@@ -11,7 +11,7 @@ import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingDialog;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.PinyinUtils;
 import com.brimetix.littlesnail.R;
@@ -116,7 +116,7 @@ public class ApplyKeyRoomsActivity extends BaseTitleActivity {
         new MultiItemTypeAdapter.OnItemClickListener() {
           @Override
           public void onItemClick(View view, RecyclerView.ViewHolder holder, final int position) {
-            LoadingDialog.show(ApplyKeyRoomsActivity.this, "");
+            LoadingUtil.show(ApplyKeyRoomsActivity.this, "");
             // Checks the room's gate before moving on, with the room uid appended as a path
             // segment.
             String url = UrlConstants.getUrlApplydoorUsergate() + "/" + rooms.get(position).getUid();
@@ -127,15 +127,15 @@ public class ApplyKeyRoomsActivity extends BaseTitleActivity {
                   @Override
                   public void onSuccess(Object object, int code, String s) {
                     LogUtil.e("onSuccess", "" + s);
-                    LoadingDialog.dismiss();
+                    LoadingUtil.dismiss();
                     selectRoom(position);
                   }
 
                   @Override
                   public void onFail(Object object, int code, String msg) {
                     LogUtil.e("onFail");
-                    LoadingDialog.dismiss();
-                    // On 1113 the phone confirm dialog is prepared with selectedInfo's phone, or
+                    LoadingUtil.dismiss();
+                    // On 1113 the phone confirm dialog is shown with selectedInfo's phone, or
                     // "" when that is empty. Confirming proceeds as on success. Other codes show
                     // the server message as a toast.
                     if (code == 1113) {
@@ -149,6 +149,7 @@ public class ApplyKeyRoomsActivity extends BaseTitleActivity {
                               selectRoom(position);
                             }
                           });
+                      avatardialog.show();
                       return;
                     }
                     showToast(msg);
@@ -189,7 +190,7 @@ public class ApplyKeyRoomsActivity extends BaseTitleActivity {
   }
 
   private void loadRooms() {
-    LoadingDialog.show(this, "");
+    LoadingUtil.show(this, "");
     BuildingInfo building = selectedInfo.getBuilding();
     String url = UrlConstants.getUrlMineApplyRoom();
 
@@ -203,7 +204,7 @@ public class ApplyKeyRoomsActivity extends BaseTitleActivity {
           @Override
           public void onSuccess(Object object, int code, List<RoomsInfo> rooms) {
             LogUtil.e("onSuccess", "" + (rooms == null ? 0 : rooms.size()));
-            LoadingDialog.dismiss();
+            LoadingUtil.dismiss();
             // A null or empty list shows the empty text, and no side-bar letters are set.
             if (rooms == null || rooms.size() == 0) {
               showEmpty();
@@ -215,7 +216,7 @@ public class ApplyKeyRoomsActivity extends BaseTitleActivity {
           @Override
           public void onFail(Object object, int code, String msg) {
             LogUtil.e("onFail");
-            LoadingDialog.dismiss();
+            LoadingUtil.dismiss();
             showEmpty();
           }
         });
@@ -281,6 +282,11 @@ public class ApplyKeyRoomsActivity extends BaseTitleActivity {
       // Case-sensitive, character-by-character comparison, so "1001" sorts before "201".
       return lhs.getCityPinyin().compareTo(rhs.getCityPinyin());
     }
+  }
+
+  @Override
+  public boolean isEventBusEnabled() {
+    return true;
   }
 
   @Override

@@ -24,7 +24,7 @@ import com.fenlanor.core.base.BaseActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingDialog;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.ZghlUtil;
 import com.brimetix.littlesnail.R;
@@ -99,7 +99,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
     public void initListener() {
         dataList = new ArrayList<>();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new CommonAdapter<SearchAreaInfo.DataSearchItem>(this,R.layout.item_search,dataList){
 
@@ -256,7 +256,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
         // a new search starts again from the first page
         page = 1;
         // Both callbacks dismiss this dialog.
-        LoadingDialog.show(this,"");
+        LoadingUtil.show(this,"");
         String url = UrlConstants.getUrlMineApplySearch();
         HashMap<String, String> params = new HashMap<>();
         params.put("project_name",lastKeyword);
@@ -267,14 +267,14 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(Object o, int code, SearchAreaInfo searchAreaInfo) {
                 LogUtil.e("onSuccess", searchAreaInfo.toString());
-                LoadingDialog.dismiss();
+                LoadingUtil.dismiss();
                 showSearchResult(searchAreaInfo);
             }
 
             @Override
             public void onFail(Object o, int code, String s) {
                 LogUtil.e("onFail");
-                LoadingDialog.dismiss();
+                LoadingUtil.dismiss();
                 // On failure the empty-state view is shown and the list is left as it was.
                 doneView.setVisibility(View.VISIBLE);
             }

@@ -8,13 +8,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.base.ConfirmDialog;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingDialog;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.ToastUtils;
@@ -76,7 +76,7 @@ public class FacePhotoActivity extends BaseTitleActivity {
                 // With the permission already held, the camera opens at once. Otherwise it opens
                 // after the grant. The edit-mode extras are built the same way here, in onGranted
                 // and in onActivityResult, and the three must be kept in step.
-                if (ZGPermissionUtil.hasPermissions(FacePhotoActivity.this,d_2.a.b)){
+                if (ZGPermissionUtil.hasPermissions(FacePhotoActivity.this,Permission.Group.CAMERA)){
                     Intent intent = new Intent(FacePhotoActivity.this, UpdateFaceCameraActivity.class);
                     if (isEditMode){
                         intent.putExtra("cameratype", 2);
@@ -115,13 +115,13 @@ public class FacePhotoActivity extends BaseTitleActivity {
                             showToast(getResString(R.string.deletethephotosfailed));
                             return;
                         }
-                        LoadingDialog.show(FacePhotoActivity.this, "");
+                        LoadingUtil.show(FacePhotoActivity.this, "");
                         String address = UrlConstants.getUrlFaceMessage() + "/" + uid;
                         requestDelete(address, null, new HttpCallBack<FaceMessageInfo>() {
 
                             @Override
                             public void onSuccess(Object type, int code, FaceMessageInfo entity) {
-                                LoadingDialog.dismiss();
+                                LoadingUtil.dismiss();
                                 showToast(getResString(R.string.deletesucc));
                                 // After a delete the stored face count is set to 0 and event 15004
                                 // is posted.
@@ -133,7 +133,7 @@ public class FacePhotoActivity extends BaseTitleActivity {
 
                             @Override
                             public void onFail(Object type, int code, String errMsg) {
-                                LoadingDialog.dismiss();
+                                LoadingUtil.dismiss();
                                 showToast(errMsg);
                             }
                         });
@@ -147,13 +147,13 @@ public class FacePhotoActivity extends BaseTitleActivity {
     public void initData() {
         // The uid and other fields filled here are the ones that delete and edit mode use later.
         if (TextUtils.isEmpty(uid)){
-            LoadingDialog.showDefault(this);
+            LoadingUtil.show(this);
             String url = UrlConstants.getUrlFaceMessage();
             requestGet(url, null, new HttpCallBack<FaceMessageInfo>() {
 
                 @Override
                 public void onSuccess(Object type, int code, FaceMessageInfo entity) {
-                    LoadingDialog.dismiss();
+                    LoadingUtil.dismiss();
                     uid = entity.getUid();
                     updateTime = entity.getUpdate_time();
                     source = entity.getSource();
@@ -165,7 +165,7 @@ public class FacePhotoActivity extends BaseTitleActivity {
 
                 @Override
                 public void onFail(Object type, int code, String errMsg) {
-                    LoadingDialog.dismiss();
+                    LoadingUtil.dismiss();
                     showToast(errMsg);
                 }
             });
@@ -181,7 +181,7 @@ public class FacePhotoActivity extends BaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Removes a loading dialog still shown by a request that has not finished.
-        LoadingDialog.dismiss();
+        LoadingUtil.dismiss();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class FacePhotoActivity extends BaseTitleActivity {
         // After returning with request code 101, the permission is checked again. The camera opens
         // only if it is now held; otherwise a toast is shown and the screen stays.
         if (requestCode == 101) {
-            if (ZGPermissionUtil.hasPermissions(this, d_2.a.b)) {
+            if (ZGPermissionUtil.hasPermissions(this, Permission.Group.CAMERA)) {
                 Intent intent = new Intent(this, UpdateFaceCameraActivity.class);
                 if (isEditMode){
                     intent.putExtra("cameratype", 2);

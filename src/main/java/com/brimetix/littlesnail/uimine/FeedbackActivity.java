@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.fenlanor.core.base.BaseActivity;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingHelper;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
@@ -23,8 +23,8 @@ import com.brimetix.littlesnail.others.QiNiuUploader;
 import com.brimetix.littlesnail.uimine.adapter.ImageGridAdapter;
 import com.brimetix.littlesnail.uimine.beans.BuildingInfo;
 import com.brimetix.littlesnail.uimine.beans.QiNiuToken;
-import com.zxy.a.a_2;
-import com.zxy.a.b.g;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import java.util.Map;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 
-public class FeedbackActivity extends BaseActivity implements ImageGridAdapter.ImageRemoveListener{
+public class FeedbackActivity extends BaseTitleActivity implements ImageGridAdapter.ImageRemoveListener{
 
 	private EditText feedbackText;
 	private GridView feedbackGrid;
@@ -86,7 +86,7 @@ public class FeedbackActivity extends BaseActivity implements ImageGridAdapter.I
 			showToast(getResString(R.string.please_input_your_suggestion));
 			return;
 		}
-		LoadingHelper.show(this, "");
+		LoadingUtil.show(this, "");
 		if(selectedImages.size()>0){
 
 			callbackCount = 0;
@@ -103,13 +103,14 @@ public class FeedbackActivity extends BaseActivity implements ImageGridAdapter.I
 
 	public void uploadImage(final int index) {
 
-		a_2.b displayOptions=new a_2.b();
-		displayOptions.a=Bitmap.Config.RGB_565;
+		Tiny.FileCompressOptions displayOptions=new Tiny.FileCompressOptions();
+		displayOptions.config=Bitmap.Config.RGB_565;
 
-		a_2.a().a(selectedImages.get(index)).a().a(displayOptions).a(new g() {
+		Tiny.getInstance().source(selectedImages.get(index)).asFile().withOptions(displayOptions).compress(new FileCallback() {
 			@Override
 			public void callback(boolean isSuccess, String imgPath, Throwable throwable) {
 				if(!isSuccess) {
+					onUploadFailed();
 					return;
 				}
 				selectedImages.set(index, imgPath);
@@ -125,7 +126,7 @@ public class FeedbackActivity extends BaseActivity implements ImageGridAdapter.I
 
 						@Override
 						public void getTokenFail(int type, String msg) {
-							LoadingHelper.dismiss();
+							LoadingUtil.dismiss();
 							showToast(getResString(R.string.commit_fail));
 						}
 
@@ -173,7 +174,7 @@ public class FeedbackActivity extends BaseActivity implements ImageGridAdapter.I
 			@Override
 			public void onSuccess(Object tag, int code, BuildingInfo data) {
 				LogUtil.e("commit onSuccess");
-				LoadingHelper.dismiss();
+				LoadingUtil.dismiss();
 				showToast(getResString(R.string.commit_success));
 				finish();
 			}
@@ -181,14 +182,14 @@ public class FeedbackActivity extends BaseActivity implements ImageGridAdapter.I
 			@Override
 			public void onFail(Object tag, int code, String msg) {
 				LogUtil.e("commit onFail");
-				LoadingHelper.dismiss();
+				LoadingUtil.dismiss();
 				showToast(""+msg);
 			}
 		});
 	}
 
 	private void onUploadFailed() {
-		LoadingHelper.dismiss();
+		LoadingUtil.dismiss();
 		showToast(getResString(R.string.commit_fail));
 	}
 

@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.yanzhenjie.permission.d_2;
-import com.fenlanor.core.base.BaseActivity;
+import com.yanzhenjie.permission.Permission;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.base.PermissionDialog;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingHelper;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.IntentUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.ToastUtils;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 人脸信息
  */
-public class MineMessageActivity extends BaseActivity{
+public class MineMessageActivity extends BaseTitleActivity{
 	private ImageView img;
 	private TextView phone;
 	private TextView faceNo, faceHas;
@@ -66,10 +66,10 @@ public class MineMessageActivity extends BaseActivity{
 		faceLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (ZGPermissionUtil.hasPermissions(MineMessageActivity.this, d_2.a.b)) {
+				if (ZGPermissionUtil.hasPermissions(MineMessageActivity.this, Permission.Group.CAMERA)) {
 					openFacePage();
 				}else {
-					PermissionHelper.getInstance().request(MineMessageActivity.this, new PermissionHelper.PermissionCallback(){
+					PermissionHelper.getInstance().requestPermission(MineMessageActivity.this, new PermissionHelper.PermissionCallback(){
 						@Override
 						public void onGranted(List<String> grantedPermissions) {
 							openFacePage();
@@ -124,13 +124,13 @@ public class MineMessageActivity extends BaseActivity{
 			faceNo.setVisibility(View.GONE);
 
 			if(withLoading) {
-				LoadingHelper.show(this);
+				LoadingUtil.show(this);
 			}
 			requestGet(UrlConstants.getUrlFaceMessage(), null, new HttpCallBack<FaceMessageInfo>() {
 				@Override
 				public void onSuccess(Object tag, int code, FaceMessageInfo data) {
 					if(withLoading) {
-						LoadingHelper.dismiss();
+						LoadingUtil.dismiss();
 					}
 					faceUid=data.getUid();	faceUpdateTime=data.getUpdate_time();
 					faceSource=data.getSource();	facePhotoUrl=data.getFace_image();
@@ -139,7 +139,7 @@ public class MineMessageActivity extends BaseActivity{
 				@Override
 				public void onFail(Object tag, int code, String msg) {
 					if(withLoading) {
-						LoadingHelper.dismiss();
+						LoadingUtil.dismiss();
 					}
 					showToast(msg);
 				}
@@ -150,14 +150,14 @@ public class MineMessageActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LoadingHelper.dismiss();
+		LoadingUtil.dismiss();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==101){//相机权限
-			if (ZGPermissionUtil.hasPermissions(this, d_2.a.b)){//权限ok
+			if (ZGPermissionUtil.hasPermissions(this, Permission.Group.CAMERA)){//权限ok
 
 				openFacePage();
 			}else {
@@ -194,7 +194,7 @@ public class MineMessageActivity extends BaseActivity{
 			loadFaceInfo(false);
 		}else if (code== 16003){
 			PermissionDialog dialog = new PermissionDialog(this, PermissionDialog.Type.CAMERA_PHOTO);
-			dialog.setListener(new PermissionDialog.Listener() {
+			dialog.setOnDialogListener(new PermissionDialog.OnDialogListener() {
 				@Override
 				public void onConfirm() {
 					IntentUtils.gotoPermissionSetting(MineMessageActivity.this, 0);

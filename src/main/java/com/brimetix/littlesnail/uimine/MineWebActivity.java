@@ -44,8 +44,8 @@ import com.brimetix.littlesnail.shoppermall.OrderDetailActivity;
 import com.brimetix.littlesnail.shoppermall.beans.WeChatPayBean;
 import com.brimetix.littlesnail.uikeys.beans.WebViewJSBean;
 import com.brimetix.littlesnail.uimine.beans.QiNiuToken;
-import com.zxy.a.a_2;
-import com.zxy.a.b.g;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
 import java.io.File;
 import java.util.Arrays;
@@ -98,9 +98,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
         webSettings.setDefaultFontSize(14);
         webSettings.setSupportZoom(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.addJavascriptInterface(new JavaScriptinterface(), "AppInterface");
@@ -171,10 +169,10 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void uploadLocalImage(String path) {
-        a_2.b options = new a_2.b();
-        options.a = Bitmap.Config.RGB_565;
-        options.d = 50;
-        a_2.a().a(path).a().a(options).a(new g() {
+        Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
+        options.config = Bitmap.Config.RGB_565;
+        options.quality = 50;
+        Tiny.getInstance().source(path).asFile().withOptions(options).compress(new FileCallback() {
 
             @Override
             public void callback(boolean success, String result, Throwable error) {
@@ -570,11 +568,11 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
 
     private void showRepayDialog() {
         ActionSheetDialog actionSheetDialog = new ActionSheetDialog(this);
-        actionSheetDialog.create();
+        actionSheetDialog.builder();
         actionSheetDialog.setTitle(getResString(R.string.repay));
         actionSheetDialog.setMessage(getResString(R.string.payfail));
-        actionSheetDialog.setCancelText(getResString(R.string.close));
-        actionSheetDialog.setConfirmText(getResString(R.string.repay2));
+        actionSheetDialog.setNegativeText(getResString(R.string.close));
+        actionSheetDialog.setPositiveText(getResString(R.string.repay2));
         actionSheetDialog.show();
         actionSheetDialog.setConfirmListener(new ActionSheetDialog.ConfirmListener() {
             @Override

@@ -20,7 +20,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.fenlanor.core.base.BaseActivity;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingDialog;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.others.ZGHLHeader;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.ToastUtils;
@@ -162,7 +162,7 @@ public class MyPointsActivity extends BaseActivity {
 		this.month = monthParams;
 
 		if (!keepState) {
-			LoadingDialog.showLoading(this);
+			LoadingUtil.show(this);
 		}
 
 		Map<String, String> map = new HashMap<>();
@@ -181,7 +181,7 @@ public class MyPointsActivity extends BaseActivity {
 				if (data != null) {
 					showPoints(data);
 
-					LoadingDialog.dismissLoading();
+					LoadingUtil.dismiss();
 				} else {
 					// A null body goes through onFail, so the user sees a toast, the dialog is
 					// closed and load-more is disabled. The notify call redraws the list that may
@@ -197,7 +197,7 @@ public class MyPointsActivity extends BaseActivity {
 			public void onFail(Object obj, int code, String msg) {
 				ToastUtils.show(msg);
 
-				LoadingDialog.dismissLoading();
+				LoadingUtil.dismiss();
 				refreshLayout.finishRefresh();
 				refreshLayout.finishLoadMore();
 				refreshLayout.setEnableLoadMore(false);

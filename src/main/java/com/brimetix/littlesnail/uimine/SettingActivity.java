@@ -116,7 +116,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
                 IntentUtils.gotoNotificationSetting(this);
                 break;
             case R.id.text_check_version: //检查版本
-                UpdateChecker.getInstance().checkVersion(this, true);
+                UpdateChecker.getInstance().check(this, true);
                 break;
             case R.id.text_feedback: //意见反馈
                 openActivity(FeedbackActivity.class);

@@ -16,7 +16,7 @@ import com.fenlanor.core.base.BaseActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingDialogUtil;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.BitmapUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
@@ -25,11 +25,11 @@ import com.brimetix.littlesnail.presenter.TaskPresenter;
 import com.brimetix.littlesnail.others.QiNiuUploader;
 import com.brimetix.littlesnail.uimine.beans.BuildingInfo;
 import com.brimetix.littlesnail.uimine.beans.QiNiuToken;
-import com.brimetix.littlesnail.uimine.camera.CameraUtil;
+import com.brimetix.littlesnail.uimine.util.CameraHelper;
 import com.brimetix.littlesnail.uiservice.FacePhotoPayActivity;
 import com.brimetix.littlesnail.uiservice.beans.AuthManageBean;
-import com.zxy.a.a_2;
-import com.zxy.a.b.g;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -154,7 +154,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
             case R.id.camera_tv2:
                 // The dialog stays up until a callback dismisses it; every failure path calls
                 // dismiss.
-                LoadingDialogUtil.show(this);
+                LoadingUtil.show(this);
                 uploadPhoto();
                 break;
         }
@@ -183,7 +183,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
 
         // cameraId is passed so the rotation matches the camera that took the shot. The switch
         // button is hidden below, so the id cannot change before upload.
-        facePhoto = CameraUtil.getInstance().rotateBitmap(cameraId, bitmap);
+        facePhoto = CameraHelper.getInstance().rotateBitmap(cameraId, bitmap);
 
         faceImage.setVisibility(View.VISIBLE);
         previewImage.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
             configureCamera(camera);
 
             camera.setPreviewDisplay(surfaceHolder);
-            CameraUtil.getInstance().setCameraDisplayOrientation(this, cameraId, camera);
+            CameraHelper.getInstance().setCameraDisplayOrientation(this, cameraId, camera);
             camera.startPreview();
             previewing = true;
         } catch (Exception e) {
@@ -285,7 +285,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
 
-        Camera.Size size = CameraUtil.getInstance().getBestSize(parameters.getSupportedPreviewSizes(), 1000);
+        Camera.Size size = CameraHelper.getInstance().getBestSize(parameters.getSupportedPreviewSizes(), 1000);
         // 设置preview尺寸
         parameters.setPreviewSize(size.width, size.height);
         // The preview size is applied on its own first. If the picture size is rejected later, the
@@ -293,7 +293,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
         camera.setParameters(parameters);
 
         // 设置拍摄照片的尺寸
-        size = CameraUtil.getInstance().getBestSize(parameters.getSupportedPictureSizes(), 1000);
+        size = CameraHelper.getInstance().getBestSize(parameters.getSupportedPictureSizes(), 1000);
         parameters.setPictureSize(size.width, size.height);
         camera.setParameters(parameters);
     }
@@ -343,17 +343,17 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
      * 头像上传七牛，获取url
      */
     public void uploadPhoto() {
-        a_2.b config = new a_2.b();
-        config.a = Bitmap.Config.RGB_565;
-        config.d = 50;//最大压缩质量，之后会有压缩系数衰减
+        Tiny.FileCompressOptions config = new Tiny.FileCompressOptions();
+        config.config = Bitmap.Config.RGB_565;
+        config.quality = 50;//最大压缩质量，之后会有压缩系数衰减
         // The bitmap sent for upload is derived from facePhoto; facePhoto itself is what the
         // retake path recycles.
         Bitmap bitmap = BitmapUtils.reverseBitmap(facePhoto, true);
-        a_2.a()
-                .a(bitmap)
-                .a()
-                .a(config)
-                .a(new g() {
+        Tiny.getInstance()
+                .source(bitmap)
+                .asFile()
+                .withOptions(config)
+                .compress(new FileCallback() {
                     @Override
                     public void callback(boolean isSuccess, String result, Throwable throwable) {
                         if (isSuccess) {
@@ -378,7 +378,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
                                 //获取上传token失败！
                                 @Override
                                 public void getTokenFail(int code, String message) {
-                                    LoadingDialogUtil.dismiss();
+                                    LoadingUtil.dismiss();
                                     showToast(getResString(R.string.commit_fail));
                                 }
 
@@ -393,14 +393,14 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            LoadingDialogUtil.dismiss();
+                                            LoadingUtil.dismiss();
                                             showToast(getResString(R.string.commit_fail));
                                         }
                                     });
                                 }
                             });
                         } else {
-                            LoadingDialogUtil.dismiss();
+                            LoadingUtil.dismiss();
                             showToast(getResString(R.string.minemes_getphoto_fail));
                         }
                     }
@@ -431,7 +431,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
         requestPost(UrlConstants.getUrlOauthroomUpdateface(), bodyMap, new HttpCallBack<AuthManageBean.ListBean.FaceBean>() {
             @Override
             public void onSuccess(Object o, int code, AuthManageBean.ListBean.FaceBean faceBean) {
-                LoadingDialogUtil.dismiss();
+                LoadingUtil.dismiss();
                 // 16002 with the new face data is posted first, then 16001.
                 EventBus.getDefault().post(new EventBusBean(0, 16002, faceBean));
                 EventBus.getDefault().post(new EventBusBean(0, 16001, ""));
@@ -440,7 +440,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
 
             @Override
             public void onFail(Object o, int code, String message) {
-                LoadingDialogUtil.dismiss();
+                LoadingUtil.dismiss();
                 showToast("" + message);
             }
         });
@@ -454,7 +454,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
         requestPost(UrlConstants.getUrlFaceRegister(), bodyMap, new HttpCallBack<BuildingInfo>() {
             @Override
             public void onSuccess(Object o, int code, BuildingInfo buildingInfo) {
-                LoadingDialogUtil.dismiss();
+                LoadingUtil.dismiss();
                 //将人脸数量存进本地，发通知
                 int face_num = (int) LSSpUtil.get("face_num", -1);
                 LSSpUtil.put("face_num",face_num+1);
@@ -479,7 +479,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
             @Override
             public void onFail(Object o, int code, String message) {
                 LogUtil.e("commit onFail");
-                LoadingDialogUtil.dismiss();
+                LoadingUtil.dismiss();
                 showToast("" + message);
             }
         });

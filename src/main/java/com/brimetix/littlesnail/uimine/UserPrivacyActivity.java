@@ -46,11 +46,9 @@ public class UserPrivacyActivity extends BaseTitleActivity implements View.OnCli
         webSettings.setDefaultFontSize(14);
         webSettings.setSupportZoom(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        // This comes after the app cache is enabled, and every load still goes to the network.
+        // Every load still goes to the network.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new WebViewClient() {
 

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.fenlanor.core.base.BaseActivity;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingDialog;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.others.ZGHLHeader;
 import com.fenlanor.core.utils.UtilsTemp;
 import com.brimetix.littlesnail.R;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 授权管理-列表
  */
-public class AuthManageActivity extends BaseActivity {
+public class AuthManageActivity extends BaseTitleActivity {
     private LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -171,7 +171,7 @@ public class AuthManageActivity extends BaseActivity {
         // The dialog shown here is dismissed in both onSuccess and onFail, but only when it was
         // shown.
         if (showLoading) {
-            LoadingDialog.showLoading(this, "");
+            LoadingUtil.show(this, "");
         }
         HashMap<String, String> map = new HashMap<>();
         requestGet(UrlConstants.getUrlOauthroomList(), map, new HttpCallBack<AuthManageBean>() {
@@ -180,14 +180,14 @@ public class AuthManageActivity extends BaseActivity {
                 accreditExpired = bean.getAccredit_expired();
                 // The add button appears only while entries are below the quota. For example, 3
                 // entries with a quota of 5 shows it, and 5 of 5 hides it.
-                if (bean.getList().size() < bean.getAccredit_number()) {
+                if ((null == bean.getList() ? 0 : bean.getList().size()) < bean.getAccredit_number()) {
                     setRightButton(true);
                 } else {
                     setRightButton(false);
                 }
 
                 if (showLoading) {
-                    LoadingDialog.dismissLoading();
+                    LoadingUtil.dismiss();
                 }
 
 
@@ -209,7 +209,7 @@ public class AuthManageActivity extends BaseActivity {
             // and only stops the header.
             public void onFail(Object method, int requestCode, String message) {
                 if (showLoading) {
-                    LoadingDialog.dismissLoading();
+                    LoadingUtil.dismiss();
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
                     refreshLayout.finishRefresh();
@@ -237,7 +237,12 @@ public class AuthManageActivity extends BaseActivity {
     }
 
     @Override
-    public boolean shouldShowBack() {
+    public boolean isEventBusEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isBackEnabled() {
         return true;
     }
 }

@@ -22,14 +22,14 @@ import android.widget.TextView;
 
 import cn.qqtheme.framework.picker.OptionPicker;
 
-import com.yanzhenjie.permission.d_2;
-import com.fenlanor.core.base.BaseActivity;
+import com.yanzhenjie.permission.Permission;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.base.ConfirmDialog;
 import com.fenlanor.core.base.PermissionDialog;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingDialog;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.IntentUtils;
 import com.fenlanor.core.utils.ToastUtils;
 import com.fenlanor.core.utils.ZGPermissionUtil;
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 授权管理-添加界面
  */
-public class AuthManageAddActivity extends BaseActivity implements View.OnClickListener {
+public class AuthManageAddActivity extends BaseTitleActivity implements View.OnClickListener {
     private ImageView contactPickerIcon;
     private EditText nameEdit, phoneEdit, idCardEdit;
     private RelativeLayout relationLayout, dateLayout, faceLayout;
@@ -135,6 +135,7 @@ public class AuthManageAddActivity extends BaseActivity implements View.OnClickL
             // The expiry is in seconds, and SimpleDateFormat takes milliseconds, hence the ×1000.
             dateText.setText(sdf.format(Long.parseLong(accreditExpired) * 1000));
         }
+        updateCommitState();
     }
 
     /**
@@ -211,12 +212,12 @@ public class AuthManageAddActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.authmana_relat_face:// 人脸采集
-                if (ZGPermissionUtil.hasPermissions(this, d_2.a.b)) {
+                if (ZGPermissionUtil.hasPermissions(this, Permission.Group.CAMERA)) {
                     Intent it = new Intent(this, UpdateFaceCameraActivity.class);
                     it.putExtra("cameratype", 1);
                     startActivity(it);
                 } else {
-                    PermissionHelper.getInstance().requestCameraPermission(this, new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.getInstance().requestPermission(this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted(List<String> permissions) {
                             Intent it = new Intent(AuthManageAddActivity.this, UpdateFaceCameraActivity.class);
@@ -232,7 +233,7 @@ public class AuthManageAddActivity extends BaseActivity implements View.OnClickL
             case R.id.authmana_commit:// 提交
                 // This progress is dismissed in the check callbacks. submitAuth shows its own
                 // before posting.
-                LoadingDialog.showProgress(this);// 转圈圈加载中
+                LoadingUtil.show(this);// 转圈圈加载中
                 final Map<String, String> addParams = new HashMap<>();
                 if (TextUtils.equals(relationText.getText().toString(), getResString(R.string.owner_family))) {
                     // When the relation is anything but family member, including never chosen,
@@ -276,7 +277,7 @@ public class AuthManageAddActivity extends BaseActivity implements View.OnClickL
                 requestGet(UrlConstants.getUrlOauthroomCheckoau(), checkMap, new HttpCallBack<AuthCheckBean>() {
                     @Override
                     public void onSuccess(Object method, int code, AuthCheckBean bean) {
-                        LoadingDialog.dismissLoading();
+                        LoadingUtil.dismiss();
                         if (TextUtils.equals("N", bean.getIs_oauth())) {
                             submitAuth(addParams);
                         } else {
@@ -296,7 +297,7 @@ public class AuthManageAddActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFail(Object method, int requestCode, String message) {
-                        LoadingDialog.dismissLoading();
+                        LoadingUtil.dismiss();
                         showToast(message);
                     }
                 });
@@ -305,11 +306,11 @@ public class AuthManageAddActivity extends BaseActivity implements View.OnClickL
     }
 
     private void submitAuth(Map<String, String> addParams) {
-        LoadingDialog.showProgress(this);
+        LoadingUtil.show(this);
         requestPost(UrlConstants.getUrlOauthroomAdd(), addParams, new HttpCallBack<String>() {
             @Override
             public void onSuccess(Object method, int code, String result) {
-                LoadingDialog.dismissLoading();
+                LoadingUtil.dismiss();
                 // Code 16001 makes AuthManageActivity reload its list before this screen closes.
                 EventBus.getDefault().post(new EventBusBean<>(0, 16001, ""));
                 showToast(getResString(R.string.save_succ));
@@ -318,7 +319,7 @@ public class AuthManageAddActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFail(Object method, int requestCode, String message) {
-                LoadingDialog.dismissLoading();
+                LoadingUtil.dismiss();
                 showToast(message);
             }
         });
@@ -507,7 +508,12 @@ public class AuthManageAddActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean shouldShowBack() {
+    public boolean isEventBusEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isBackEnabled() {
         return true;
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 import com.fenlanor.core.base.BaseActivity;
 import com.fenlanor.core.base.ConfirmDialog;
 import com.fenlanor.core.base.PermissionTipDialog;
@@ -185,7 +185,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
             case R.id.authmana_relat_face://人脸
                 // With the permission already held, capture opens directly. Otherwise it opens
                 // only from onGranted, and nothing happens if the user denies.
-                if(ZGPermissionUtil.hasPermissions(this,d_2.a.b)){
+                if(ZGPermissionUtil.hasPermissions(this,Permission.Group.CAMERA)){
                     openFaceCapture();
                 }else {
                     PermissionHelper.getInstance().requestPermission(this, new PermissionHelper.PermissionCallback() {
@@ -223,7 +223,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.authmana_commit://提交
-                LoadingUtil.showLoading(this);
+                LoadingUtil.show(this);
                 Map<String, String> params = new HashMap<>();
                 // Any label other than owner_family is sent as identity "2", including one never
                 // set from authBean.
@@ -256,7 +256,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                 requestPut(UrlConstants.getUrlOauthroomEdit() + authBean.getUid(), params, new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(Object ret, int statusCode, String message) {
-                        LoadingUtil.hideLoading();
+                        LoadingUtil.dismiss();
                         // 通知授权列表刷新
                         EventBus.getDefault().post(new EventBusBean<>(0, 16001, ""));
                         showToast(getResString(R.string.save_succ));
@@ -265,7 +265,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFail(Object ret, int statusCode, String message) {
-                        LoadingUtil.hideLoading();
+                        LoadingUtil.dismiss();
                         showToast(message);
                     }
                 });
@@ -280,14 +280,14 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onConfirm() {
                         dialog.dismissDialog();
-                        LoadingUtil.showLoading(AuthManageEditActivity.this);
+                        LoadingUtil.show(AuthManageEditActivity.this);
                         Map<String, String> params = new HashMap<>();
                         // Delete sends an empty parameter map and identifies the record only by
                         // the uid in the URL.
                         requestDelete(UrlConstants.getUrlOauthroomEdit() +authBean.getUid(), params, new HttpCallBack<String>() {
                             @Override
                             public void onSuccess(Object ret, int statusCode, String message) {
-                                LoadingUtil.hideLoading();
+                                LoadingUtil.dismiss();
                                 // 通知授权列表刷新
                                 EventBus.getDefault().post(new EventBusBean<>(0, 16001, ""));
                                 showToast(getResString(R.string.deletesucc));
@@ -297,7 +297,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onFail(Object ret, int statusCode, String message) {
                                 dialog.dismissDialog();
-                                LoadingUtil.hideLoading();
+                                LoadingUtil.dismiss();
                                 showToast(message);
                             }
                         });

@@ -43,7 +43,7 @@ public class CallTransferActivity extends BaseTitleActivity {
 	 * 右上角编辑
 	 */
 	private void toEdit() {
-		setRightButton(getResString(R.string.ser_edit), new View.OnClickListener() {
+		setRightText(getResString(R.string.ser_edit), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The first tap enters edit mode. The field is cleared and the saved number
@@ -68,10 +68,12 @@ public class CallTransferActivity extends BaseTitleActivity {
 					});
 				} else {
 					String phone = et_phone.getText().toString();
-					// An unchanged number just locks the field again. No request is sent.
+					// An unchanged number just leaves edit mode again. No request is sent.
 					if(TextUtils.equals(phoneStr,phone)){
 						et_phone.setEnabled(false);
 						setRightButtonText(getResString(R.string.ser_edit),R.color.black_333);
+						isEdit = false;
+						resetLeftButton();
 					} else {
 						// Only numbers of 8 to 12 characters inclusive are sent. An empty entry
 						// restores the saved number, and any other length shows the error text.
@@ -92,7 +94,7 @@ public class CallTransferActivity extends BaseTitleActivity {
 		});
 	}
 	private void savePhone(final String phone) {
-		LoadingUtil.showLoading(CallTransferActivity.this, "");
+		LoadingUtil.show(CallTransferActivity.this, "");
 		Map<String, String> params = new HashMap<>();
 		// The number is sent as a URL path segment after the default room uid, with an empty body.
 		String defRoomUid = (String) LSSpUtil.get("def_room_uid", "");
@@ -108,12 +110,12 @@ public class CallTransferActivity extends BaseTitleActivity {
 				showToast(getResString(R.string.save_succ));
 				isEdit = false;
 				resetLeftButton();
-				LoadingUtil.hideLoading();
+				LoadingUtil.dismiss();
 			}
 			@Override
 			public void onFail(Object ret, int statusCode, String message) {
 				showToast(message + getResString(R.string.save_fail2));
-				LoadingUtil.hideLoading();
+				LoadingUtil.dismiss();
 			}
 		});
 	}

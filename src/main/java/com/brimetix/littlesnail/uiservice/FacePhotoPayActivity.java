@@ -19,13 +19,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.yanzhenjie.permission.d_2;
-import com.fenlanor.core.base.BaseActivity;
+import com.yanzhenjie.permission.Permission;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.base.ConfirmDialog;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingHelper;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * options for opening access. Otherwise it shows the expiry date and the current face photo, with
  * options to add, replace or delete it and to renew.
  */
-public class FacePhotoPayActivity extends BaseActivity implements View.OnClickListener {
+public class FacePhotoPayActivity extends BaseTitleActivity implements View.OnClickListener {
 
     private ScrollView scrollView;
     private LinearLayout orderStateLayout;
@@ -94,7 +94,7 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
     /**
      * 支付方式弹窗
      */
-    private android.support.v7.app.b payTypeDialog;
+    private android.support.v7.app.AlertDialog payTypeDialog;
 
 
     @Override
@@ -233,19 +233,19 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
             // Shows loading and posts 10002. The indicator shown here is dismissed only in the
             // 10003 case below, which expects a boolean payload.
             case 15005:
-                LoadingHelper.show(this);
+                LoadingUtil.show(this);
                 EventBus.getDefault().post(new EventBusBean<String>(0, 10002, ""));
                 break;
             case 10003:
                 boolean isUpateSuccess = (boolean) messageWrap.getData();
                 if (!isUpateSuccess) {
-                    LoadingHelper.dismiss();
+                    LoadingUtil.dismiss();
                     showToast("刷新数据失败，请手动刷新主页数据");
                 } else {
                     // Rebuilds both states from the stored values, so it must run after the
                     // refresh succeeded. It also sets the video URI again.
                     initListener();
-                    LoadingHelper.dismiss();
+                    LoadingUtil.dismiss();
                 }
                 break;
         }
@@ -262,7 +262,7 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
         // Request 101 rechecks the permission on return and opens the camera only if it is now
         // granted. The intent matches the one in openFaceCamera.
         if (requestCode == 101) {
-            if (ZGPermissionUtil.hasPermissions(FacePhotoPayActivity.this, d_2.a.b)) {
+            if (ZGPermissionUtil.hasPermissions(FacePhotoPayActivity.this, Permission.Group.CAMERA)) {
                 Intent intent = new Intent(FacePhotoPayActivity.this, UpdateFaceCameraActivity.class);
                 intent.putExtra("cameratype", -1);
                 startActivity(intent);
@@ -279,7 +279,7 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
      * 加载人脸照片信息
      * */
     private void loadFaceMessage() {
-        LoadingHelper.show(this);
+        LoadingUtil.show(this);
         requestGet(UrlConstants.getUrlFaceMessage(), null, new HttpCallBack<FaceMessageInfo>() {
             @Override
             public void onSuccess(Object tag, int statusCode, FaceMessageInfo obj) {
@@ -294,12 +294,12 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
                 facePhotoDate.setText(getResString(R.string.updatadate) + obj.getUpdate_time());
                 facePhotoSource.setText(getResString(R.string.photosource2) + obj.getSource());
                 GlideLoader.loadCrossFade(obj.getFace_image(), facePhotoImage);
-                LoadingHelper.dismiss();
+                LoadingUtil.dismiss();
             }
 
             @Override
             public void onFail(Object tag, int statusCode, String errorMsg) {
-                LoadingHelper.dismiss();
+                LoadingUtil.dismiss();
                 // Both branches show the add-photo option. Status 3001 (no photo yet) only skips
                 // the error toast.
                 if (statusCode == 3001) {
@@ -400,13 +400,13 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
         // This local dialog is separate from the confirmDialog field used by the pay prompt.
         ConfirmDialog confirmDialog = new ConfirmDialog(this);
         confirmDialog.show();
-        confirmDialog.setOnConfirmListener(new ConfirmDialog.Listener() {
+        confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 if (TextUtils.isEmpty(faceUid)) {
                     showToast(getResString(R.string.deletethephotosfailed));
                 } else {
-                    LoadingHelper.show(FacePhotoPayActivity.this, "");
+                    LoadingUtil.show(FacePhotoPayActivity.this, "");
                     requestDelete(UrlConstants.getUrlFaceMessage() + "/" + faceUid, null, new HttpCallBack<FaceMessageInfo>() {
                         @Override
                         public void onSuccess(Object tag, int statusCode, FaceMessageInfo obj) {
@@ -414,7 +414,7 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         public void handleDeleteResult(Object tag, int statusCode, FaceMessageInfo obj) {
-                            LoadingHelper.dismiss();
+                            LoadingUtil.dismiss();
                             showToast(getResString(R.string.deletesucc));
                             // After a delete, the stored face count is reset to 0 and 15004 is
                             // posted before the screen closes.
@@ -425,7 +425,7 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFail(Object tag, int statusCode, String errorMsg) {
-                            LoadingHelper.dismiss();
+                            LoadingUtil.dismiss();
                             showToast(errorMsg);
                         }
                     });
@@ -438,13 +438,13 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
      * 照片采集界面
      * */
     private void openFaceCamera() {
-        if (ZGPermissionUtil.hasPermissions(FacePhotoPayActivity.this, d_2.a.b)) {
+        if (ZGPermissionUtil.hasPermissions(FacePhotoPayActivity.this, Permission.Group.CAMERA)) {
             Intent intent = new Intent(FacePhotoPayActivity.this, UpdateFaceCameraActivity.class);
             intent.putExtra("cameratype", -1);
             startActivity(intent);
             finish();
         } else {
-            PermissionHelper.getInstance().requestPermissions(this, new PermissionHelper.PermissionCallback() {
+            PermissionHelper.getInstance().requestPermission(this, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions) {
                     Intent intent = new Intent(FacePhotoPayActivity.this, UpdateFaceCameraActivity.class);
@@ -470,9 +470,9 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
         // first build. Later calls show the toast when the dialog is already showing as well as
         // when there are no options.
         if (payTypeDialog == null) {
-            final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this, R.style.MyDialogStyle);
+            final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.MyDialogStyle);
             final View view = LayoutInflater.from(this).inflate(R.layout.activity_facephoto_pay_type, null);
-            payTypeDialog = builder.b(view).b();
+            payTypeDialog = builder.setView(view).create();
             payTypeDialog.setCanceledOnTouchOutside(true);
             Window windows = payTypeDialog.getWindow();
             windows.setContentView(R.layout.activity_main);
@@ -537,7 +537,7 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
                     .create();
         }
         confirmDialog.setup(priceItem.getMode_name(), contentTextSpan, getResString(R.string.pay_now));
-        confirmDialog.setOnConfirmListener(new ConfirmDialog.Listener() {
+        confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 buyFaceMode(priceItem);
@@ -548,7 +548,7 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void buyFaceMode(final PriceListBean priceItem) {
-        LoadingHelper.show(this);
+        LoadingUtil.show(this);
         // Empty when no default room is stored.
         String roomId = (String) LSSpUtil.get("def_room_uid", "");
         Map<String, String> params = new HashMap<>();
@@ -573,7 +573,7 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("status", "1");
                 startActivity(intent);
 
-                LoadingHelper.dismiss();
+                LoadingUtil.dismiss();
                 if (payTypeDialog != null && payTypeDialog.isShowing()) {
                     payTypeDialog.dismiss();
                 }
@@ -581,7 +581,7 @@ public class FacePhotoPayActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFail(Object tag, int statusCode, String errorMsg) {
-                LoadingHelper.dismiss();
+                LoadingUtil.dismiss();
                 showToast(errorMsg);
             }
         });

@@ -69,9 +69,7 @@ url=(String) getIntent().getStringExtra("url");
         webSettings.setSupportZoom(true);
 
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.addJavascriptInterface(new JsBridge(), "AppInterface");//设置与js交互的第一个参数
@@ -107,7 +105,7 @@ url=(String) getIntent().getStringExtra("url");
                 ArrayList<String> result = data.getStringArrayListExtra(
                         "select_result");
                 if (result != null && result.size() > 0) {
-                    LoadingUtil.showLoading(this);
+                    LoadingUtil.show(this);
                     compressAndUpload(result.get(0));
                 }
             }else{
@@ -116,7 +114,7 @@ url=(String) getIntent().getStringExtra("url");
 
         }else if(requestCode == 102){//拍照返回
             if(captureFile.exists()) {
-                LoadingUtil.showLoading(this);
+                LoadingUtil.show(this);
                 compressAndUpload(captureFile.getPath());
             }else{
                 webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
@@ -147,27 +145,27 @@ url=(String) getIntent().getStringExtra("url");
                                 @Override
                                 public void getTokenFail(int errCode, String msg) {
                                     webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
-                                    LoadingUtil.dismissLoading();
+                                    LoadingUtil.dismiss();
                                     showToast(getResString(R.string.commit_fail));
                                 }
 
                                 @Override
                                 public void uploadSuccess(String url) {
-                                    LoadingUtil.dismissLoading();
+                                    LoadingUtil.dismiss();
                                     webView.loadUrl("javascript:" + jsBean.getCallback() + "(0,'" + url + "')");
                                 }
 
                                 @Override
                                 public void uploadFail(String msg) {
                                     webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
-                                    LoadingUtil.dismissLoading();
+                                    LoadingUtil.dismiss();
                                     showToast(getResString(R.string.commit_fail));
 
                                 }
                             });
                         } else {
                             webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
-                            LoadingUtil.dismissLoading();
+                            LoadingUtil.dismiss();
                             showToast(getResString(R.string.photofail));
 
                         }
@@ -227,6 +225,8 @@ url=(String) getIntent().getStringExtra("url");
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusBean bean){
+        // Only a payment started from this page has a callback to answer.
+        if (TextUtils.isEmpty(callbackName)) return;
         switch (bean.getCode()){
             case 15001:
                 webView.loadUrl("javascript:" + callbackName + "(0)");
@@ -240,11 +240,11 @@ url=(String) getIntent().getStringExtra("url");
     }
     private void showPayFailDialog(){
         ActionSheetDialog photoDialog = new ActionSheetDialog(this);
-        photoDialog.create();
+        photoDialog.builder();
         photoDialog.setTitle(getResString(R.string.repay));
         photoDialog.setMessage(getResString(R.string.payfail));
-        photoDialog.setCancelText(getResString(R.string.close));
-        photoDialog.setConfirmText(getResString(R.string.repay2));
+        photoDialog.setNegativeText(getResString(R.string.close));
+        photoDialog.setPositiveText(getResString(R.string.repay2));
         photoDialog.show();
         photoDialog.setConfirmListener(new ActionSheetDialog.ConfirmListener() {
             @Override
@@ -265,13 +265,13 @@ url=(String) getIntent().getStringExtra("url");
     private void startPay(String order_uid,String payway,String callback){
         this.callbackName=callback;
         if(TextUtils.equals(payway,"wxpay")){
-            LoadingUtil.showLoading(this);
+            LoadingUtil.show(this);
             Map<String, String> param=new HashMap<>();
             param.put("order_uid",order_uid);
             requestGet(UrlConstants.getUrlShoppimgmallOrderWechat(), param, new HttpCallBack<WeChatPayBean>() {
                 @Override
                 public void onSuccess(Object what, int code, WeChatPayBean bean) {
-                    LoadingUtil.dismissLoading();
+                    LoadingUtil.dismiss();
                     PayReq req = new PayReq();
                     req.appId = bean.getAppid();
                     req.nonceStr = bean.getNonce_str();
@@ -286,26 +286,26 @@ url=(String) getIntent().getStringExtra("url");
 
                 @Override
                 public void onFail(Object what, int code, String msg) {
-                    LoadingUtil.dismissLoading();
+                    LoadingUtil.dismiss();
                     showToast(""+msg);
                 }
             });
             return;
         }
         if(TextUtils.equals(payway,"alipay")){
-            LoadingUtil.showLoading(this);
+            LoadingUtil.show(this);
             Map<String, String> param=new HashMap<>();
             param.put("order_uid",order_uid);
             requestGet(UrlConstants.getUrlShoppimgmallOrderAlipay(), param, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(Object what, int code, String bean) {
-                    LoadingUtil.dismissLoading();
+                    LoadingUtil.dismiss();
                     startAlipayPay(bean);
                 }
 
                 @Override
                 public void onFail(Object what, int code, String msg) {
-                    LoadingUtil.dismissLoading();
+                    LoadingUtil.dismiss();
                     showToast(""+msg);
                 }
             });

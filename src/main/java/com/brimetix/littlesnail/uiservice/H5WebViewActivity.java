@@ -106,9 +106,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
         webSettings.setDefaultFontSize(14);
         webSettings.setSupportZoom(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.addJavascriptInterface(new JsBridge(), "AppInterface");
@@ -154,7 +152,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
             if (data != null) {
                 ArrayList<String> paths = data.getStringArrayListExtra("select_result");
                 if (paths != null && paths.size() > 0) {
-                    LoadingUtil.showLoading(this);
+                    LoadingUtil.show(this);
                     uploadFile(paths.get(0));
                 }
             } else {
@@ -162,7 +160,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (requestCode == 102) {
             if (photoFile.exists()) {
-                LoadingUtil.showLoading(this);
+                LoadingUtil.show(this);
                 uploadFile(photoFile.getPath());
             } else {
                 webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
@@ -185,7 +183,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void uploadSuccess(String json) {
                             //json 成功之后返回的信息
-                            LoadingUtil.dismissLoading();
+                            LoadingUtil.dismiss();
                             webView.loadUrl("javascript:" + jsBean.getCallback() + "(0,'" + json + "')");
 
                         }
@@ -194,7 +192,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
                         public void uploadFail(String error_msg) {
                             //error_msg 失败错误信息
                             webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
-                            LoadingUtil.dismissLoading();
+                            LoadingUtil.dismiss();
                             showToast(getResString(R.string.commit_fail));
                         }
 
@@ -207,13 +205,13 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
                         public void getTokenFail(int code, String error_msg) {
                             //error_msg 失败错误信息
                             webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
-                            LoadingUtil.dismissLoading();
+                            LoadingUtil.dismiss();
                             showToast(getResString(R.string.commit_fail));
                         }
                     });
                 } else {
                     webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
-                    LoadingUtil.dismissLoading();
+                    LoadingUtil.dismiss();
                     showToast(getResString(R.string.photofail));
                 }
             }
@@ -224,14 +222,14 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
     private void startPay(String order_uid, String payway, String callback) {
         callbackName = callback;
         if (TextUtils.equals(payway, "wxpay")) {
-            LoadingUtil.showLoading(H5WebViewActivity.this);
+            LoadingUtil.show(H5WebViewActivity.this);
             Map<String, String> params = new HashMap<>();
             params.put("order_uid", order_uid);
-            requestGet(UrlConstants.getUrlShoppimgmallOrderWechat(), params, new HttpCallBack() {
+            requestGet(UrlConstants.getUrlShoppimgmallOrderWechat(), params, new HttpCallBack<WeChatPayBean>() {
                 @Override
-                public void onSuccess(Object tag, int code, Object object) {
+                public void onSuccess(Object tag, int code, WeChatPayBean object) {
                     WeChatPayBean body = (WeChatPayBean) object;
-                    LoadingUtil.dismissLoading();
+                    LoadingUtil.dismiss();
                     PayReq request = new PayReq();
                     request.appId = body.getAppid();
                     request.nonceStr = body.getNonce_str();
@@ -246,25 +244,25 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onFail(Object tag, int code, String message) {
-                    LoadingUtil.dismissLoading();
+                    LoadingUtil.dismiss();
                     showToast("" + message);
                 }
             });
         } else if (TextUtils.equals(payway, "alipay")) {
-            LoadingUtil.showLoading(H5WebViewActivity.this);
+            LoadingUtil.show(H5WebViewActivity.this);
             Map<String, String> params = new HashMap<>();
             params.put("order_uid", order_uid);
-            requestGet(UrlConstants.getUrlShoppimgmallOrderAlipay(), params, new HttpCallBack() {
+            requestGet(UrlConstants.getUrlShoppimgmallOrderAlipay(), params, new HttpCallBack<String>() {
                 @Override
-                public void onSuccess(Object tag, int code, Object object) {
-                    LoadingUtil.dismissLoading();
+                public void onSuccess(Object tag, int code, String object) {
+                    LoadingUtil.dismiss();
                     String body = (String) object;
                     startAlipay(body);
                 }
 
                 @Override
                 public void onFail(Object tag, int code, String message) {
-                    LoadingUtil.dismissLoading();
+                    LoadingUtil.dismiss();
                     showToast("" + message);
                 }
             });
@@ -499,9 +497,9 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     new AlertDialog.Builder(H5WebViewActivity.this)
                             .setTitle(getResString(R.string.photosource))
-                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
-                                public void onDismiss(DialogInterface dialog) {
+                                public void onCancel(DialogInterface dialog) {
                                     webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
                                 }
                             })

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
-import com.fenlanor.core.base.BaseActivity;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
@@ -23,7 +23,7 @@ import java.util.Calendar;
 /**
  * 密码开门
  */
-public class PwdOpenDoorActivity extends BaseActivity {
+public class PwdOpenDoorActivity extends BaseTitleActivity {
     private TextView codeView1;
     private TextView codeView2;
     private TextView endDateView;
@@ -97,7 +97,7 @@ public class PwdOpenDoorActivity extends BaseActivity {
         }).start();
         // Each refresh posts the next one 290 s later, so a single chain keeps regenerating the
         // code until onDestroy removes it.
-        handler.postDelayed(refreshTask, 290000);
+        mainHandler.postDelayed(refreshTask, 290000);
     }
 
     private Runnable refreshTask = new Runnable() {
@@ -124,6 +124,6 @@ public class PwdOpenDoorActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Without this, the self-posting refreshTask keeps running after the activity is gone.
-        handler.removeCallbacks(refreshTask);
+        mainHandler.removeCallbacks(refreshTask);
     }
 }

@@ -21,10 +21,10 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.yanzhenjie.permission.Permission;
-import com.fenlanor.core.base.BaseActivity;
+import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.ProgressDialogUtil;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
@@ -49,7 +49,7 @@ import java.util.Map;
 /**
  * 访客密码
  */
-public class VisitorPassCodeActivity extends BaseActivity
+public class VisitorPassCodeActivity extends BaseTitleActivity
         implements View.OnClickListener {
     private ScrollView wechatScroll;
     private TextView codeView;
@@ -124,11 +124,11 @@ public class VisitorPassCodeActivity extends BaseActivity
      * sends a request to the bare URL.
      */
     private void requestPassCode() {
-        ProgressDialogUtil.showProgress(this, "");
+        LoadingUtil.show(this, "");
         String uid = (String) LSSpUtil.get("def_room_uid", "");
         String url = UrlConstants.getUrlServiceVisitorPassword() + uid;
         LogUtil.e("uid", uid);
-        getRequest(url, new HashMap<String, String>(), new HttpCallBack<TempKey>() {
+        requestGet(url, new HashMap<String, String>(), new HttpCallBack<TempKey>() {
             @Override
             public void onSuccess(Object tag, int code, TempKey result) {
                 if (result != null) {
@@ -136,6 +136,7 @@ public class VisitorPassCodeActivity extends BaseActivity
                     // text while it is still empty.
                     passCode = result.getPwd_value();
                     codeView.setText(passCode);
+                    wechatCodeView.setText(passCode);
 
                     showQrCode(passCode);
 
@@ -168,12 +169,12 @@ public class VisitorPassCodeActivity extends BaseActivity
                     emptyView.setText(R.string.ser_net_data_error);
                     emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.home_kong_icon, 0, 0);
                 }
-                ProgressDialogUtil.dismissProgress();
+                LoadingUtil.dismiss();
             }
 
             @Override
             public void onFail(Object tag, int code, String msg) {
-                ProgressDialogUtil.dismissProgress();
+                LoadingUtil.dismiss();
                 emptyView.setVisibility(View.VISIBLE);
                 emptyView.setText(msg);
                 emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.home_kong_icon, 0, 0);
@@ -201,15 +202,15 @@ public class VisitorPassCodeActivity extends BaseActivity
         switch (v.getId()) {
             case R.id.text_wechat:
                 if (ZghlUtil.isAppInstalled(Platform.Wechat)) {
-                    ProgressDialogUtil.showDefaultProgress(this);
+                    LoadingUtil.show(this);
                     // The post delays capture until after the pending layout pass. captureView
                     // returns null while the view width is still 0.
                     wechatScroll.post(new Runnable() {
                         @Override
                         public void run() {
                             Bitmap bmp = captureView(wechatScroll);
+                            LoadingUtil.dismiss();
                             if (bmp != null) {
-                                ProgressDialogUtil.dismissProgress();
                                 shareToWechat(bmp);
                                 bmp.recycle();
                             }
@@ -282,15 +283,15 @@ public class VisitorPassCodeActivity extends BaseActivity
         contactPicker.setPhoneCallback(new ContactPicker.PhoneCallback() {
             @Override
             public void onPhoneEntered(String phone) {
-                ProgressDialogUtil.showDefaultProgress(VisitorPassCodeActivity.this);
+                LoadingUtil.show(VisitorPassCodeActivity.this);
                 String uid = (String) LSSpUtil.get("def_room_uid", "");
                 Map<String, String> params = new HashMap<>();
                 params.put("uid", uid);
                 params.put("phone", phone);
-                postRequest(UrlConstants.getUrlServiceVisitorShare(), params, new HttpCallBack<String>() {
+                requestPost(UrlConstants.getUrlServiceVisitorShare(), params, new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(Object tag, int code, String result) {
-                        ProgressDialogUtil.dismissProgress();
+                        LoadingUtil.dismiss();
                         // The picker closes only on success, so after a failure the user can retry
                         // with the same entry.
                         contactPicker.dismiss();
@@ -299,7 +300,7 @@ public class VisitorPassCodeActivity extends BaseActivity
 
                     @Override
                     public void onFail(Object tag, int code, String msg) {
-                        ProgressDialogUtil.dismissProgress();
+                        LoadingUtil.dismiss();
                         showToast(msg);
                     }
                 });

@@ -28,7 +28,7 @@ import com.fenlanor.core.http.HttpCode;
 import com.fenlanor.core.http.OkHttpUtil;
 import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.others.LoadingDialogUtil;
-import com.fenlanor.core.others.ProgressDialogUtil;
+import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.others.ToastUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         //关闭加载框
         LoadingDialogUtil.closeDialog();
-        ProgressDialogUtil.closeDialog();
+        LoadingUtil.dismiss();
         mainHandler.removeMessages(0);
         //取消请求
         OkHttpUtil.getInstance().cancelTag(this);

@@ -427,12 +427,15 @@ public class FsDialView extends View {
                 if (pos == 3) {
                     pos = 1;
                     Log.e("click", "itemName.size()是2，点击区域是 3，要改为1 ");
+                } else if (pos == 1) {
+                    // The top-right slot is empty with two items.
+                    pos = -1;
                 }
             }
         }
 
-        // pos < itemCount drops the bottom-right tap when there are 3 items, and every slot but
-        // top-left when there is 1.
+        // pos < itemCount drops the bottom-right tap when there are 3 items, the bottom-left one
+        // when there are 2, and every slot but top-left when there is 1.
         if (listener != null && pos != -1 && pos < itemCount) {
             listener.onItemClick(rootPosition, pos);
         }

@@ -1,0 +1,283 @@
+// Stand-in for the app's server (not here): keeps accounts, SMS codes, rooms, keys and the rest in memory and answers
+// the app's HTTP calls on 127.0.0.1 in the app's envelope {code, msg, data} (200 ok, 1006 login expired).
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AppServer {
+    /** The server's answer to one call: a code, a message and the data. */
+    static class Answer {
+        final int code;
+        final String msg;
+        final Object data;
+
+        Answer(int code, String msg, Object data) {
+            this.code = code;
+            this.msg = msg;
+            this.data = data;
+        }
+    }
+
+    static Answer ok(Object data) {
+        return new Answer(200, "ok", data);
+    }
+
+    static Answer fail(int code, String msg) {
+        return new Answer(code, msg, null);
+    }
+
+    /** One call: its verb, path (after /mainapp/vN), parameters and the account its token names (or null). */
+    static class Call {
+        String verb;
+        String path;
+        Map<String, String> params = new HashMap<>();
+        Map<String, byte[]> files = new HashMap<>();
+        JSONObject account;
+
+        String p(String key) {
+            String v = params.get(key);
+            return v == null ? "" : v;
+        }
+    }
+
+    interface Route {
+        Answer answer(Call call) throws Exception;
+    }
+
+    private final HttpServer http;
+    private final Random random = new Random();
+    final Map<String, JSONObject> accountsByPhone = new ConcurrentHashMap<>();
+    final Map<String, JSONObject> accountsByToken = new ConcurrentHashMap<>();
+    /** The SMS codes sent, by phone number: the phones' inboxes. */
+    final Map<String, String> sms = new ConcurrentHashMap<>();
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Map<String, Route> openRoutes = new LinkedHashMap<>();
+    final String host;
+
+    public AppServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        host = "127.0.0.1";
+        http.createContext("/", this::handle);
+        routes();
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public AppServer start() {
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The last code sent to this phone by SMS, or null. */
+    public String lastSms(String phone) {
+        return sms.get(phone);
+    }
+
+    private void routes() {
+        // Log in
+        openRoutes.put("GET /user/code", c -> {
+            if (c.p("phone").length() < 8) return fail(1001, "手机号格式不正确");
+            String code = String.format("%04d", random.nextInt(10000));
+            sms.put(c.p("phone"), code);
+            System.out.println("[server] SMS to " + c.p("phone") + ": 验证码 " + code);
+            return ok("");
+        });
+        openRoutes.put("POST /user/login", c -> {
+            String phone = c.p("phone");
+            if (!c.p("code").equals(sms.get(phone))) return fail(1002, "验证码错误");
+            sms.remove(phone);
+            JSONObject account = accountsByPhone.computeIfAbsent(phone, this::newAccount);
+            accountsByToken.values().remove(account);
+            String token = UUID.randomUUID().toString().replace("-", "");
+            account.put("token", token);
+            accountsByToken.put(token, account);
+            JSONObject info = new JSONObject();
+            JSONObject user = new JSONObject();
+            user.put("uid", account.getString("uid"));
+            user.put("user_phone", phone);
+            user.put("user_realname", account.getString("realname"));
+            user.put("user_nickname", account.getString("nickname"));
+            info.put("user", user);
+            info.put("token", token);
+            info.put("adToken", "");
+            JSONObject mqtt = new JSONObject();
+            mqtt.put("ip", host);
+            mqtt.put("port", mqttPort());
+            mqtt.put("username", account.getString("uid"));
+            mqtt.put("password", token);
+            info.put("mqtt", mqtt);
+            JSONObject sip = new JSONObject();
+            sip.put("ip", host);
+            sip.put("port", "5060");
+            sip.put("password", token.substring(0, 8));
+            info.put("sip", sip);
+            return ok(info);
+        });
+        openRoutes.put("GET /api/country_code", c -> ok(JSON.parseArray(
+                "[{\"code\":86,\"zh\":\"中国\",\"en\":\"China\",\"pinyin\":\"zhongguo\",\"firstPinYin\":\"z\"},"
+                + "{\"code\":852,\"zh\":\"中国香港\",\"en\":\"Hong Kong\",\"pinyin\":\"zhongguoxianggang\",\"firstPinYin\":\"z\"},"
+                + "{\"code\":60,\"zh\":\"马来西亚\",\"en\":\"Malaysia\",\"pinyin\":\"malaixiya\",\"firstPinYin\":\"m\"},"
+                + "{\"code\":65,\"zh\":\"新加坡\",\"en\":\"Singapore\",\"pinyin\":\"xinjiapo\",\"firstPinYin\":\"x\"},"
+                + "{\"code\":1,\"zh\":\"美国\",\"en\":\"United States\",\"pinyin\":\"meiguo\",\"firstPinYin\":\"m\"}]")));
+        routes.put("GET /api/fresh_data", c -> ok(freshData(c.account)));
+    }
+
+    int mqttPort() {
+        return Integer.parseInt(System.getProperty("mqtt.port", "1883"));
+    }
+
+    private JSONObject newAccount(String phone) {
+        JSONObject a = new JSONObject();
+        a.put("uid", "u" + phone);
+        a.put("phone", phone);
+        a.put("realname", "");
+        a.put("nickname", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
+        a.put("rooms", new JSONArray());
+        return a;
+    }
+
+    /** The account's data as the app's MainData. */
+    JSONObject freshData(JSONObject account) {
+        JSONObject d = new JSONObject();
+        d.put("rooms", account.getJSONArray("rooms"));
+        return d;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Answer answer;
+        try {
+            Call call = parse(ex);
+            String key = call.verb + " " + call.path;
+            Route r = openRoutes.get(key);
+            if (r == null) r = prefixRoute(openRoutes, key);
+            if (r == null) {
+                r = routes.get(key);
+                if (r == null) r = prefixRoute(routes, key);
+                if (r != null) {
+                    String auth = ex.getRequestHeaders().getFirst("authorization");
+                    String token = auth == null ? "" : auth.replaceFirst("^Bearer\\s*", "");
+                    call.account = accountsByToken.get(token);
+                    if (call.account == null) r = c -> fail(1006, "登录已过期，请重新登录");
+                }
+            }
+            answer = r == null ? fail(404, "没有这个接口: " + key) : r.answer(call);
+        } catch (Exception e) {
+            e.printStackTrace();
+            answer = fail(500, "服务器错误: " + e);
+        }
+        JSONObject body = new JSONObject(true);
+        body.put("code", answer.code);
+        body.put("msg", answer.msg);
+        body.put("data", answer.data);
+        byte[] out = body.toJSONString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** Routes whose key ends in "/" take the rest of the path as an argument ("DELETE /notice/" serves /notice/42). */
+    private static Route prefixRoute(Map<String, Route> table, String key) {
+        for (Map.Entry<String, Route> e : table.entrySet()) {
+            if (e.getKey().endsWith("/") && key.startsWith(e.getKey())) return e.getValue();
+        }
+        return null;
+    }
+
+    private static Call parse(HttpExchange ex) throws IOException {
+        Call c = new Call();
+        c.verb = ex.getRequestMethod();
+        String path = ex.getRequestURI().getPath();
+        c.path = path.replaceFirst("^/mainapp/v\\d+", "");
+        form(ex.getRequestURI().getRawQuery(), c.params);
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            multipart(body, type.substring(type.indexOf("boundary=") + 9), c);
+        } else if (body.length > 0) {
+            form(new String(body, StandardCharsets.UTF_8), c.params);
+        }
+        return c;
+    }
+
+    private static void form(String s, Map<String, String> out) {
+        if (s == null || s.isEmpty()) return;
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8);
+            String v = i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8);
+            out.put(k, v);
+        }
+    }
+
+    private static void multipart(byte[] body, String boundary, Call c) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) continue;
+            String head = part.substring(0, headEnd);
+            String value = part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
+            String name = between(head, "name=\"", "\"");
+            if (name == null) continue;
+            if (head.contains("filename=\"")) {
+                c.files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                c.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static String between(String s, String a, String b) {
+        int i = s.indexOf(a);
+        if (i < 0) return null;
+        int j = s.indexOf(b, i + a.length());
+        return j < 0 ? null : s.substring(i + a.length(), j);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    /** Starts the server on the port from stubs/server/server.properties (or the first argument). */
+    public static void main(String[] args) throws Exception {
+        Properties settings = new Properties();
+        try (InputStream in = AppServer.class.getResourceAsStream("/server.properties")) {
+            if (in != null) settings.load(in);
+        }
+        int port = Integer.parseInt(args.length > 0 ? args[0] : settings.getProperty("port", "18080"));
+        AppServer s = new AppServer(port).start();
+        System.out.println("[server] listening on " + s.baseUrl());
+    }
+}
