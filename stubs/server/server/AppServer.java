@@ -20,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AppServer {
@@ -102,53 +101,37 @@ public class AppServer {
         return sms.get(phone);
     }
 
+    /** Each job's calls, in one file each. */
     private void routes() {
-        // Log in
-        openRoutes.put("GET /user/code", c -> {
-            if (c.p("phone").length() < 8) return fail(1001, "手机号格式不正确");
-            String code = String.format("%04d", random.nextInt(10000));
-            sms.put(c.p("phone"), code);
-            System.out.println("[server] SMS to " + c.p("phone") + ": 验证码 " + code);
-            return ok("");
-        });
-        openRoutes.put("POST /user/login", c -> {
-            String phone = c.p("phone");
-            if (!c.p("code").equals(sms.get(phone))) return fail(1002, "验证码错误");
-            sms.remove(phone);
-            JSONObject account = accountsByPhone.computeIfAbsent(phone, this::newAccount);
-            accountsByToken.values().remove(account);
-            String token = UUID.randomUUID().toString().replace("-", "");
-            account.put("token", token);
-            accountsByToken.put(token, account);
-            JSONObject info = new JSONObject();
-            JSONObject user = new JSONObject();
-            user.put("uid", account.getString("uid"));
-            user.put("user_phone", phone);
-            user.put("user_realname", account.getString("realname"));
-            user.put("user_nickname", account.getString("nickname"));
-            info.put("user", user);
-            info.put("token", token);
-            info.put("adToken", "");
-            JSONObject mqtt = new JSONObject();
-            mqtt.put("ip", host);
-            mqtt.put("port", mqttPort());
-            mqtt.put("username", account.getString("uid"));
-            mqtt.put("password", token);
-            info.put("mqtt", mqtt);
-            JSONObject sip = new JSONObject();
-            sip.put("ip", host);
-            sip.put("port", "5060");
-            sip.put("password", token.substring(0, 8));
-            info.put("sip", sip);
-            return ok(info);
-        });
-        openRoutes.put("GET /api/country_code", c -> ok(JSON.parseArray(
-                "[{\"code\":86,\"zh\":\"中国\",\"en\":\"China\",\"pinyin\":\"zhongguo\",\"firstPinYin\":\"z\"},"
-                + "{\"code\":852,\"zh\":\"中国香港\",\"en\":\"Hong Kong\",\"pinyin\":\"zhongguoxianggang\",\"firstPinYin\":\"z\"},"
-                + "{\"code\":60,\"zh\":\"马来西亚\",\"en\":\"Malaysia\",\"pinyin\":\"malaixiya\",\"firstPinYin\":\"m\"},"
-                + "{\"code\":65,\"zh\":\"新加坡\",\"en\":\"Singapore\",\"pinyin\":\"xinjiapo\",\"firstPinYin\":\"x\"},"
-                + "{\"code\":1,\"zh\":\"美国\",\"en\":\"United States\",\"pinyin\":\"meiguo\",\"firstPinYin\":\"m\"}]")));
-        routes.put("GET /api/fresh_data", c -> ok(freshData(c.account)));
+        LoginRoutes.register(this);
+    }
+
+    /** A call that needs the account's token ("GET /api/fresh_data"; a key ending in "/" takes the rest of the path). */
+    void route(String key, Route r) {
+        routes.put(key, r);
+    }
+
+    /** A call that needs no token. */
+    void open(String key, Route r) {
+        openRoutes.put(key, r);
+    }
+
+    /**
+     * The back office's hand: /admin/NAME on the stand-in, for a run to do what the property office or the real
+     * server would do (read a phone's SMS, add a notice, give a room, send an MQTT message ...).
+     */
+    void admin(String name, Route r) {
+        openRoutes.put("POST /admin/" + name, r);
+        openRoutes.put("GET /admin/" + name, r);
+    }
+
+    /** The account of a phone number, made on first use. */
+    JSONObject account(String phone) {
+        return accountsByPhone.computeIfAbsent(phone, this::newAccount);
+    }
+
+    int next(int bound) {
+        return random.nextInt(bound);
     }
 
     int mqttPort() {
@@ -165,10 +148,16 @@ public class AppServer {
         return a;
     }
 
-    /** The account's data as the app's MainData. */
+    /** The account's data as the app's MainData: its default room (none for a new account) and what hangs on it. */
     JSONObject freshData(JSONObject account) {
         JSONObject d = new JSONObject();
-        d.put("rooms", account.getJSONArray("rooms"));
+        JSONArray rooms = account.getJSONArray("rooms");
+        d.put("def_room", rooms.isEmpty() ? null : rooms.getJSONObject(0));
+        d.put("all", new JSONArray());
+        d.put("project_uid", new JSONArray());
+        d.put("lock", 0);
+        d.put("set_face", 0);
+        d.put("show_eyelock", false);
         return d;
     }
 

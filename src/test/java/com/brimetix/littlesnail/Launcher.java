@@ -14,8 +14,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenlanor.core.http.UrlConstants;
+import com.fenlanor.core.utils.LSSpUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -37,7 +46,10 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start command: plays the phone and the user. Robolectric makes the manifest's Application, then this
  * starts the MAIN/LAUNCHER activity and follows every activity that is started or finished. Steps come from the
  * system property "steps" (separated by ";"):
- * tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, start:CLASS[?key=value&key=value].
+ * tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, start:CLASS[?key=value&key=value], relaunch (closes every screen and
+ * starts the launcher again), sms:ID=PHONE (types the code the phone got by SMS), server:ACTION[?key=value&...] (asks
+ * the server stand-in's back office, /admin/ACTION). With the system property "server" (the stand-in's address) the
+ * app's own setting is pointed at it first, as DebugActivity would.
  * After each step it prints the top activity and the texts it shows, and writes target/screens/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class Launcher {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final String server = System.getProperty("server");
     private int shot;
 
     @Test
@@ -52,6 +65,10 @@ public class Launcher {
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String cls = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+        if (server != null) {
+            LSSpUtil.put("base_url", server, UrlConstants.SP_BASE_URL);
+            UrlConstants.initBaseUrl(false, "https://api.example");
+        }
         try {
             open(main.setClassName(app, cls));
         } catch (ClassNotFoundException e) {
@@ -90,6 +107,22 @@ public class Launcher {
                 ((EditText) v).setText(arg.substring(eq + 1));
                 break;
             }
+            case "sms": {
+                int eq = arg.indexOf('=');
+                String code = admin("sms?phone=" + arg.substring(eq + 1)).getString("data");
+                ((EditText) find(arg.substring(0, eq), true)).setText(code);
+                break;
+            }
+            case "server":
+                System.out.println("   server: " + admin(arg));
+                break;
+            case "relaunch": {
+                while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+                Application app = RuntimeEnvironment.getApplication();
+                Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+                open(main.setClassName(app, app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name));
+                break;
+            }
             case "back":
                 top().onBackPressed();
                 break;
@@ -110,6 +143,14 @@ public class Launcher {
             }
             default:
                 throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** Calls the server stand-in's back office. */
+    private JSONObject admin(String actionAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server + "/admin/" + actionAndQuery).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
