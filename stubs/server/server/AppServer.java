@@ -71,6 +71,11 @@ public class AppServer {
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, Route> openRoutes = new LinkedHashMap<>();
     final String host;
+    /**
+     * The communities the server knows: projects, each with buildings, each with rooms, each room with its doors
+     * (gates). Rooms are given to accounts (an approved key application, or /admin/room for a run).
+     */
+    final JSONArray projects = Directory.projects();
 
     public AppServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -104,6 +109,14 @@ public class AppServer {
     /** Each job's calls, in one file each. */
     private void routes() {
         LoginRoutes.register(this);
+        HomeRoutes.register(this);
+        NoticeRoutes.register(this);
+        ServiceRoutes.register(this);
+        FaceRoutes.register(this);
+        ApplyRoutes.register(this);
+        MineRoutes.register(this);
+        MqttRoutes.register(this);
+        LockRoutes.register(this);
     }
 
     /** A call that needs the account's token ("GET /api/fresh_data"; a key ending in "/" takes the rest of the path). */
@@ -145,20 +158,70 @@ public class AppServer {
         a.put("realname", "");
         a.put("nickname", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
         a.put("rooms", new JSONArray());
+        a.put("records", new JSONArray());
         return a;
     }
 
-    /** The account's data as the app's MainData: its default room (none for a new account) and what hangs on it. */
+    /**
+     * The account's data as the app's MainData: its default room (none for a new account) with every field the room
+     * object holds, and the account-wide values.
+     */
     JSONObject freshData(JSONObject account) {
         JSONObject d = new JSONObject();
         JSONArray rooms = account.getJSONArray("rooms");
-        d.put("def_room", rooms.isEmpty() ? null : rooms.getJSONObject(0));
-        d.put("all", new JSONArray());
-        d.put("project_uid", new JSONArray());
-        d.put("lock", 0);
-        d.put("set_face", 0);
-        d.put("show_eyelock", false);
+        JSONObject def = null;
+        for (int i = 0; i < rooms.size(); i++) {
+            if (def == null || rooms.getJSONObject(i).getString("uid").equals(account.getString("def_room_uid"))) {
+                def = rooms.getJSONObject(i);
+            }
+        }
+        d.put("def_room", def);
+        JSONArray all = new JSONArray();
+        JSONArray projects = new JSONArray();
+        for (int i = 0; i < rooms.size(); i++) {
+            for (Object g : rooms.getJSONObject(i).getJSONArray("gates")) {
+                all.add(((JSONObject) g).getString("gate_guid"));
+            }
+            projects.add(rooms.getJSONObject(i).getString("project_uid"));
+        }
+        d.put("all", all);
+        d.put("project_uid", projects);
+        d.put("lock", account.getIntValue("lock"));
+        d.put("set_face", account.getIntValue("set_face"));
+        d.put("show_eyelock", account.getBooleanValue("show_eyelock"));
+        d.put("local_phone", account.get("local_phone"));
         return d;
+    }
+
+    /** Gives the account a room of the directory (an approved application); the first room becomes the default. */
+    JSONObject giveRoom(JSONObject account, String roomUid) {
+        for (Object p : projects) {
+            JSONObject project = (JSONObject) p;
+            for (Object b : project.getJSONArray("buildings")) {
+                JSONObject building = (JSONObject) b;
+                for (Object r : building.getJSONArray("rooms")) {
+                    JSONObject room = (JSONObject) r;
+                    if (!room.getString("uid").equals(roomUid)) continue;
+                    JSONObject mine = new JSONObject();
+                    mine.put("uid", roomUid);
+                    mine.put("project_uid", project.getString("uid"));
+                    mine.put("project_name", project.getString("project_name"));
+                    mine.put("building_name", building.getString("building_name"));
+                    mine.put("room_name", room.getString("room_name"));
+                    mine.put("dnd", "0");
+                    mine.put("accredit", "1");
+                    mine.put("ur_id", "ur" + next(100000));
+                    mine.put("transfer_phone", "");
+                    mine.put("face_mode", 1);
+                    mine.put("face_expire_time", 0L);
+                    mine.put("gates", building.getJSONArray("gates"));
+                    account.getJSONArray("rooms").add(mine);
+                    if (account.getString("def_room_uid") == null) account.put("def_room_uid", roomUid);
+                    return mine;
+                }
+            }
+        }
+        return null;
     }
 
     private void handle(HttpExchange ex) throws IOException {

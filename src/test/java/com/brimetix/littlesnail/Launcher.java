@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,17 +22,25 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.utils.LSSpUtil;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +60,10 @@ import org.robolectric.shadows.ShadowToast;
  * system property "steps" (separated by ";"):
  * tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, start:CLASS[?key=value&key=value], relaunch (closes every screen and
  * starts the launcher again), sms:ID=PHONE (types the code the phone got by SMS), server:ACTION[?key=value&...] (asks
- * the server stand-in's back office, /admin/ACTION). With the system property "server" (the stand-in's address) the
+ * the server stand-in's back office, /admin/ACTION), scan:TEXT (holds a code before the camera), js:METHOD[=ARG] (calls
+ * the top screen's AppInterface as a page's script would, and prints what it answers and the page it loads),
+ * broadcast:ACTION[?key=value&...] (a broadcast from another app or the push service), pick:PATH,PATH (answers the
+ * top screen's last request for images, as the image picker would). With the system property "server" (the stand-in's address) the
  * app's own setting is pointed at it first, as DebugActivity would.
  * After each step it prints the top activity and the texts it shows, and writes target/screens/NN.png.
  */
@@ -58,6 +73,20 @@ import org.robolectric.shadows.ShadowToast;
 public class Launcher {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final String server = System.getProperty("server");
+    private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<Activity, Waiting> requests = new HashMap<>();
+    /** The screen waiting for another app's answer (the image picker, the camera). */
+    private Waiting external;
+
+    private static class Waiting {
+        final Activity activity;
+        final int request;
+
+        Waiting(Activity activity, int request) {
+            this.activity = activity;
+            this.request = request;
+        }
+    }
     private int shot;
 
     @Test
@@ -116,6 +145,50 @@ public class Launcher {
             case "server":
                 System.out.println("   server: " + admin(arg));
                 break;
+            case "scan":
+                QRCodeView.showToCamera(arg);
+                break;
+            case "js": {
+                String[] p = arg.split("=", 2);
+                WebView web = webView(top().getWindow().getDecorView());
+                Object bridge = shadowOf(web).getJavascriptInterface("AppInterface");
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(p[0]) && m.getParameterCount() == (p.length > 1 ? 1 : 0)) {
+                        m.setAccessible(true);
+                        Object answer = p.length > 1 ? m.invoke(bridge, p[1]) : m.invoke(bridge);
+                        pump(300);
+                        System.out.println("   js answer: " + answer + ", page: " + shadowOf(web).getLastLoadedUrl());
+                    }
+                }
+                break;
+            }
+            case "broadcast": {
+                String[] parts = arg.split("\\?", 2);
+                Intent i = new Intent(parts[0]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+                if (parts.length > 1) {
+                    for (String kv : parts[1].split("&")) {
+                        String[] p = kv.split("=", 2);
+                        i.putExtra(p[0], p.length > 1 ? p[1] : "");
+                    }
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(i);
+                break;
+            }
+            case "pick": {
+                if (external == null) throw new AssertionError("no screen waits for pictures");
+                Intent answer = new Intent();
+                for (String path : arg.split(",")) {
+                    Uri uri = Uri.fromFile(new File(path).getAbsoluteFile());
+                    if (answer.getData() == null) answer.setData(uri);
+                    if (answer.getClipData() == null) answer.setClipData(ClipData.newRawUri("", uri));
+                    else answer.getClipData().addItem(new ClipData.Item(uri));
+                }
+                Activity waiting = external.activity;
+                int request = external.request;
+                external = null;
+                result(waiting, request, Activity.RESULT_OK, answer);
+                break;
+            }
             case "relaunch": {
                 while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
                 Application app = RuntimeEnvironment.getApplication();
@@ -176,19 +249,49 @@ public class Launcher {
     }
 
     private void follow() throws Exception {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while (true) {
+            Activity from = stack.isEmpty() ? null : top();
+            ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
+            Intent next = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) break;
+            if (!handled.add(next)) continue;
+            int request = forResult != null ? forResult.requestCode : -1;
             if (next.getComponent() == null) {
-                System.out.println("  (intent for another app: " + next + ")");
+                System.out.println("   (to another app: " + next + ")");
+                if (request >= 0) external = new Waiting(from, request);
                 continue;
             }
             open(next);
+            requests.put(stack.peek().get(), new Waiting(from, request));
         }
         while (!stack.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
             ActivityController<? extends Activity> done = stack.pop();
-            if (!done.get().isDestroyed()) done.pause().stop().destroy();
+            Activity finished = done.get();
+            if (!finished.isDestroyed()) done.pause().stop().destroy();
             if (!stack.isEmpty()) stack.peek().restart().resume();
+            Waiting w = requests.remove(finished);
+            if (w != null && w.request >= 0 && !stack.isEmpty() && w.activity == top()) {
+                result(top(), w.request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
         }
+    }
+
+    /** Hands a result to the screen that asked for it, as Android does when the screen it started finishes. */
+    private static void result(Activity to, int request, int code, Intent data) throws Exception {
+        Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        m.setAccessible(true);
+        m.invoke(to, request, code, data);
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webView(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 
     private View root() {
