@@ -70,6 +70,8 @@ public class AppServer {
     final Map<String, String> sms = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, Route> openRoutes = new LinkedHashMap<>();
+    /** Plain pages and files served as they are (the app's web pages, uploaded files). */
+    final Map<String, byte[]> pages = new ConcurrentHashMap<>();
     final String host;
     /**
      * The communities the server knows: projects, each with buildings, each with rooms, each room with its doors
@@ -99,6 +101,7 @@ public class AppServer {
 
     public void stop() {
         http.stop(0);
+        MqttRoutes.stop(this);
     }
 
     /** The last code sent to this phone by SMS, or null. */
@@ -208,7 +211,7 @@ public class AppServer {
                     mine.put("project_name", project.getString("project_name"));
                     mine.put("building_name", building.getString("building_name"));
                     mine.put("room_name", room.getString("room_name"));
-                    mine.put("dnd", "0");
+                    mine.put("dnd", "N");
                     mine.put("accredit", "1");
                     mine.put("ur_id", "ur" + next(100000));
                     mine.put("transfer_phone", "");
@@ -225,6 +228,17 @@ public class AppServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        byte[] page = pages.get(ex.getRequestURI().getPath());
+        if (page != null) {
+            String name = ex.getRequestURI().getPath();
+            ex.getResponseHeaders().set("Content-Type", name.endsWith(".html") ? "text/html; charset=utf-8"
+                    : name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
+            ex.sendResponseHeaders(200, page.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(page);
+            }
+            return;
+        }
         Answer answer;
         try {
             Call call = parse(ex);

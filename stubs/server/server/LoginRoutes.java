@@ -10,6 +10,11 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.UUID;
 
 class LoginRoutes {
+    private static byte[] page(String title, String text) {
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>" + text + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     static void register(AppServer s) {
         s.open("GET /user/code", c -> {
             String phone = c.p("phone");
@@ -58,6 +63,8 @@ class LoginRoutes {
                 + "{\"code\":65,\"zh\":\"新加坡\",\"en\":\"Singapore\",\"pinyin\":\"xinjiapo\",\"firstPinYin\":\"x\"},"
                 + "{\"code\":1,\"zh\":\"美国\",\"en\":\"United States\",\"pinyin\":\"meiguo\",\"firstPinYin\":\"m\"}]")));
         s.route("GET /api/fresh_data", c -> ok(s.freshData(c.account)));
+        s.pages.put("/agreement_xiaozhi.html", page("用户协议", "欢迎使用本应用。使用门禁、钥匙和访客服务前，请阅读并同意本协议。"));
+        s.pages.put("/policy_xiaozhi.html", page("隐私政策", "我们只为开门、通知和访客服务收集您的手机号、房屋和人脸照片，不会用于其他用途。"));
         // The phone's inbox: the last code sent to it.
         s.admin("sms", c -> ok(s.lastSms(c.p("phone"))));
     }

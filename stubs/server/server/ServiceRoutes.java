@@ -1,7 +1,226 @@
 // Stand-in for the app's server: the service screens (door password, visitor code, call transfer, authorisations, records, rooms).
 package server;
 
+import static server.AppServer.fail;
+import static server.AppServer.ok;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 class ServiceRoutes {
+    static final int AUTH_QUOTA = 5;
+
     static void register(AppServer s) {
+        // A visitor code for one of the account's rooms: kept until it expires (a day) or its uses run out.
+        s.route("GET /usergate/password/", c -> {
+            JSONObject room = room(c.account, c.path.substring("/usergate/password/".length()));
+            return room == null ? fail(1010, "房间不存在") : ok(visitorCode(s, room));
+        });
+        // The server texts the room's visitor code to a phone (its inbox: /admin/sms).
+        s.route("POST /usergate/share", c -> {
+            JSONObject room = room(c.account, c.p("uid"));
+            if (room == null) return fail(1010, "房间不存在");
+            if (!c.p("phone").matches("\\d{8,12}")) return fail(1001, "手机号格式不正确");
+            JSONObject code = visitorCode(s, room);
+            s.sms.put(c.p("phone"), "访客密码 " + code.getString("pwd_value") + "，" + room.getString("project_name")
+                    + room.getString("building_name") + room.getString("room_name") + "，可用" + code.getString("pwd_limit") + "次");
+            return ok("");
+        });
+        s.route("PUT /user/transfer/", c -> {
+            String[] parts = c.path.substring("/user/transfer/".length()).split("/");
+            JSONObject room = room(c.account, parts[0]);
+            if (room == null) return fail(1010, "房间不存在");
+            if (parts.length < 2 || !parts[1].matches("\\d{8,12}")) return fail(1001, "号码格式不正确");
+            room.put("transfer_phone", parts[1]);
+            return ok("");
+        });
+        s.route("GET /user/record", c -> {
+            JSONArray newestFirst = new JSONArray();
+            for (Object r : c.account.getJSONArray("records")) newestFirst.add(0, r);
+            return ok(newestFirst);
+        });
+        s.route("GET /user/room", c -> ok(c.account.getJSONArray("rooms")));
+        s.route("PUT /user/defroom/", c -> {
+            JSONObject room = room(c.account, c.path.substring("/user/defroom/".length()));
+            if (room == null) return fail(1010, "房间不存在");
+            c.account.put("def_room_uid", room.getString("uid"));
+            return ok("");
+        });
+        // Authorisations of the default room: people the owner lets in until a date, at most AUTH_QUOTA.
+        s.route("GET /oauthroom/lists", c -> {
+            JSONObject room = defRoom(s, c.account);
+            if (room == null) return fail(1010, "房间不存在");
+            JSONArray list = room.getJSONArray("oauths"); // null until the first one, as the server sends it
+            for (Object o : list == null ? new JSONArray() : list) {
+                JSONObject a = (JSONObject) o;
+                a.put("is_expired", a.getLongValue("ur_expired") < System.currentTimeMillis() / 1000 ? "Y" : "N");
+            }
+            JSONObject d = new JSONObject();
+            d.put("accredit_number", AUTH_QUOTA);
+            d.put("accredit_expired", String.valueOf(accreditExpired(room)));
+            d.put("list", list);
+            return ok(d);
+        });
+        s.route("GET /oauthroom/checkOauth", c -> {
+            JSONObject room = defRoom(s, c.account);
+            if (room == null) return fail(1010, "房间不存在");
+            JSONObject d = new JSONObject();
+            d.put("is_oauth", find(room, "user_phone", c.p("phone")) == null ? "N" : "Y");
+            return ok(d);
+        });
+        s.route("POST /oauthroom/add", c -> {
+            JSONObject room = defRoom(s, c.account);
+            if (room == null) return fail(1010, "房间不存在");
+            JSONObject a = find(room, "user_phone", c.p("phone"));
+            if (a == null && oauths(room).size() >= AUTH_QUOTA) return fail(1012, "授权人数已满");
+            AppServer.Answer bad = check(room, c);
+            if (bad != null) return bad;
+            if (a == null) {
+                a = new JSONObject();
+                a.put("uid", "oa" + s.next(1000000));
+                a.put("user_phone", c.p("phone"));
+                oauths(room).add(a);
+            }
+            if (!c.p("face_image").isEmpty()) a.put("face", face(a.getString("uid"), c.p("face_image")));
+            return save(a, c);
+        });
+        s.route("PUT /oauthroom/", c -> {
+            JSONObject room = defRoom(s, c.account);
+            JSONObject a = room == null ? null : find(room, "uid", c.path.substring("/oauthroom/".length()));
+            if (a == null) return fail(1011, "授权不存在");
+            AppServer.Answer bad = check(room, c);
+            return bad != null ? bad : save(a, c);
+        });
+        s.route("DELETE /oauthroom/", c -> {
+            JSONObject room = defRoom(s, c.account);
+            JSONObject a = room == null ? null : find(room, "uid", c.path.substring("/oauthroom/".length()));
+            if (a == null) return fail(1011, "授权不存在");
+            oauths(room).remove(a);
+            return ok("");
+        });
+        // The door cameras: one group a community, its doors the cameras.
+        s.route("GET /cctv/list", c -> {
+            JSONArray groups = new JSONArray();
+            JSONObject byProject = new JSONObject();
+            for (Object r : c.account.getJSONArray("rooms")) {
+                JSONObject room = (JSONObject) r;
+                JSONObject g = byProject.getJSONObject(room.getString("project_uid"));
+                if (g == null) {
+                    g = new JSONObject();
+                    g.put("name", room.getString("project_name"));
+                    g.put("children", new JSONArray());
+                    byProject.put(room.getString("project_uid"), g);
+                    groups.add(g);
+                }
+                for (Object gate : room.getJSONArray("gates")) {
+                    if (!g.getJSONArray("children").contains(gate)) g.getJSONArray("children").add(gate);
+                }
+            }
+            return ok(groups);
+        });
+        // For a run: gives PHONE's account the room ROOM as its owner (ur_id 1, may authorise: accredit Y), with
+        // its community's property phone if it is the default room. server:addroom?phone=13800001111&room=p1b1r1
+        s.admin("addroom", c -> {
+            JSONObject account = s.account(c.p("phone"));
+            JSONObject room = s.giveRoom(account, c.p("room"));
+            if (room == null) return fail(1010, "房间不存在");
+            room.put("ur_id", "1");
+            room.put("accredit", "Y");
+            for (Object p : s.projects) {
+                JSONObject project = (JSONObject) p;
+                if (!project.getString("uid").equals(room.getString("project_uid"))
+                        || !room.getString("uid").equals(account.getString("def_room_uid"))) continue;
+                JSONObject item = new JSONObject();
+                item.put("name", project.getString("project_name") + "物业服务中心");
+                item.put("phone", project.getString("manager_phone"));
+                JSONObject local = new JSONObject();
+                local.put("updated_at", String.valueOf(System.currentTimeMillis() / 1000));
+                local.put("phone", new JSONArray());
+                local.getJSONArray("phone").add(item);
+                account.put("local_phone", local);
+            }
+            return ok(room);
+        });
+        // For a run: shows (on=1) or hides the eye-lock password tile. server:eyelock?phone=13800001111&on=1
+        s.admin("eyelock", c -> {
+            s.account(c.p("phone")).put("show_eyelock", c.p("on").equals("1"));
+            return ok("");
+        });
+    }
+
+    private static JSONObject room(JSONObject account, String uid) {
+        for (Object r : account.getJSONArray("rooms")) {
+            if (((JSONObject) r).getString("uid").equals(uid)) return (JSONObject) r;
+        }
+        return null;
+    }
+
+    private static JSONObject defRoom(AppServer s, JSONObject account) {
+        return s.freshData(account).getJSONObject("def_room");
+    }
+
+    private static JSONObject visitorCode(AppServer s, JSONObject room) {
+        JSONObject code = room.getJSONObject("visitor_code");
+        if (code == null || code.getLongValue("pwd_expired") < System.currentTimeMillis() / 1000
+                || code.getIntValue("pwd_limit") <= 0) {
+            code = new JSONObject();
+            code.put("pwd_value", String.format("%06d", s.next(1000000)));
+            code.put("pwd_expired", System.currentTimeMillis() / 1000 + 24 * 3600);
+            code.put("pwd_limit", "5");
+            room.put("visitor_code", code);
+        }
+        return code;
+    }
+
+    /** The room owner's own right of use ends here (seconds): three years after the room was given. */
+    private static long accreditExpired(JSONObject room) {
+        if (!room.containsKey("accredit_expired")) {
+            room.put("accredit_expired", System.currentTimeMillis() / 1000 + 3 * 365 * 24 * 3600L);
+        }
+        return room.getLongValue("accredit_expired");
+    }
+
+    private static JSONArray oauths(JSONObject room) {
+        if (!room.containsKey("oauths")) room.put("oauths", new JSONArray());
+        return room.getJSONArray("oauths");
+    }
+
+    private static JSONObject find(JSONObject room, String key, String value) {
+        for (Object o : oauths(room)) {
+            if (value.equals(((JSONObject) o).getString(key))) return (JSONObject) o;
+        }
+        return null;
+    }
+
+    private static JSONObject face(String uid, String url) {
+        JSONObject f = new JSONObject();
+        f.put("uid", "f" + uid);
+        f.put("face_image", url);
+        f.put("source", "1");
+        f.put("update_time", String.valueOf(System.currentTimeMillis() / 1000));
+        return f;
+    }
+
+    /** The form's checks: a phone, a name, an identity (2 tenant, 3 family) and a date from today to the owner's own end. */
+    private static AppServer.Answer check(JSONObject room, AppServer.Call c) {
+        long expired = c.p("expired").matches("\\d+") ? Long.parseLong(c.p("expired")) : 0;
+        if (!c.p("phone").matches("\\d{8,12}")) return fail(1001, "手机号格式不正确");
+        if (c.p("user_name").trim().isEmpty()) return fail(1001, "请输入姓名");
+        if (!c.p("identity").matches("[23]")) return fail(1001, "请选择身份");
+        if (expired <= System.currentTimeMillis() / 1000 - 24 * 3600 || expired > accreditExpired(room) + 24 * 3600) {
+            return fail(1001, "有效期不正确");
+        }
+        return null;
+    }
+
+    /** The authorisation takes the form's values (an unset ID card or country code keeps the old). */
+    private static AppServer.Answer save(JSONObject a, AppServer.Call c) {
+        a.put("user_name", c.p("user_name").trim());
+        a.put("ur_identity", c.p("identity"));
+        a.put("ur_expired", c.p("expired"));
+        a.put("updated_at", String.valueOf(System.currentTimeMillis() / 1000));
+        if (!c.p("user_id_card").isEmpty()) a.put("user_id_card", c.p("user_id_card"));
+        if (!c.p("country_code").isEmpty()) a.put("country_code", c.p("country_code"));
+        return ok("");
     }
 }

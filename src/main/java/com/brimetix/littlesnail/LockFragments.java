@@ -19,8 +19,10 @@ import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
 import com.brimetix.littlesnail.main.DoorLockActivity;
 import com.brimetix.littlesnail.main.MainActivity;
-import com.brimetix.littlesnail.main.beans.LockInfo;
+import com.fenlanor.bluetoothlock.locks.OpenDoorRecordActivity;
+import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
@@ -30,7 +32,8 @@ import java.util.List;
 /**
  * The door-lock side of the home screen: the tab pages of an account that has locks but no room,
  * the lock manager reached from the service page, and the way into the home screen. The pages list
- * the account's locks (GET /userlock/all). Smart home is an outside module and is not in this build.
+ * the account's locks (GET /userlock/all; the one-lock pages GET /userlock/normal); a tapped lock
+ * opens its open records. Smart home is an outside module and is not in this build.
  */
 public class LockFragments {
 
@@ -55,7 +58,11 @@ public class LockFragments {
      * Tab pages when the account has one lock and no room.
      */
     public static void addSecureFragments(List<Fragment> fragments) {
-        fragments.add(new LockPageFragment());
+        LockPageFragment page = new LockPageFragment();
+        Bundle args = new Bundle();
+        args.putString("url", UrlConstants.getUrlLockUserNormal());
+        page.setArguments(args);
+        fragments.add(page);
     }
 
     /**
@@ -84,12 +91,12 @@ public class LockFragments {
     }
 
     /**
-     * Lists the account's locks. Its host must be a BaseActivity (requests carry the login token).
+     * Lists the account's locks (the "url" argument, or all of them). Its host must be a BaseActivity (requests carry the login token).
      */
     public static class LockPageFragment extends Fragment {
 
-        private final List<LockInfo> locks = new ArrayList<>();
-        private CommonAdapter<LockInfo> adapter;
+        private final List<BluetoothLockBean> locks = new ArrayList<>();
+        private CommonAdapter<BluetoothLockBean> adapter;
         private TextView emptyText;
 
         @Nullable
@@ -105,13 +112,24 @@ public class LockFragments {
             emptyText = view.findViewById(R.id.text_empty);
             RecyclerView recyclerView = view.findViewById(R.id.recy_locks);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            adapter = new CommonAdapter<LockInfo>(getActivity(), R.layout.item_lock, locks) {
+            adapter = new CommonAdapter<BluetoothLockBean>(getActivity(), R.layout.item_lock, locks) {
                 @Override
-                protected void convert(ViewHolder holder, LockInfo item, int position) {
+                protected void convert(ViewHolder holder, BluetoothLockBean item, int position) {
                     holder.setText(R.id.text_name, item.getLock_name());
                     holder.setText(R.id.text_room, item.getRoom_name());
                 }
             };
+            adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
+                    startActivity(new Intent(getActivity(), OpenDoorRecordActivity.class).putExtra("key", locks.get(position)));
+                }
+
+                @Override
+                public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
+                    return false;
+                }
+            });
             recyclerView.setAdapter(adapter);
             getInstance().pages.add(this);
             loadLocks();
@@ -128,9 +146,10 @@ public class LockFragments {
             if (!(getActivity() instanceof BaseActivity)) {
                 return;
             }
-            ((BaseActivity) getActivity()).requestGet(UrlConstants.getUrlLockUserAll(), new HashMap<String, String>(), new HttpCallBack<List<LockInfo>>() {
+            String url = getArguments() == null ? UrlConstants.getUrlLockUserAll() : getArguments().getString("url");
+            ((BaseActivity) getActivity()).requestGet(url, new HashMap<String, String>(), new HttpCallBack<List<BluetoothLockBean>>() {
                 @Override
-                public void onSuccess(Object tag, int code, List<LockInfo> data) {
+                public void onSuccess(Object tag, int code, List<BluetoothLockBean> data) {
                     locks.clear();
                     if (data != null) {
                         locks.addAll(data);

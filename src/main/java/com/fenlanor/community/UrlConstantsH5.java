@@ -2,6 +2,8 @@ package com.fenlanor.community;
 
 import android.text.TextUtils;
 
+import com.fenlanor.core.http.UrlConstants;
+
 public class UrlConstantsH5 {
 
     // 线上环境
@@ -17,7 +19,7 @@ public class UrlConstantsH5 {
      * ad URL. An empty or unmatched base gives AD_API_URL.
      */
     public static String getAdApiUrl() {
-        String base = ZGUrlConstants.baseUrl;
+        String base = UrlConstants.BASE_URL;
         if (base.contains("phapi")) {
             return AD_API_RELEASE_URL;
         } else if (base.contains("test")) {
@@ -31,7 +33,7 @@ public class UrlConstantsH5 {
 
     public static String getMobileBaseUrl() {
         String baseUrl;
-        if (TextUtils.equals(ZGUrlConstants.baseUrl, BuildConfig.BASE_URL)) {
+        if (TextUtils.equals(UrlConstants.BASE_URL, BuildConfig.BASE_URL)) {
             baseUrl = "http://m.vendor.example"; // 正式环境
         } else {
             baseUrl = "http://r-m.vendor.example";

@@ -2,9 +2,9 @@ package com.fenlanor.community;
 
 import android.text.TextUtils;
 
-import com.fenlanor.mclient.client.utils.LogUtil;
-import com.fenlanor.mclient.client.utils.NetDataFormat;
-import com.fenlanor.openui.utils.ZGSpUtil;
+import com.fenlanor.core.utils.LSSpUtil;
+import com.fenlanor.core.utils.LogUtil;
+import com.fenlanor.core.utils.NetDataFormat;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class ZGUrlConstants {
     private static void restoreBaseUrl(String url) {
         // A base URL saved in the debug preference file takes priority. An empty saved value falls
         // back to the given url.
-        baseUrl = (String) ZGSpUtil.getWithFile("base_url", url, DEBUG_SP_FILE);
+        baseUrl = (String) LSSpUtil.get("base_url", url, DEBUG_SP_FILE);
         if (TextUtils.isEmpty(baseUrl)) {
             baseUrl = url;
         }

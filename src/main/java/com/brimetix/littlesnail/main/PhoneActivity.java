@@ -6,7 +6,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlanor.core.base.BaseActivity;
+import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.keep.MqttData;
+import com.fenlanor.core.utils.GlideLoader;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.mqtt.MQTTServiceManager;
 import com.brimetix.littlesnail.mqtt.beans.MQBackPY;
@@ -14,9 +17,13 @@ import com.brimetix.littlesnail.mqtt.beans.MQBackPY;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 门口机来电页面。通话本身走 SIP（设备能力），这里只做接听/挂断的 MQTT 回复：
  * 接听发 answer 并显示“通话中”，挂断发 hangUp 并关闭；对方挂断（MQTT hangUp）时也关闭。
+ * 开门按钮打开呼叫的门口机（guid）所在的门。
  */
 public class PhoneActivity extends BaseActivity implements View.OnClickListener {
 
@@ -27,6 +34,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
     private TextView stateText;
     private TextView answerButton;
     private TextView hangUpButton;
+    private TextView openButton;
 
     // 0 语音来电，1 视频来电；推送打开时不带 type，按 0
     private int type;
@@ -54,6 +62,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
         stateText = findViewById(R.id.tv_phone_state);
         answerButton = findViewById(R.id.btn_phone_answer);
         hangUpButton = findViewById(R.id.btn_phone_hangup);
+        openButton = findViewById(R.id.btn_phone_open);
 
         type = getIntent().getIntExtra("type", 0);
         callPhone = getIntent().getStringExtra("callphone");
@@ -72,8 +81,12 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
         nameText.setText(TextUtils.isEmpty(name) ? callPhone : name);
         communityText.setText(community);
         stateText.setText(R.string.phone_state_calling);
+        if (!TextUtils.isEmpty(imageUrl)) {
+            GlideLoader.loadPlaceholder(imageUrl, R.drawable.phone_image_placeholder, R.drawable.phone_image_placeholder, image);
+        }
         answerButton.setOnClickListener(this);
         hangUpButton.setOnClickListener(this);
+        openButton.setOnClickListener(this);
     }
 
     @Override
@@ -86,7 +99,25 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
         } else if (id == R.id.btn_phone_hangup) {
             MQTTServiceManager.getInstance().sendMessage(python, "hangUp", new MQBackPY("hangUp", pythonTime));
             finish();
+        } else if (id == R.id.btn_phone_open) {
+            openDoor();
         }
+    }
+
+    private void openDoor() {
+        Map<String, String> params = new HashMap<>();
+        params.put("gate_guid", guid);
+        requestPost(UrlConstants.getUrlKeyOpen(), params, new HttpCallBack<String>() {
+            @Override
+            public void onSuccess(Object tag, int code, String data) {
+                showToast(getResString(R.string.key_open_success));
+            }
+
+            @Override
+            public void onFail(Object tag, int code, String msg) {
+                showToast(msg);
+            }
+        });
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.brimetix.littlesnail.others;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -162,10 +163,10 @@ public class JpushZGReceiver extends BroadcastReceiver {
             if (isHangUp || time > judgeTime){
                 pi = new Intent(context, DoorRecordActivity.class);
                 pi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivities(new Intent[]{pi2, pi});
+                startActivities(context, pi2, pi);
             } else {
                 if (pi != null) {
-                    context.startActivities(new Intent[]{pi2, pi});
+                    startActivities(context, pi2, pi);
                     LogUtil.e("-->checkMQTT:", getClass().getSimpleName() + " try startService MQTTServiceManager");
                     com.brimetix.littlesnail.mqtt.MqttServiceStarter.start();
                 }
@@ -186,7 +187,7 @@ public class JpushZGReceiver extends BroadcastReceiver {
                     }
                     if (pi != null) {
                         pi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivities(new Intent[]{pi2, pi});
+                        startActivities(context, pi2, pi);
                     }
                 }
             }
@@ -195,6 +196,16 @@ public class JpushZGReceiver extends BroadcastReceiver {
 
     }
 
+
+    // 应用已在运行时只打开目标页面，否则在启动页之上打开
+    private static void startActivities(Context context, Intent splash, Intent target) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (!am.getRunningTasks(1).isEmpty()) {
+            context.startActivity(target);
+        } else {
+            context.startActivities(new Intent[]{splash, target});
+        }
+    }
 
     // 不输出 extra 内容，只返回固定文本
     private static String buildExtrasLog(Bundle bundle) {

@@ -8,10 +8,14 @@ import android.webkit.WebViewClient;
 
 import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.EventBusBean;
+import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
 import com.brimetix.littlesnail.R;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 公告消息
@@ -93,6 +97,18 @@ public class NoticeActivity extends BaseTitleActivity {
 
     private void postNoticeEvent(String uid) {
         EventBus.getDefault().post(new EventBusBean<String>(0, 10010, uid));
+        // 标记为已读
+        Map<String, String> map = new HashMap<>();
+        map.put("uid", uid);
+        requestPost(UrlConstants.getUrlNoticeSetRead(), map, new HttpCallBack<String>() {
+            @Override
+            public void onSuccess(Object tag, int method, String obj) {
+            }
+
+            @Override
+            public void onFail(Object tag, int method, String msg) {
+            }
+        });
     }
 
     @Override

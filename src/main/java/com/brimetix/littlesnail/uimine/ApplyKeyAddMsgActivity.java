@@ -21,6 +21,7 @@ import com.fenlanor.core.utils.ZGPermissionUtil;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.others.PermissionHelper;
 import com.brimetix.littlesnail.others.QiNiuUploader;
+import com.brimetix.littlesnail.uikeys.AllKeysRemarkActivity;
 import com.brimetix.littlesnail.uimine.beans.QiNiuToken;
 import com.brimetix.littlesnail.uimine.beans.SelectedInfo;
 import com.yanzhenjie.permission.Permission;
@@ -142,6 +143,10 @@ public class ApplyKeyAddMsgActivity extends BaseTitleActivity implements View.On
             showToast(getResString(R.string.please_input_realname));
             return;
         }
+        if (TextUtils.equals(selectedInfo.getRooms().getUid(), (String) LSSpUtil.get("def_room_uid", ""))) {
+            applyMasterKey();
+            return;
+        }
         for (String path : photoPaths) {
             if (TextUtils.isEmpty(path)) {
                 showToast(getResString(R.string.apply_key_need_photos));
@@ -154,6 +159,19 @@ public class ApplyKeyAddMsgActivity extends BaseTitleActivity implements View.On
         for (int i = 0; i < photoPaths.length; i++) {
             compressPhoto(i);
         }
+    }
+
+    /**
+     * 已是自己的房间：改为申请总钥匙，只需备注
+     */
+    private void applyMasterKey() {
+        Intent intent = new Intent(this, AllKeysRemarkActivity.class);
+        intent.putExtra("record_identity", getIdentity());
+        intent.putExtra("project_id", selectedInfo.getAera().getUid());
+        intent.putExtra("building_id", selectedInfo.getBuilding().getUid());
+        intent.putExtra("room_id", selectedInfo.getRooms().getUid());
+        startActivity(intent);
+        finish();
     }
 
     /**
@@ -240,13 +258,13 @@ public class ApplyKeyAddMsgActivity extends BaseTitleActivity implements View.On
     }
 
     /**
-     * 1 业主，2 家属，3 租客
+     * 1 业主，2 租客，3 家属（同授权管理的身份码）
      */
     private String getIdentity() {
         int checkedId = identityGroup.getCheckedRadioButtonId();
-        if (checkedId == R.id.add_msg_identity_family) {
+        if (checkedId == R.id.add_msg_identity_tenant) {
             return "2";
-        } else if (checkedId == R.id.add_msg_identity_tenant) {
+        } else if (checkedId == R.id.add_msg_identity_family) {
             return "3";
         }
         return "1";

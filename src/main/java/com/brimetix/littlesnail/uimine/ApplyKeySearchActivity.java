@@ -118,6 +118,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
                     textNoOpen.setVisibility(View.VISIBLE);
                     textContact.setVisibility(View.VISIBLE);
                     textContact.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+                    holder.setOnClickListener(R.id.layout_property, null);
                     textContact.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

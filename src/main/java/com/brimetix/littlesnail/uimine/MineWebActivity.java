@@ -66,7 +66,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
     private ImageView backImage, closeImage;
     private TextView titleView;
     private WebSettings webSettings;
-    final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, "");
+    IWXAPI wxApi;
     private String webUrl = "http://web.example/trial/dist/#/";
     private String callbackName;
     private WebViewJSBean jsBean;
@@ -80,6 +80,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initData() {
+        wxApi = WXAPIFactory.createWXAPI(this, "");
         webView = (WebView) findViewById(R.id.user_agreement_webview);
         backImage = (ImageView) findViewById(R.id.img_back);
         closeImage = (ImageView) findViewById(R.id.img_finish);
@@ -276,11 +277,11 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    new AlertDialog.Builder(MineWebActivity.this).setTitle(getResString(R.string.photosource)).setOnDismissListener(
-                            new DialogInterface.OnDismissListener() {
+                    new AlertDialog.Builder(MineWebActivity.this).setTitle(getResString(R.string.photosource)).setOnCancelListener(
+                            new DialogInterface.OnCancelListener() {
 
                                 @Override
-                                public void onDismiss(DialogInterface dialog) {
+                                public void onCancel(DialogInterface dialog) {
                                     webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
                                 }
                             }).setItems(new String[]{getResString(R.string.photoalbum), getResString(R.string.thecamera)},

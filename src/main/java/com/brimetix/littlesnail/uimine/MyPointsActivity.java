@@ -266,8 +266,10 @@ public class MyPointsActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// Picking the month already shown only closes the popup. Any other month
-						// reloads from page 1 without the loading dialog.
+						// reloads from page 1 without the loading dialog, with paging started over.
 						if (!TextUtils.equals(MyPointsActivity.this.month, month.getMonth())) {
+							page = 1;
+							refreshLayout.setEnableLoadMore(true);
 							loadPoints(true, month.getMonth() + "", 1);
 							timeView.setText(month.getMonthName());
 						}

@@ -54,6 +54,7 @@ public class H5WebNoTitleViewActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void initData() {
+wxApi= WXAPIFactory.createWXAPI(this, null, true);
 webView=findViewById(R.id.user_agreement_webview);
 url=(String) getIntent().getStringExtra("url");
     }
@@ -199,7 +200,7 @@ url=(String) getIntent().getStringExtra("url");
     }
     private WebView webView;
     private WebSettings webSettings;
-    final IWXAPI wxApi= WXAPIFactory.createWXAPI(this, null, true);
+    IWXAPI wxApi;
     private WebViewJSBean jsBean;
     private String jsonParam;
     private Handler payHandler=new Handler(){

@@ -71,7 +71,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
     private TextView titleView;
     private WebViewJSBean jsBean;
     private String url = "http://m.dev.example/trial/dist/#/";
-    final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null, true);
+    IWXAPI wxApi;
     private String callbackName;
     private String pendingPayJson;
     private ImageView finishImage;
@@ -83,6 +83,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initData() {
+        wxApi = WXAPIFactory.createWXAPI(this, null, true);
         webView = (WebView) findViewById(R.id.user_agreement_webview);
         backImage = (ImageView) findViewById(R.id.img_back);
         finishImage = (ImageView)findViewById(R.id.img_finish);

@@ -6,10 +6,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -21,13 +22,12 @@ import com.fenlanor.bluetoothlock.callback.BleMCallBack;
 import com.fenlanor.bluetoothlock.locks.beans.LockLogBean;
 import com.fenlanor.bluetoothlock.locks.beans.OpenDoorRecordBean;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
-import com.fenlanor.mclient.client.ZghlMClient;
-import com.fenlanor.mclient.client.ZghlStateListener;
-import com.fenlanor.mclient.client.utils.LogUtil;
-import com.fenlanor.mclient.client.utils.NetDataFormat;
-import com.fenlanor.openui.base.BaseTitleActivity;
+import com.fenlanor.core.base.BaseTitleActivity;
+import com.fenlanor.core.http.HttpCallBack;
+import com.fenlanor.core.utils.LSSpUtil;
+import com.fenlanor.core.utils.LogUtil;
+import com.fenlanor.core.utils.NetDataFormat;
 import com.fenlanor.openui.utils.UtilsTemp;
-import com.fenlanor.openui.views.ZGHLHeader;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
@@ -89,7 +89,7 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
      * answer brings it to 0 triggers the reload.
      */
     private int msg_cnt = 0; // 尚未上传完成的记录数
-    private String operatorName = ZghlMClient.getInstance().getUserPhone();  // 上传记录的备注，默认为用户手机号，密码开锁时为密码
+    private String operatorName = (String) LSSpUtil.get("user_phone", "");  // 上传记录的备注，默认为用户手机号，密码开锁时为密码
     /**
      * 从锁中读取开门日志并上传
      */
@@ -127,9 +127,9 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
                         params.put("created_at", UtilsTemp.convertTimestamp(time));
                         params.put("lr_remark", operatorName);
 
-                        ZghlMClient.getInstance().okGoPOST(params, LockUrlConfig.getLockRecordUrl(), new ZghlStateListener() {
+                        requestPost(LockUrlConfig.getLockRecordUrl(), params, new HttpCallBack<String>() {
                             @Override
-                            public void onSuccess(int code, String response) {
+                            public void onSuccess(Object tag, int code, String response) {
                                 msg_cnt--;
                                 if (msg_cnt==0) {
                                     handler.sendEmptyMessage(1);
@@ -137,7 +137,7 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
                             }
 
                             @Override
-                            public void onError(int errorCode, String errorMessage) {
+                            public void onFail(Object tag, int errorCode, String errorMessage) {
                                 msg_cnt--;
                                 if (msg_cnt==0) {
                                     handler.sendEmptyMessage(1);
@@ -193,15 +193,15 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
                 timeText.setText(data.getLr_remark());
                 int logType = data.getLr_type();
                 //1 app蓝牙开门，2 密码开门，3 IC卡开门，4 指纹开门
-                String type = getStringByID(R.string.openlock_app);
+                String type = getResString(R.string.openlock_app);
                 if (logType == 1) {
-                    type = getStringByID(R.string.openlock_app);
+                    type = getResString(R.string.openlock_app);
                 } else if (logType == 2) {
-                    type = getStringByID(R.string.openlock_pwd);
+                    type = getResString(R.string.openlock_pwd);
                 } else if (logType == 3) {
-                    type = getStringByID(R.string.openlock_iccard);
+                    type = getResString(R.string.openlock_iccard);
                 } else if (logType == 4) {
-                    type = getStringByID(R.string.openlock_finger);
+                    type = getResString(R.string.openlock_finger);
                 }
                 mTimeText.setText(UtilsTemp.formatTime(Long.parseLong(data.getCreated_at())*1000)+" "+type);
             }
@@ -247,7 +247,7 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
                     refreshLayout.finishLoadMoreWithNoMoreData();
             }
         });
-        refreshLayout.setRefreshHeader(new ZGHLHeader(this));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setHeaderHeight(60);
         // 加载开门记录
@@ -255,7 +255,7 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void setRootView() {
+    public void initLayout() {
         setContentView(R.layout.activity_opendoorrecord);
         this.setTitle(getString(R.string.lockopendoor_record));
     }
@@ -283,10 +283,10 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("size", PAGE_SIZE + "");
-        ZghlMClient.getInstance().okGoGET(params, url, new ZghlStateListener() {
+        requestGet(url, params, new HttpCallBack<String>() {
             @Override
-            public void onSuccess(int code, String response) {
-                OpenDoorRecordBean realDataBean = NetDataFormat.getDataByT(OpenDoorRecordBean.class, response);
+            public void onSuccess(Object tag, int code, String response) {
+                OpenDoorRecordBean realDataBean = NetDataFormat.getDataByT(response, OpenDoorRecordBean.class);
                 nextPage = nextPage + 1;
                 // A refresh replaces the list, while load-more appends to it.
                 if (resetFlag)
@@ -309,14 +309,14 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onFail(Object tag, int errorCode, String errorMessage) {
                 LogUtil.e("onFail");
                 // On a failed first load the empty layout is shown. Later failures show a toast
                 // instead.
                 if (showEmpty) {
                     showEmptyView();
                 } else {
-                    showToast(getStringByID(R.string.load_more_fail));
+                    showToast(getResString(R.string.load_more_fail));
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }

@@ -53,4 +53,14 @@ public class StartTest extends AppTest {
         pass(100);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void anUpgradeAsksForTheLoginAgain() throws Exception {
+        LSSpUtil.put("sp_version_code", com.fenlanor.core.utils.AppUtils.getAppVersionCode() - 1);
+        LSSpUtil.put("sp_islogin", true);
+        start(SplashActivity.class);
+        pass(100);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(false, LSSpUtil.get("sp_islogin", true));
+    }
 }
