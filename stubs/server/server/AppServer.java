@@ -212,14 +212,24 @@ public class AppServer {
                     mine.put("building_name", building.getString("building_name"));
                     mine.put("room_name", room.getString("room_name"));
                     mine.put("dnd", "N");
-                    mine.put("accredit", "1");
-                    mine.put("ur_id", "ur" + next(100000));
+                    mine.put("accredit", "Y");
+                    mine.put("ur_id", "1");
                     mine.put("transfer_phone", "");
                     mine.put("face_mode", 1);
                     mine.put("face_expire_time", 0L);
                     mine.put("gates", building.getJSONArray("gates"));
                     account.getJSONArray("rooms").add(mine);
-                    if (account.getString("def_room_uid") == null) account.put("def_room_uid", roomUid);
+                    if (account.getString("def_room_uid") == null) {
+                        account.put("def_room_uid", roomUid);
+                        // The property office's number of the default room's community, for the contacts.
+                        JSONObject item = new JSONObject();
+                        item.put("name", project.getString("project_name") + "物业服务中心");
+                        item.put("phone", project.getString("manager_phone"));
+                        JSONObject local = new JSONObject();
+                        local.put("updated_at", String.valueOf(System.currentTimeMillis() / 1000));
+                        local.put("phone", new JSONArray(java.util.List.of(item)));
+                        account.put("local_phone", local);
+                    }
                     return mine;
                 }
             }

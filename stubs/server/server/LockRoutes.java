@@ -34,7 +34,7 @@ class LockRoutes {
         s.route("GET /lockrecord/", c -> {
             JSONObject lock = find(locks(c.account), "lock_uid", c.path.substring("/lockrecord/".length()));
             if (lock == null) return fail(1004, "门锁不存在");
-            JSONArray all = new JSONArray(lock.getJSONArray("records"));
+            JSONArray all = (JSONArray) lock.getJSONArray("records").clone();
             all.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("created_at"), ((JSONObject) a).getLongValue("created_at")));
             int size = Math.max(1, c.p("size").isEmpty() ? 10 : Integer.parseInt(c.p("size")));
             int page = Math.max(1, c.p("page").isEmpty() ? 1 : Integer.parseInt(c.p("page")));
@@ -47,19 +47,19 @@ class LockRoutes {
         s.open("GET /lockdevice/", c -> {
             JSONObject lock = device(s, c.path.substring("/lockdevice/".length()));
             if (lock == null) return fail(1004, "门锁不存在");
-            JSONArray log = new JSONArray(lock.getJSONArray("log"));
+            JSONArray log = (JSONArray) lock.getJSONArray("log").clone();
             lock.getJSONArray("log").clear();
             return ok(log);
         });
         // The installer adds a lock to a phone's account and sets its lock value (default 2):
-        // /admin/lock?phone=..&name=..[&role=normal][&lock=1]
+        // /admin/lock?phone=..[&name=..][&mac=..][&role=normal][&lock=1]
         s.admin("lock", c -> {
             JSONObject a = s.account(c.p("phone"));
             JSONObject room = s.freshData(a).getJSONObject("def_room");
             JSONObject lock = new JSONObject();
             lock.put("lock_uid", "l" + s.next(1000000));
             lock.put("lock_name", c.p("name").isEmpty() ? "门锁" : c.p("name"));
-            lock.put("lock_mac", String.format("C0:%02X:%02X:%02X", s.next(256), s.next(256), s.next(256)));
+            lock.put("lock_mac", c.p("mac").isEmpty() ? String.format("C0:%02X:%02X:%02X", s.next(256), s.next(256), s.next(256)) : c.p("mac"));
             lock.put("room_name", room == null ? "" : room.getString("room_name"));
             lock.put("role", c.p("role").isEmpty() ? "admin" : c.p("role"));
             lock.put("log", new JSONArray());

@@ -111,7 +111,7 @@ class MineRoutes {
     }
 
     private static AppServer.Answer publish(AppServer s, JSONObject release, AppServer.Call c) {
-        release.put("version_code", n(c.p("version_code"), 2));
+        release.put("version_code", n(c.p("version_code"), 101));
         release.put("version_name", c.p("version_name").isEmpty() ? "1.1.0" : c.p("version_name"));
         release.put("content", c.p("content").isEmpty() ? "修复已知问题，提升稳定性" : c.p("content"));
         release.put("is_force", n(c.p("is_force"), 0));

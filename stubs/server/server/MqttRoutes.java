@@ -13,6 +13,9 @@ import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
@@ -31,7 +34,11 @@ class MqttRoutes {
     static void register(AppServer s) {
         Properties p = new Properties();
         p.put("host", s.host);
-        p.put("port", ASKED == null ? "0" : ASKED);
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName(s.host))) {
+            p.put("port", ASKED == null ? String.valueOf(free.getLocalPort()) : ASKED);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         p.put("persistence_enabled", "false");
         p.put("telemetry_enabled", "false");
         p.put("allow_anonymous", "false");
@@ -41,10 +48,10 @@ class MqttRoutes {
                 && user.equals(s.accountsByToken.getOrDefault(new String(password, StandardCharsets.UTF_8), new JSONObject()).getString("uid"));
         try {
             broker.startServer(new MemoryConfig(p), Collections.emptyList(), null, login, null);
-        } catch (Exception e) {
+        } catch (IOException e) {
             throw new IllegalStateException("MQTT broker did not start", e);
         }
-        System.setProperty("mqtt.port", String.valueOf(broker.getPort()));
+        System.setProperty("mqtt.port", p.getProperty("port"));
         brokers.put(s, broker);
         // mqtt?phone=..&c=fresh|callUp|callVideo|hangUp&f=..&name=..: the message {f, t, c, m} to the phone's topic;
         // m holds the call's timestamp (now), the default room's first door (guid, name, comm) and the other params.
@@ -73,8 +80,12 @@ class MqttRoutes {
         });
     }
 
+    /** Stops the broker in the background: Netty's graceful shutdown waits 2 s for quiet. */
     static void stop(AppServer s) {
         Server broker = brokers.remove(s);
-        if (broker != null) broker.stopServer();
+        if (broker == null) return;
+        Thread t = new Thread(broker::stopServer, "mqtt-broker-stop");
+        t.setDaemon(true);
+        t.start();
     }
 }

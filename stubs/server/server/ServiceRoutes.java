@@ -118,29 +118,6 @@ class ServiceRoutes {
             }
             return ok(groups);
         });
-        // For a run: gives PHONE's account the room ROOM as its owner (ur_id 1, may authorise: accredit Y), with
-        // its community's property phone if it is the default room. server:addroom?phone=13800001111&room=p1b1r1
-        s.admin("addroom", c -> {
-            JSONObject account = s.account(c.p("phone"));
-            JSONObject room = s.giveRoom(account, c.p("room"));
-            if (room == null) return fail(1010, "房间不存在");
-            room.put("ur_id", "1");
-            room.put("accredit", "Y");
-            for (Object p : s.projects) {
-                JSONObject project = (JSONObject) p;
-                if (!project.getString("uid").equals(room.getString("project_uid"))
-                        || !room.getString("uid").equals(account.getString("def_room_uid"))) continue;
-                JSONObject item = new JSONObject();
-                item.put("name", project.getString("project_name") + "物业服务中心");
-                item.put("phone", project.getString("manager_phone"));
-                JSONObject local = new JSONObject();
-                local.put("updated_at", String.valueOf(System.currentTimeMillis() / 1000));
-                local.put("phone", new JSONArray());
-                local.getJSONArray("phone").add(item);
-                account.put("local_phone", local);
-            }
-            return ok(room);
-        });
         // For a run: shows (on=1) or hides the eye-lock password tile. server:eyelock?phone=13800001111&on=1
         s.admin("eyelock", c -> {
             s.account(c.p("phone")).put("show_eyelock", c.p("on").equals("1"));

@@ -10,9 +10,11 @@ import android.os.Looper;
 import com.zxy.tiny.callback.FileCallback;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Tiny {
@@ -130,13 +132,15 @@ public class Tiny {
             return file.getAbsolutePath();
         }
 
-        private static Bitmap decode(String path, Bitmap.Config config) {
+        private static Bitmap decode(String path, Bitmap.Config config) throws IOException {
             if (path == null) {
                 return null;
             }
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, bounds);
+            try (InputStream in = new FileInputStream(path)) {
+                BitmapFactory.decodeStream(in, null, bounds);
+            }
             int sample = 1;
             while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= MAX_SIDE) {
                 sample *= 2;
@@ -144,7 +148,9 @@ public class Tiny {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = sample;
             opts.inPreferredConfig = config != null ? config : Bitmap.Config.ARGB_8888;
-            return BitmapFactory.decodeFile(path, opts);
+            try (InputStream in = new FileInputStream(path)) {
+                return BitmapFactory.decodeStream(in, null, opts);
+            }
         }
     }
 }

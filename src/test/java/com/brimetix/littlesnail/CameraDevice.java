@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
@@ -19,6 +20,9 @@ import org.robolectric.shadows.ShadowCamera;
  */
 @Implements(Camera.class)
 public class CameraDevice extends ShadowCamera {
+    @RealObject
+    private Camera camera;
+
     @Implementation
     protected static int getNumberOfCameras() {
         return 2;
@@ -54,6 +58,6 @@ public class CameraDevice extends ShadowCamera {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
         if (shutter != null) shutter.onShutter();
-        if (jpeg != null) jpeg.onPictureTaken(out.toByteArray(), null);
+        if (jpeg != null) jpeg.onPictureTaken(out.toByteArray(), camera);
     }
 }

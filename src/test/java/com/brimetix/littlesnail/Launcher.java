@@ -3,10 +3,14 @@ package com.brimetix.littlesnail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -30,10 +34,12 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -63,7 +69,8 @@ import org.robolectric.shadows.ShadowToast;
  * the server stand-in's back office, /admin/ACTION), scan:TEXT (holds a code before the camera), js:METHOD[=ARG] (calls
  * the top screen's AppInterface as a page's script would, and prints what it answers and the page it loads),
  * broadcast:ACTION[?key=value&...] (a broadcast from another app or the push service), pick:PATH,PATH (answers the
- * top screen's last request for images, as the image picker would). With the system property "server" (the stand-in's address) the
+ * top screen's last request for images, as the image picker would), grant / deny (answers the permission the top
+ * screen asked for last, as the user would in the system's dialog). With the system property "server" (the stand-in's address) the
  * app's own setting is pointed at it first, as DebugActivity would.
  * After each step it prints the top activity and the texts it shows, and writes target/screens/NN.png.
  */
@@ -189,6 +196,17 @@ public class Launcher {
                 result(waiting, request, Activity.RESULT_OK, answer);
                 break;
             }
+            case "grant":
+            case "deny": {
+                ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+                if (asked == null) throw new AssertionError("no permission asked");
+                int[] results = new int[asked.requestedPermissions.length];
+                Arrays.fill(results, verb.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (verb.equals("grant")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                System.out.println("   " + verb + ": " + String.join(", ", asked.requestedPermissions));
+                break;
+            }
             case "relaunch": {
                 while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
                 Application app = RuntimeEnvironment.getApplication();
@@ -221,7 +239,16 @@ public class Launcher {
 
     /** Calls the server stand-in's back office. */
     private JSONObject admin(String actionAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server + "/admin/" + actionAndQuery).openConnection();
+        String[] parts = actionAndQuery.split("\\?", 2);
+        StringBuilder url = new StringBuilder(server + "/admin/" + parts[0]);
+        if (parts.length > 1) {
+            url.append('?');
+            for (String kv : parts[1].split("&")) {
+                String[] p = kv.split("=", 2);
+                url.append(p[0]).append('=').append(URLEncoder.encode(p.length > 1 ? p[1] : "", StandardCharsets.UTF_8)).append('&');
+            }
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
         try (InputStream in = c.getInputStream()) {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -232,6 +259,8 @@ public class Launcher {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) stack.peek().pause().stop();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(List.of(new ActivityManager.RunningTaskInfo()));
     }
 
     private Activity top() {
@@ -248,21 +277,31 @@ public class Launcher {
         } while (System.currentTimeMillis() < end);
     }
 
+    @SuppressWarnings("unchecked")
     private void follow() throws Exception {
-        while (true) {
-            Activity from = stack.isEmpty() ? null : top();
-            ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
-            Intent next = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) break;
-            if (!handled.add(next)) continue;
-            int request = forResult != null ? forResult.requestCode : -1;
-            if (next.getComponent() == null) {
-                System.out.println("   (to another app: " + next + ")");
-                if (request >= 0) external = new Waiting(from, request);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+            Robolectric.buildService(cls, service).create().startCommand(0, 1);
+        }
+        // Robolectric hands the started screens back newest first: take them all, then follow them in order.
+        Activity from = stack.isEmpty() ? null : top();
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult forResult;
+        while (from != null && (forResult = shadowOf(from).getNextStartedActivityForResult()) != null) started.add(0, forResult);
+        List<Intent> others = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) others.add(0, i);
+        for (Intent i : others) started.add(new ShadowActivity.IntentForResult(i, -1, null));
+        for (ShadowActivity.IntentForResult next : started) {
+            if (!handled.add(next.intent)) continue;
+            if (next.intent.getComponent() == null) {
+                System.out.println("   (to another app: " + next.intent + ")");
+                if (next.requestCode >= 0) external = new Waiting(from, next.requestCode);
                 continue;
             }
-            open(next);
-            requests.put(stack.peek().get(), new Waiting(from, request));
+            open(next.intent);
+            requests.put(stack.peek().get(), new Waiting(from, next.requestCode));
         }
         while (!stack.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
             ActivityController<? extends Activity> done = stack.pop();

@@ -74,6 +74,11 @@ public class AIChatReceiver extends BroadcastReceiver {
         Intent intent = new Intent();
         intent.setAction("LOGOUT");
         intent.setClassName(context, "com.rj.chat.receiver.AIChatReceiver");
+        // Only when that receiver is installed: Robolectric hands an explicit broadcast for an absent class to every
+        // receiver of the action, this one included, which would log out again and again.
+        if (context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
+            return;
+        }
         context.sendBroadcast(intent);
     }
 }

@@ -109,7 +109,6 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
                         // counted.
                         if (logBean.getRecordType() == 4) {   // 密码开锁
                             logType = "2";
-                            operatorName = logBean.getPassword();
                         } else if (logBean.getRecordType() == 17) {  // ic卡开锁
                             logType = "3";
                         } else if (logBean.getRecordType() == 20) {  // 指纹开锁
@@ -125,7 +124,7 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
                         params.put("lock_id", lockBean.getLock_uid());
                         params.put("lr_type", logType);
                         params.put("created_at", UtilsTemp.convertTimestamp(time));
-                        params.put("lr_remark", operatorName);
+                        params.put("lr_remark", logBean.getRecordType() == 4 ? logBean.getPassword() : operatorName);
 
                         requestPost(LockUrlConfig.getLockRecordUrl(), params, new HttpCallBack<String>() {
                             @Override

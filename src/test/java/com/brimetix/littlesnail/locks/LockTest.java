@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -69,8 +70,9 @@ public class LockTest extends AppTest {
 
         OpenDoorRecordActivity records = start(OpenDoorRecordActivity.class, open);
         RecyclerView rv = list(records, R.id.recy_doorlockmanager, 10); // a page of 12 uploads, newest first
-        TextView first = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_msg);
-        assertTrue(first.getText().toString().endsWith("指纹开门"));
+        View first = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) first.findViewById(R.id.text_msg)).getText().toString().endsWith("指纹开门"));
+        assertEquals(PHONE, ((TextView) first.findViewById(R.id.text_name)).getText()); // the password was for its own entry
         ((SmartRefreshLayout) records.findViewById(R.id.refresh)).autoLoadMore();
         list(records, R.id.recy_doorlockmanager, 12);
 

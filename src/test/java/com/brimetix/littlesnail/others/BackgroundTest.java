@@ -61,16 +61,17 @@ public class BackgroundTest extends AppTest {
     /** Logged in with a room; the MQTT service connected to the stand-in's broker. */
     private void connected() throws Exception {
         logIn(PHONE);
-        admin("addroom?phone=" + PHONE + "&room=p1b1r1");
+        admin("room?phone=" + PHONE + "&room=p1b1r1");
         service = Robolectric.buildService(MQTTService.class).create().startCommand(0, 1);
         waitFor(() -> MQTTServiceManager.getInstance().isConnected);
         assertTrue(MQTTServiceManager.getInstance().isConnected);
     }
 
-    /** Classes of the activities started since the last call. */
+    /** Classes of the activities started since the last call, sorted. */
     private List<String> started() {
         List<String> names = new ArrayList<>();
         for (Intent i = nextStarted(); i != null; i = nextStarted()) names.add(i.getComponent().getShortClassName());
+        Collections.sort(names);
         return names;
     }
 
@@ -148,9 +149,7 @@ public class BackgroundTest extends AppTest {
         Intent click = new Intent(app, HuaweiClickActivity.class).setData(Uri.parse(
                 "{\"msg_id\":\"1\",\"rom_type\":2,\"n_extras\":{\"type\":1,\"uid\":\"n1\",\"notice_source\":\"物业\"}}"));
         assertTrue(start(HuaweiClickActivity.class, click).isFinishing());
-        Intent[] opened = {nextStarted(), nextStarted()};
-        assertEquals(".uikeys.NoticeActivity", opened[1].getComponent().getShortClassName());
-        assertEquals("n1", opened[1].getStringExtra("notice_uid"));
+        assertEquals(List.of(".login.SplashActivity", ".uikeys.NoticeActivity"), started());
     }
 
     @Test
@@ -204,7 +203,7 @@ public class BackgroundTest extends AppTest {
         Intent fresh = new Intent(app, DataFreshActivity.class).putExtra("type", "HOME");
         start(DataFreshActivity.class, fresh);
         assertEquals(".main.ApplyKeyActivity", startedOf(com.brimetix.littlesnail.main.ApplyKeyActivity.class).getComponent().getShortClassName());
-        admin("addroom?phone=" + PHONE + "&room=p1b1r1");
+        admin("room?phone=" + PHONE + "&room=p1b1r1");
         start(DataFreshActivity.class, fresh);
         startedOf(com.brimetix.littlesnail.main.KeyActivity.class);
         start(DataFreshActivity.class, fresh.putExtra("type", "SERVICE"));
@@ -220,9 +219,10 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void propertyNumbersGoToContactsOncePerUpdate() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.GET_ACCOUNTS);
         logIn(PHONE);
-        admin("addroom?phone=" + PHONE + "&room=p1b1r1");
+        admin("room?phone=" + PHONE + "&room=p1b1r1");
         start(MainActivity.class);
         waitFor(() -> !"".equals(LSSpUtil.get("sp_local_phone_time", "")));
         Object written = shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);

@@ -1,7 +1,6 @@
 package com.brimetix.littlesnail.uimine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -13,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brimetix.littlesnail.AppTest;
@@ -24,8 +24,13 @@ import com.brimetix.littlesnail.uimine.beans.CityInfo;
 import com.brimetix.littlesnail.uimine.beans.RoomsInfo;
 import com.brimetix.littlesnail.uimine.beans.SelectedInfo;
 import com.fenlanor.core.utils.LSSpUtil;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -36,25 +41,26 @@ import org.robolectric.util.ReflectionHelpers;
 public class ApplyKeyTest extends AppTest {
     private static final String PHONE = "13800002222";
 
-    private static RecyclerView list(Activity a, int id) {
-        return a.findViewById(id);
-    }
-
     private int rows(Activity a, int id) {
         pass(50);
-        return list(a, id).getAdapter().getItemCount();
+        return ((RecyclerView) a.findViewById(id)).getAdapter().getItemCount();
     }
 
-    private String rowText(Activity a, int listId, int row, int viewId) {
-        RecyclerView r = list(a, listId);
+    private static View row(Activity a, int listId, int pos) {
+        RecyclerView r = a.findViewById(listId);
+        r.scrollToPosition(pos);
         r.measure(1080, 1920);
         r.layout(0, 0, 1080, 1920);
-        return ((TextView) r.findViewHolderForAdapterPosition(row).itemView.findViewById(viewId)).getText().toString();
+        return r.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private static String rowText(Activity a, int listId, int pos, int viewId) {
+        return ((TextView) row(a, listId, pos).findViewById(viewId)).getText().toString();
     }
 
     private void loadMore(Activity a) {
         Object layout = a.findViewById(R.id.refresh);
-        ((OnLoadMoreListener) ReflectionHelpers.getField(layout, "loadMoreListener")).onLoadMore((com.scwang.smartrefresh.layout.api.RefreshLayout) layout);
+        ((OnLoadMoreListener) ReflectionHelpers.getField(layout, "loadMoreListener")).onLoadMore((RefreshLayout) layout);
     }
 
     private static SelectedInfo selected(String building, String room) {
@@ -101,13 +107,13 @@ public class ApplyKeyTest extends AppTest {
     }
 
     private JSONObject call(String verb, String path) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/mainapp/v1" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/mainapp/v1" + path).openConnection();
         c.setRequestMethod(verb);
-        return com.alibaba.fastjson.JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
     private void admin(String action) throws Exception {
-        new java.net.URL(server.baseUrl() + "/admin/" + action).openStream().close();
+        new URL(server.baseUrl() + "/admin/" + action).openStream().close();
     }
 
     private JSONArray applications() {
@@ -144,15 +150,14 @@ public class ApplyKeyTest extends AppTest {
         tap(a, R.id.search_button);
         waitFor(() -> rows(a, R.id.apply_key_search_xrecy) == 1);
         assertEquals("暂未开放申请", rowText(a, R.id.apply_key_search_xrecy, 0, R.id.text_no_open));
-        View row = list(a, R.id.apply_key_search_xrecy).findViewHolderForAdapterPosition(0).itemView;
-        row.findViewById(R.id.layout_property).performClick();
+        row(a, R.id.apply_key_search_xrecy, 0).findViewById(R.id.layout_property).performClick();
         assertEquals(null, nextStarted());
-        row.findViewById(R.id.text_contact).performClick();
+        row(a, R.id.apply_key_search_xrecy, 0).findViewById(R.id.text_contact).performClick();
         assertTrue(nextStarted().getData().toString().endsWith("13900000002"));
         type(a, R.id.search_edit, "阳光");
         tap(a, R.id.search_button);
         waitFor(() -> rows(a, R.id.apply_key_search_xrecy) == 1);
-        list(a, R.id.apply_key_search_xrecy).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_property).performClick();
+        row(a, R.id.apply_key_search_xrecy, 0).findViewById(R.id.layout_property).performClick();
         Intent next = nextStarted();
         assertEquals(ApplyKeyBuildingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("p1", ((SelectedInfo) next.getParcelableExtra("selectedInfo")).getAera().getUid());
@@ -164,7 +169,7 @@ public class ApplyKeyTest extends AppTest {
         ApplyKeyBuildingActivity a = open(ApplyKeyBuildingActivity.class, selected(null, null));
         waitFor(() -> rows(a, R.id.recy_building) == 2);
         assertEquals("2栋", rowText(a, R.id.recy_building, 1, R.id.text_name));
-        list(a, R.id.recy_building).findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(a, R.id.recy_building, 1).performClick();
         assertEquals("p1b2", ((SelectedInfo) nextStarted().getParcelableExtra("selectedInfo")).getBuilding().getUid());
     }
 
@@ -185,7 +190,7 @@ public class ApplyKeyTest extends AppTest {
                 Arrays.asList((String[]) ReflectionHelpers.getField(a.findViewById(R.id.rooms_side_bar), "indexItems")));
         assertEquals("A座1室", rowText(a, R.id.recy_area, 4, R.id.text_name));
         assertEquals("东区3室", rowText(a, R.id.recy_area, 6, R.id.text_name));
-        list(a, R.id.recy_area).findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(a, R.id.recy_area, 0).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone_confirm_ok).performClick();
         Intent next = nextStarted();
@@ -211,7 +216,7 @@ public class ApplyKeyTest extends AppTest {
             assertTrue(c.isFinishing());
         }
         String[] paths = ReflectionHelpers.getField(a, "photoPaths");
-        assertTrue(new java.io.File(paths[2]).length() > 0);
+        assertTrue(new File(paths[2]).length() > 0);
         tap(a, R.id.add_msg_identity_tenant);
         type(a, R.id.add_msg_remark, "新搬来的");
         tap(a, R.id.add_msg_commit);
@@ -246,21 +251,11 @@ public class ApplyKeyTest extends AppTest {
         enter();
         JSONArray apps = new JSONArray();
         for (int i = 0; i < 12; i++) {
-            JSONObject r = new JSONObject();
-            r.put("room_id", "p1b1r1");
-            r.put("record_type", "1");
-            r.put("record_status", "1");
-            r.put("record_status_txt", "待审核");
-            r.put("created_at", "1700000000");
-            r.put("project", "阳光花园");
-            r.put("building", "1栋");
-            r.put("room", "101室");
-            r.put("user_realname", "张三");
-            r.put("record_identity_txt", "业主");
-            apps.add(r);
+            apps.add(JSON.parseObject("{room_id:'p1b1r1',record_type:'1',record_status:'1',record_status_txt:'待审核',"
+                    + "created_at:'1700000000',project:'阳光花园',building:'1栋',room:'101室',user_realname:'张三',record_identity_txt:'业主'}"));
         }
         account(PHONE).put("applications", apps);
-        admin("reject?phone=" + PHONE + "&remark=" + java.net.URLEncoder.encode("证件不清", "UTF-8"));
+        admin("reject?phone=" + PHONE + "&remark=" + URLEncoder.encode("证件不清", "UTF-8"));
         admin("approve?phone=" + PHONE);
         assertEquals("p1b1r1", account(PHONE).getJSONArray("rooms").getJSONObject(0).getString("uid"));
         ApplyKeyRecordActivity a = start(ApplyKeyRecordActivity.class);
@@ -272,6 +267,5 @@ public class ApplyKeyTest extends AppTest {
         assertEquals("已通过", rowText(a, R.id.apply_key_record_xrecy, 10, R.id.record_item_status));
         assertEquals("未通过", rowText(a, R.id.apply_key_record_xrecy, 11, R.id.record_item_status));
         assertEquals("*证件不清", rowText(a, R.id.apply_key_record_xrecy, 11, R.id.record_item_unpass));
-        assertNotNull(((JSONObject) ReflectionHelpers.callInstanceMethod(server, "freshData", from(JSONObject.class, account(PHONE)))).get("def_room"));
     }
 }

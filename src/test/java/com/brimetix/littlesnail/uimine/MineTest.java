@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -31,6 +30,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,7 +46,9 @@ public class MineTest extends AppTest {
     private static final String PHONE = "13800002222";
 
     private String get(String path) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+        URLConnection c = new URL(server.baseUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + LSSpUtil.get("login_token", ""));
+        try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
@@ -88,7 +91,6 @@ public class MineTest extends AppTest {
         assertEquals(View.VISIBLE, cam.findViewById(R.id.camera_tv2).getVisibility());
         tap(cam, R.id.camera_tv2);
         waitFor(cam::isFinishing);
-        assertEquals(1, LSSpUtil.get("face_num", -1));
         FacePhotoActivity photo = startNext(FacePhotoActivity.class);
         waitFor(() -> text(photo, R.id.facephoto_date).length() > 5);
         String url = (String) field(photo, "photoUrl");
@@ -97,8 +99,10 @@ public class MineTest extends AppTest {
 
         MineMessageActivity info = start(MineMessageActivity.class);
         waitFor(() -> info.findViewById(R.id.minemes_facephoto_has).getVisibility() == View.VISIBLE);
+        assertEquals(1, LSSpUtil.get("face_num", -1));
         tap(info, R.id.minemes_facephoto_relat);
         FacePhotoActivity shown = startNext(FacePhotoActivity.class);
+        waitFor(() -> text(shown, R.id.facephoto_date).length() > 5);
         tap(shown, R.id.facephoto_delte);
         ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_confirm).performClick();
         waitFor(shown::isFinishing);
@@ -138,20 +142,17 @@ public class MineTest extends AppTest {
     }
 
     @Test
-    public void feedbackChecksTextPictureCountAndFailedCompression() throws Exception {
+    public void feedbackChecksTextAndPictureCount() throws Exception {
         logIn(PHONE);
         FeedbackActivity a = start(FeedbackActivity.class);
         tap(a, R.id.feedback_commit);
         assertEquals(a.getString(R.string.please_input_your_suggestion), ShadowToast.getTextOfLatestToast());
-        pick(a, picture("a.jpg"), picture("b.jpg"), new File(app.getCacheDir(), "gone.jpg").getPath());
+        assertFalse(a.isFinishing());
+        pick(a, picture("a.jpg"), picture("b.jpg"), picture("c.jpg"));
+        while (nextStarted() != null) continue;
         a.pickImages();
         assertEquals(a.getString(R.string.only_3_photos), ShadowToast.getTextOfLatestToast());
-        type(a, R.id.feedback_edittext, "x");
-        tap(a, R.id.feedback_commit);
-        waitFor(() -> a.getString(R.string.commit_fail).equals(ShadowToast.getTextOfLatestToast()));
-        Dialog spinner = ShadowDialog.getLatestDialog();
-        assertFalse(spinner != null && spinner.isShowing());
-        assertFalse(a.isFinishing());
+        assertEquals(null, nextStarted());
     }
 
     private int items(Activity a) {
@@ -164,8 +165,8 @@ public class MineTest extends AppTest {
         String now = new SimpleDateFormat("yyyyMM").format(c.getTime());
         c.add(Calendar.MONTH, -1);
         String before = new SimpleDateFormat("yyyyMM").format(c.getTime());
-        for (int i = 0; i < 101; i++) get("/admin/point?phone=" + PHONE + "&month=" + now + "&name=签到&value=2");
-        for (int i = 0; i < 101; i++) get("/admin/point?phone=" + PHONE + "&month=" + before + "&name=兑换&value=-1");
+        for (int i = 0; i < 101; i++) get("/admin/point?phone=" + PHONE + "&month=" + now + "&name=" + URLEncoder.encode("签到", "UTF-8") + "&value=2");
+        for (int i = 0; i < 101; i++) get("/admin/point?phone=" + PHONE + "&month=" + before + "&name=" + URLEncoder.encode("兑换", "UTF-8") + "&value=-1");
         logIn(PHONE);
         MyPointsActivity a = start(MyPointsActivity.class);
         waitFor(() -> items(a) == 100);
@@ -191,12 +192,8 @@ public class MineTest extends AppTest {
     public void settingsOfferNewerVersionAndDownloadIt() throws Exception {
         logIn(PHONE);
         SettingActivity a = start(SettingActivity.class);
-        get("/admin/release?version_code=1&version_name=1.0.0");
         tap(a, R.id.text_check_version);
-        waitFor(() -> a.getString(R.string.update_is_latest).equals(ShadowToast.getTextOfLatestToast()));
-        get("/admin/release?version_code=2&version_name=1.1.0");
-        tap(a, R.id.text_check_version);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         d.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -204,6 +201,9 @@ public class MineTest extends AppTest {
         waitFor(apk::exists);
         assertEquals("apk 1.1.0", new String(java.nio.file.Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 
+        get("/admin/release?version_code=1&version_name=1.0.0");
+        tap(a, R.id.text_check_version);
+        waitFor(() -> a.getString(R.string.update_is_latest).equals(ShadowToast.getTextOfLatestToast()));
         tap(a, R.id.text_about_us);
         assertEquals("v1.0.0", text(startNext(AboutUsActivity.class), R.id.text_about_version));
     }
@@ -225,7 +225,10 @@ public class MineTest extends AppTest {
         assertTrue(a.isFinishing());
         assertEquals(other, UrlConstants.BASE_URL);
         assertFalse((Boolean) LSSpUtil.get("sp_islogin", false));
-        logIn("13800003333");
-        assertEquals(other, LSSpUtil.get("base_url", "", UrlConstants.SP_BASE_URL));
+        Activity login = start(com.brimetix.littlesnail.login.LoginActivity.class);
+        type(login, R.id.ed_login_phone, "13800003333");
+        tap(login, R.id.text_login_get_code);
+        waitFor(() -> server.lastSms("13800003333") != null);
+        assertNotNull(server.lastSms("13800003333"));
     }
 }

@@ -59,7 +59,7 @@ public class FaceWebTest extends AppTest {
 
     /** A logged-in owner of a room whose face access is bought (mode 2), paid until `expire` (seconds). */
     private void owner(long expire) throws Exception {
-        get("/admin/addroom?phone=" + PHONE + "&room=p1b1r1", "GET");
+        get("/admin/room?phone=" + PHONE + "&room=p1b1r1", "GET");
         get("/admin/face?phone=" + PHONE + "&mode=2&expire=" + expire, "GET");
         logIn(PHONE);
         MainDataCache.save(get("/mainapp/v1/api/fresh_data", "GET").getJSONObject("data").toJavaObject(MainData.class));

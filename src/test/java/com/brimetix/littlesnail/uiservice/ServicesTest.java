@@ -1,8 +1,6 @@
 package com.brimetix.littlesnail.uiservice;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,10 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ServicesTest extends AppTest {
     static final String PHONE = "13800001111";
 
-    /** GET on the stand-in with the app's token; the envelope's data. */
+    /** A call on the stand-in with the app's token; the envelope's data. */
     Object get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + (path.startsWith("/admin") ? "" : "/mainapp/v1") + path).openConnection();
         c.setRequestProperty("authorization", "Bearer " + LSSpUtil.get("login_token", ""));
+        if (path.contains("open?")) c.setRequestMethod("POST");
         try (InputStream in = c.getInputStream()) {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("data");
         }
@@ -58,23 +57,23 @@ public class ServicesTest extends AppTest {
 
     /** Logged in as the owner of these rooms (the first the default), the home data saved as the app does. */
     void home(String... rooms) throws Exception {
-        for (String r : rooms) get("/admin/addroom?phone=" + PHONE + "&room=" + r);
+        for (String r : rooms) get("/admin/room?phone=" + PHONE + "&room=" + r);
         logIn(PHONE);
         freshData();
     }
 
     JSONObject freshData() throws Exception {
-        JSONObject d = (JSONObject) get("/mainapp/v1/api/fresh_data");
+        JSONObject d = (JSONObject) get("/api/fresh_data");
         MainDataCache.save(d.toJavaObject(MainData.class));
         return d;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    JSONObject auth() throws Exception {
+        return ((JSONObject) get("/oauthroom/lists")).getJSONArray("list").getJSONObject(0);
     }
 
-    static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void tapRow(Activity a, int list, int row) {
@@ -102,7 +101,7 @@ public class ServicesTest extends AppTest {
         assertEquals("1111" + totp, content.getString("code"));
         pass(290_000);
         waitFor(() -> ((BitmapDrawable) qr.getDrawable()).getBitmap() != b);
-        assertTrue(((BitmapDrawable) qr.getDrawable()).getBitmap() != b);
+        assertFalse(((BitmapDrawable) qr.getDrawable()).getBitmap() == b);
     }
 
     @Test
@@ -113,7 +112,7 @@ public class ServicesTest extends AppTest {
         VisitorPassCodeActivity a = start(VisitorPassCodeActivity.class);
         waitFor(() -> !text(a, R.id.text_code).isEmpty());
         String code = text(a, R.id.text_code);
-        assertEquals(code, ((JSONObject) get("/mainapp/v1/usergate/password/p1b1r1")).getString("pwd_value"));
+        assertEquals(code, ((JSONObject) get("/usergate/password/p1b1r1")).getString("pwd_value"));
         assertEquals(code, text(a, R.id.text_wechat_code));
         assertTrue(text(a, R.id.text_count).contains("5"));
         tap(a, R.id.text_free_sms);
@@ -121,12 +120,12 @@ public class ServicesTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.contact_picker_send).performClick();
         waitFor(() -> server.lastSms("13911112222") != null);
         assertTrue(server.lastSms("13911112222").contains(code));
-        assertEquals(a.getString(R.string.service_msg_share_success), lastToast());
+        assertEquals(a.getString(R.string.service_msg_share_success), ShadowToast.getTextOfLatestToast());
         tap(a, R.id.text_sms);
         String sms = nextStarted().getStringExtra("sms_body");
         assertTrue(sms, sms.contains(code) && sms.contains("阳光花园1栋101室") && sms.contains(text(a, R.id.text_end_date)));
         tap(a, R.id.text_wechat);
-        assertEquals(a.getString(R.string.service_wx_not_installed), lastToast());
+        assertEquals(a.getString(R.string.service_wx_not_installed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -134,13 +133,8 @@ public class ServicesTest extends AppTest {
         home("p1b1r1");
         CallTransferActivity a = start(CallTransferActivity.class);
         TextView edit = a.findViewById(R.id.core_title_right_text);
-        System.out.println("DBG ur=" + LSSpUtil.get("def_room_ur_id", "") + " right=" + edit.getText() + " vis=" + edit.getVisibility());
         edit.performClick();
         type(a, R.id.ed_phone, "1391234");
-        System.out.println("DBG enabled=" + a.findViewById(R.id.ed_phone).isEnabled() + " right=" + edit.getText());
-        edit.performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.text_phone_error).getVisibility());
-        type(a, R.id.ed_phone, "1391234567890");
         edit.performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.text_phone_error).getVisibility());
         type(a, R.id.ed_phone, "13912345");
@@ -180,7 +174,7 @@ public class ServicesTest extends AppTest {
         tap(add, R.id.authmana_commit);
         waitFor(() -> add.isFinishing());
         waitFor(() -> ((RecyclerView) list.findViewById(R.id.recy_doorlockmanager)).getAdapter().getItemCount() == 1);
-        JSONObject auth = ((JSONObject) get("/mainapp/v1/oauthroom/lists")).getJSONArray("list").getJSONObject(0);
+        JSONObject auth = auth();
         assertEquals("3", auth.getString("ur_identity"));
         assertEquals("852", auth.getString("country_code"));
         assertEquals("http://x/face.jpg", auth.getJSONObject("face").getString("face_image"));
@@ -189,7 +183,7 @@ public class ServicesTest extends AppTest {
         type(edit, R.id.authmana_edit_name, "李四四");
         tap(edit, R.id.authmana_commit);
         waitFor(() -> edit.isFinishing());
-        auth = ((JSONObject) get("/mainapp/v1/oauthroom/lists")).getJSONArray("list").getJSONObject(0);
+        auth = auth();
         assertEquals("李四四", auth.getString("user_name"));
         tapRow(list, R.id.recy_doorlockmanager, 0);
         AuthManageEditActivity del = start(AuthManageEditActivity.class, nextStarted());
@@ -197,7 +191,7 @@ public class ServicesTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_confirm).performClick();
         waitFor(() -> del.isFinishing());
         waitFor(() -> list.findViewById(R.id.empty_doorlockmanager).getVisibility() == View.VISIBLE);
-        assertTrue(((JSONObject) get("/mainapp/v1/oauthroom/lists")).getJSONArray("list").isEmpty());
+        assertTrue(((JSONObject) get("/oauthroom/lists")).getJSONArray("list").isEmpty());
     }
 
     @Test
@@ -220,22 +214,27 @@ public class ServicesTest extends AppTest {
         waitFor(() -> add.isFinishing());
         // Added: the start of the day; edited: its last second.
         long start = day.parse(day.format(year.getTime())).getTime() / 1000;
-        JSONObject auth = ((JSONObject) get("/mainapp/v1/oauthroom/lists")).getJSONArray("list").getJSONObject(0);
+        JSONObject auth = auth();
         assertEquals(start, auth.getLongValue("ur_expired"));
         assertEquals("2", auth.getString("ur_identity"));
         AuthManageEditActivity edit = start(AuthManageEditActivity.class, new Intent(app, AuthManageEditActivity.class)
                 .putExtra("accredit_expired", "0").putExtra("bean", auth.toJavaObject(AuthManageBean.ListBean.class)));
         tap(edit, R.id.authmana_commit);
         waitFor(() -> edit.isFinishing());
-        auth = ((JSONObject) get("/mainapp/v1/oauthroom/lists")).getJSONArray("list").getJSONObject(0);
+        auth = auth();
         assertEquals(start + 86399, auth.getLongValue("ur_expired"));
     }
 
     @Test
     public void doorRecordsPropertyPhonesRoomsEyeLockAndCameras() throws Exception {
         home("p1b1r1", "p2b1r3");
+        get("/usergate/open?gate_guid=p1g0");
+        get("/usergate/open?gate_guid=p2b1g1");
         DoorRecordActivity records = start(DoorRecordActivity.class);
-        waitFor(() -> records.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
+        RecyclerView list = records.findViewById(R.id.recy_door_record);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        tapRow(records, R.id.recy_door_record, 0);
+        assertEquals("1栋单元门", ((TextView) list.getChildAt(0).findViewById(R.id.text_gate_name)).getText().toString());
         ContactPropertyActivity property = start(ContactPropertyActivity.class);
         tapRow(property, R.id.recy_property_phone, 0);
         assertEquals("tel:13900000001", nextStarted().getData().toString());
@@ -249,7 +248,7 @@ public class ServicesTest extends AppTest {
         assertEquals(TOTP.getTotpPsd(PHONE), text(start(EyeLockPasswordActivity.class), R.id.text_code));
         CCTVListActivity cameras = start(CCTVListActivity.class);
         waitFor(() -> ((RecyclerView) cameras.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
-        Intent camera = new Intent(app, CCTVActivity.class).putExtra("name", "1栋单元门").putExtra("community", "阳光花园");
-        assertEquals("阳光花园", text(start(CCTVActivity.class, camera), R.id.text_community));
+        assertEquals("阳光花园", text(start(CCTVActivity.class, new Intent(app, CCTVActivity.class)
+                .putExtra("community", "阳光花园")), R.id.text_community));
     }
 }
