@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth lock (a device, not rebuilt): its log comes from the server stand-in's data.
 package com.fenlanor.bluetoothlock;
 
 import com.fenlanor.bluetoothlock.callback.BleMCallBack;
