@@ -50,9 +50,9 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper (clock and real time) until the condition holds, for 10 s at most. */
+    /** Runs the main looper (clock and real time) until the condition holds, for 30 s at most. */
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -96,6 +97,7 @@ public class Launcher {
         }
     }
     private int shot;
+    private Toast lastToast;
 
     @Test
     public void run() throws Exception {
@@ -334,18 +336,30 @@ public class Launcher {
         return null;
     }
 
+    /** The showing popup, else the newest showing dialog, else the top screen. */
     private View root() {
+        List<View> roots = roots();
+        return roots.get(0);
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) return d.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
+        if (popup != null && popup.isShowing()) roots.add(popup.getContentView().getRootView());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d.getWindow() != null && d.getOwnerActivity() != null && d.getOwnerActivity() != top()) continue;
+            if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
     }
 
     private View find(String idOrText, boolean editable) {
         Activity a = top();
         int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
-        for (View r : new View[] {root(), a.getWindow().getDecorView()}) {
+        for (View r : roots()) {
             View v = id != 0 ? r.findViewById(id) : null;
             if (v != null) return v;
             v = byText(r, idOrText, editable);
@@ -398,7 +412,10 @@ public class Launcher {
             texts(root, d);
             System.out.println("   dialog: " + d);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
         View screen = top().getWindow().getDecorView().getRootView();
         if (screen.getWidth() > 0 && screen.getHeight() > 0) {
             Bitmap bmp = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

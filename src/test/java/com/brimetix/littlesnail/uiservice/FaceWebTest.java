@@ -92,7 +92,8 @@ public class FaceWebTest extends AppTest {
         assertEquals("按户开通", text(face, R.id.tv_btn2));
         tap(face, R.id.layout_pay);
         tapDialog(R.id.core_dialog_confirm);
-        waitFor(() -> shadowOf(face).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(face).peekNextStartedActivity() != null
+                && PayOrderActivity.class.getName().equals(shadowOf(face).peekNextStartedActivity().getComponent().getClassName()));
         Intent pay = nextStarted();
         assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("99.00", pay.getStringExtra("money"));
