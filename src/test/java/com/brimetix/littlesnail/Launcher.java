@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -66,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start command: plays the phone and the user. Robolectric makes the manifest's Application, then this
  * starts the MAIN/LAUNCHER activity and follows every activity that is started or finished. Steps come from the
  * system property "steps" (separated by ";"):
- * tap:ID_OR_TEXT, type:ID=TEXT, back, wait:MS, start:CLASS[?key=value&key=value], relaunch (closes every screen and
+ * tap:ID_OR_TEXT, touch:ID=X,Y[,X2,Y2] (a finger on the view at X,Y in its pixels, moved to X2,Y2), type:ID=TEXT, back, wait:MS, start:CLASS[?key=value&key=value], relaunch (closes every screen and
  * starts the launcher again), sms:ID=PHONE (types the code the phone got by SMS), server:ACTION[?key=value&...] (asks
  * the server stand-in's back office, /admin/ACTION), scan:TEXT (holds a code before the camera), js:METHOD[=ARG] (calls
  * the top screen's AppInterface as a page's script would, and prints what it answers and the page it loads),
@@ -137,6 +139,21 @@ public class Launcher {
                 if (v == null) throw new AssertionError("no view " + arg);
                 while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 v.performClick();
+                break;
+            }
+            case "touch": {
+                int eq = arg.indexOf('=');
+                View v = find(arg.substring(0, eq), false);
+                String[] p = arg.substring(eq + 1).split(",");
+                float x = Float.parseFloat(p[0]), y = Float.parseFloat(p[1]);
+                float toX = p.length > 3 ? Float.parseFloat(p[2]) : x, toY = p.length > 3 ? Float.parseFloat(p[3]) : y;
+                long t = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                for (int i = 1; i <= 10 && p.length > 3; i++) {
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0));
+                }
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+                System.out.println("   (" + arg.substring(0, eq) + " is " + v.getWidth() + "x" + v.getHeight() + " px)");
                 break;
             }
             case "type": {
