@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ import org.robolectric.shadows.ShadowToast;
  * starts the launcher again), sms:ID=PHONE (types the code the phone got by SMS), server:ACTION[?key=value&...] (asks
  * the server stand-in's back office, /admin/ACTION), scan:TEXT (holds a code before the camera), js:METHOD[=ARG] (calls
  * the top screen's AppInterface as a page's script would, and prints what it answers and the page it loads),
- * broadcast:ACTION[?key=value&...] (a broadcast from another app or the push service), pick:PATH,PATH (answers the
+ * contacts (prints the phone's contacts), broadcast:ACTION[?key=value&...] (a broadcast from another app or the push service), pick:PATH,PATH (answers the
  * top screen's last request for images, as the image picker would), grant / deny (answers the permission the top
  * screen asked for last, as the user would in the system's dialog). With the system property "server" (the stand-in's address) the
  * app's own setting is pointed at it first, as DebugActivity would.
@@ -100,12 +101,14 @@ public class Launcher {
     }
     private int shot;
     private Toast lastToast;
+    private PhoneContacts contacts;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String cls = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+        contacts = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         if (server != null) {
             LSSpUtil.put("base_url", server, UrlConstants.SP_BASE_URL);
             UrlConstants.initBaseUrl(false, "https://api.example");
@@ -171,6 +174,9 @@ public class Launcher {
             }
             case "server":
                 System.out.println("   server: " + admin(arg));
+                break;
+            case "contacts":
+                System.out.println("   contacts: " + contacts.list());
                 break;
             case "scan":
                 QRCodeView.showToCamera(arg);
