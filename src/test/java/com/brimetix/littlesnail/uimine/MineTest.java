@@ -98,7 +98,7 @@ public class MineTest extends AppTest {
         assertFalse(get(url.substring(server.baseUrl().length())).isEmpty());
 
         MineMessageActivity info = start(MineMessageActivity.class);
-        waitFor(() -> info.findViewById(R.id.minemes_facephoto_has).getVisibility() == View.VISIBLE);
+        waitFor(() -> info.findViewById(R.id.minemes_facephoto_has).getVisibility() == View.VISIBLE && !android.text.TextUtils.isEmpty(org.robolectric.util.ReflectionHelpers.getField(info, "faceUid")));
         assertEquals(1, LSSpUtil.get("face_num", -1));
         tap(info, R.id.minemes_facephoto_relat);
         FacePhotoActivity shown = startNext(FacePhotoActivity.class);
