@@ -9,16 +9,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenlanor.core.base.BaseActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
-import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.LSSpUtil;
-import com.fenlanor.core.utils.ToastUtils;
 import com.fenlanor.core.utils.ZGPermissionUtil;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.main.beans.DoorKey;
@@ -28,12 +25,10 @@ import com.brimetix.littlesnail.uikeys.NoticeListActivity;
 import com.brimetix.littlesnail.uikeys.QRCodeActivity;
 import com.yanzhenjie.permission.Permission;
 import com.zhy.adapter.recyclerview.CommonAdapter;
-import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -111,20 +106,7 @@ public class KeyFragment extends Fragment {
 
         RecyclerView recyclerView = view.findViewById(R.id.recy_keys);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        adapter = new CommonAdapter<DoorKey>(getActivity(), R.layout.item_all_keys, keys) {
-            @Override
-            protected void convert(ViewHolder holder, final DoorKey key, int position) {
-                holder.setText(R.id.text_name, key.getGate_name());
-                holder.setBackgroundRes(R.id.img_key_bg, R.drawable.main_allkey_bg_1);
-                RelativeLayout keyLayout = holder.getView(R.id.item_keys);
-                keyLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        openDoor(key);
-                    }
-                });
-            }
-        };
+        adapter = AllKeysActivity.keyGrid((BaseActivity) getActivity(), keys);
         recyclerView.setAdapter(adapter);
         showRoom();
         loadKeys();
@@ -175,25 +157,6 @@ public class KeyFragment extends Fragment {
                     return;
                 }
                 emptyText.setVisibility(keys.isEmpty() ? View.VISIBLE : View.GONE);
-            }
-        });
-    }
-
-    private void openDoor(DoorKey key) {
-        LoadingUtil.show(getActivity());
-        Map<String, String> params = new HashMap<>();
-        params.put("gate_guid", key.getGate_guid());
-        ((BaseActivity) getActivity()).requestPost(UrlConstants.getUrlKeyOpen(), params, new HttpCallBack<String>() {
-            @Override
-            public void onSuccess(Object tag, int code, String data) {
-                LoadingUtil.dismiss();
-                ToastUtils.show(getString(R.string.key_open_success));
-            }
-
-            @Override
-            public void onFail(Object tag, int code, String msg) {
-                LoadingUtil.dismiss();
-                ToastUtils.show(msg);
             }
         });
     }

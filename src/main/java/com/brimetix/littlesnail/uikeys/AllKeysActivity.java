@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenlanor.core.base.BaseActivity;
 import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
@@ -42,20 +43,7 @@ public class AllKeysActivity extends BaseTitleActivity {
         emptyText = (TextView) findViewById(R.id.text_empty);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        adapter = new CommonAdapter<DoorKey>(this, R.layout.item_all_keys, keys) {
-            @Override
-            protected void convert(ViewHolder holder, final DoorKey key, int position) {
-                holder.setText(R.id.text_name, key.getGate_name());
-                holder.setBackgroundRes(R.id.img_key_bg, R.drawable.main_allkey_bg_1);
-                RelativeLayout keyLayout = holder.getView(R.id.item_keys);
-                keyLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        openDoor(key.getGate_guid());
-                    }
-                });
-            }
-        };
+        adapter = keyGrid(this, keys);
         recyclerView.setAdapter(adapter);
     }
 
@@ -104,23 +92,43 @@ public class AllKeysActivity extends BaseTitleActivity {
     }
 
     /**
+     * The grid of door keys, three a row; a tap opens that key's door. The key page shows the same grid.
+     */
+    public static CommonAdapter<DoorKey> keyGrid(final BaseActivity activity, List<DoorKey> keys) {
+        return new CommonAdapter<DoorKey>(activity, R.layout.item_all_keys, keys) {
+            @Override
+            protected void convert(ViewHolder holder, final DoorKey key, int position) {
+                holder.setText(R.id.text_name, key.getGate_name());
+                holder.setBackgroundRes(R.id.img_key_bg, R.drawable.main_allkey_bg_1);
+                RelativeLayout keyLayout = holder.getView(R.id.item_keys);
+                keyLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openDoor(activity, key.getGate_guid());
+                    }
+                });
+            }
+        };
+    }
+
+    /**
      * 用门的guid开门
      */
-    private void openDoor(String guid) {
-        LoadingUtil.show(this);
+    private static void openDoor(final BaseActivity activity, String guid) {
+        LoadingUtil.show(activity);
         Map<String, String> params = new HashMap<>();
         params.put("gate_guid", guid);
-        requestPost(UrlConstants.getUrlKeyOpen(), params, new HttpCallBack<String>() {
+        activity.requestPost(UrlConstants.getUrlKeyOpen(), params, new HttpCallBack<String>() {
             @Override
             public void onSuccess(Object tag, int code, String data) {
                 LoadingUtil.dismiss();
-                showToast(getResString(R.string.key_open_success));
+                activity.showToast(activity.getResString(R.string.key_open_success));
             }
 
             @Override
             public void onFail(Object tag, int code, String msg) {
                 LoadingUtil.dismiss();
-                showToast(msg);
+                activity.showToast(msg);
             }
         });
     }
