@@ -191,7 +191,8 @@ public class ApplyKeyTest extends AppTest {
         assertEquals("A座1室", rowText(a, R.id.recy_area, 4, R.id.text_name));
         assertEquals("东区3室", rowText(a, R.id.recy_area, 6, R.id.text_name));
         row(a, R.id.recy_area, 0).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone_confirm_ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone_confirm_ok).performClick();
         Intent next = nextStarted();
         assertEquals(ApplyKeyAddMsgActivity.class.getName(), next.getComponent().getClassName());
