@@ -1,26 +1,31 @@
 package com.brimetix.littlesnail;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,6 +37,7 @@ import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.utils.LSSpUtil;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
+import device.PhoneContacts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,46 +65,123 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The README's start command: plays the phone and the user. Robolectric makes the manifest's Application, then this
- * starts the MAIN/LAUNCHER activity and follows every activity that is started or finished. Steps come from the
- * system property "steps" (separated by ";"):
- * tap:ID_OR_TEXT, touch:ID=X,Y[,X2,Y2] (a finger on the view at X,Y in its pixels, moved to X2,Y2), type:ID=TEXT, back, wait:MS, start:CLASS[?key=value&key=value], relaunch (closes every screen and
- * starts the launcher again), sms:ID=PHONE (types the code the phone got by SMS), server:ACTION[?key=value&...] (asks
- * the server stand-in's back office, /admin/ACTION), scan:TEXT (holds a code before the camera), js:METHOD[=ARG] (calls
- * the top screen's AppInterface as a page's script would, and prints what it answers and the page it loads),
- * contacts (prints the phone's contacts), broadcast:ACTION[?key=value&...] (a broadcast from another app or the push service), pick:PATH,PATH (answers the
- * top screen's last request for images, as the image picker would), grant / deny (answers the permission the top
- * screen asked for last, as the user would in the system's dialog). With the system property "server" (the stand-in's address) the
- * app's own setting is pointed at it first, as DebugActivity would.
+ * starts the MAIN/LAUNCHER activity and follows every activity that is started or finished, and every service that is
+ * started or stopped, as Android would. Steps come from the system property "steps" (separated by ";"):
+ * tap:ID_OR_TEXT (a shown view, or a list's item by its text), hold:ID_OR_TEXT (a long press), touch:ID=X,Y[,X2,Y2]
+ * (a finger on the view at X,Y in its pixels, moved to X2,Y2), type:ID=TEXT, back (the back key), wait:MS,
+ * start:CLASS[?key=value&key=value][|DATA_URI], relaunch (closes every screen and starts the launcher again),
+ * sms:ID=PHONE (types the code the phone got by SMS), server:ACTION[?key=value&...] (asks the server stand-in's back
+ * office, /admin/ACTION), scan:TEXT (holds a code before the camera), js:METHOD[=ARG] (calls the top screen's
+ * AppInterface as a page's script would, and prints what it answers and the page it loads), contacts (prints the
+ * phone's contacts), broadcast:ACTION[?key=value&...] (a broadcast from another app or the push service),
+ * pick:PATH,PATH (answers the top screen's last request for images, as the image picker would), grant / deny (answers
+ * the permissions the top screen asked for last, as the user would in the system's dialog). With the system property
+ * "server" (the stand-in's address) the app's own setting is pointed at it first, as DebugActivity would.
  * After each step it prints the top activity and the texts it shows, and writes target/screens/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = {Launcher.StartedTogether.class, Launcher.AsOnAPhone.class})
 public class Launcher {
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private static final String ASK_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    /** Permissions that the system grants together: asking for one of a group already granted needs no dialog. */
+    private static final List<List<String>> GROUPS = List.of(
+            List.of(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS),
+            List.of(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            List.of(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE),
+            List.of(Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS),
+            List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION));
+    /** The task's screens, the top first; screens started together wait uncreated under the last of them. */
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final String server = System.getProperty("server");
     private final Set<Intent> handled = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<Activity, Waiting> requests = new HashMap<>();
+    /** Permission requests that wait for the user's answer, the newest first. */
+    private final Deque<Waiting> asked = new ArrayDeque<>();
     /** The screen waiting for another app's answer (the image picker, the camera). */
     private Waiting external;
 
     private static class Waiting {
         final Activity activity;
         final int request;
+        final String[] permissions;
 
-        Waiting(Activity activity, int request) {
+        Waiting(Activity activity, int request, String[] permissions) {
             this.activity = activity;
             this.request = request;
+            this.permissions = permissions;
         }
     }
+
+    private static class Screen {
+        final Intent intent;
+        ActivityController<? extends Activity> controller;
+
+        Screen(Intent intent) {
+            this.intent = intent;
+        }
+    }
+
+    /** The screens started together (startActivities), the last one on top. */
+    private static final List<Intent[]> batches = new ArrayList<>();
+
+    /** Remembers the screens that a receiver or service starts together. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class StartedTogether extends ShadowContextImpl {
+        @RealObject
+        private Object context;
+
+        @Implementation
+        protected void startActivities(Intent[] intents, Bundle options) {
+            batches.add(intents.clone());
+            reflector(ContextDirect.class, context).startActivities(intents, options);
+        }
+    }
+
+    @ForType(className = "android.app.ContextImpl", direct = true)
+    interface ContextDirect {
+        void startActivities(Intent[] intents, Bundle options);
+    }
+
+    /**
+     * A screen as on a phone: the back key on a screen that does not take it itself finishes the screen through its
+     * own finish(), and the screens it starts together are remembered.
+     */
+    @Implements(Activity.class)
+    public static class AsOnAPhone extends ShadowActivity {
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            realActivity.finish();
+        }
+
+        @Implementation
+        protected void startActivities(Intent[] intents, Bundle options) {
+            batches.add(intents.clone());
+            reflector(ActivityDirect.class, realActivity).startActivities(intents, options);
+        }
+    }
+
+    @ForType(value = Activity.class, direct = true)
+    interface ActivityDirect {
+        void startActivities(Intent[] intents, Bundle options);
+    }
+
     private int shot;
     private Toast lastToast;
     private PhoneContacts contacts;
@@ -129,7 +212,7 @@ public class Launcher {
             pump(300);
             report(step);
         }
-        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        closeAll();
     }
 
     private void doStep(String step) throws Exception {
@@ -139,9 +222,27 @@ public class Launcher {
         switch (verb) {
             case "tap": {
                 View v = find(arg, false);
-                if (v == null) throw new AssertionError("no view " + arg);
-                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-                v.performClick();
+                if (v == null) throw new AssertionError("no shown view " + arg);
+                while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                if (!v.isEnabled()) {
+                    System.out.println("   (" + arg + " is not enabled: the tap does nothing)");
+                } else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else {
+                    v.performClick();
+                }
+                break;
+            }
+            case "hold": {
+                View v = find(arg, false);
+                if (v == null) throw new AssertionError("no shown view " + arg);
+                while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                if (v.isEnabled()) v.performLongClick();
+                else System.out.println("   (" + arg + " is not enabled: the press does nothing)");
                 break;
             }
             case "touch": {
@@ -224,31 +325,45 @@ public class Launcher {
             }
             case "grant":
             case "deny": {
-                ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
-                if (asked == null) throw new AssertionError("no permission asked");
-                int[] results = new int[asked.requestedPermissions.length];
-                Arrays.fill(results, verb.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                if (verb.equals("grant")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-                top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-                System.out.println("   " + verb + ": " + String.join(", ", asked.requestedPermissions));
+                Waiting request = null;
+                for (Waiting w : asked) {
+                    if (w.activity == top()) {
+                        request = w;
+                        break;
+                    }
+                }
+                if (request == null) throw new AssertionError("no permission asked");
+                asked.remove(request);
+                answer(request, verb.equals("grant"));
+                System.out.println("   " + verb + ": " + String.join(", ", request.permissions));
                 break;
             }
             case "relaunch": {
-                while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+                closeAll();
                 Application app = RuntimeEnvironment.getApplication();
                 Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
                 open(main.setClassName(app, app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name));
                 break;
             }
-            case "back":
-                top().onBackPressed();
+            case "back": {
+                View target = roots().get(0);
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (popup != null && !popup.isFocusable() && target == popup.getContentView().getRootView()) {
+                    target = roots().get(1);
+                }
+                long t = SystemClock.uptimeMillis();
+                target.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                target.dispatchKeyEvent(new KeyEvent(t, t + 80, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
                 break;
+            }
             case "wait":
                 pump(Long.parseLong(arg));
                 break;
             case "start": {
-                String[] parts = arg.split("\\?", 2);
+                String[] withData = arg.split("\\|", 2);
+                String[] parts = withData[0].split("\\?", 2);
                 Intent i = new Intent().setClassName(RuntimeEnvironment.getApplication(), parts[0]);
+                if (withData.length > 1) i.setData(Uri.parse(withData[1]));
                 if (parts.length > 1) {
                     for (String kv : parts[1].split("&")) {
                         String[] p = kv.split("=", 2);
@@ -280,17 +395,34 @@ public class Launcher {
         }
     }
 
-    @SuppressWarnings("unchecked")
+    /** Opens a screen on top; the screens started with it (startActivities) wait uncreated under it. */
     private void open(Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (!stack.isEmpty()) stack.peek().pause().stop();
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(List.of(new ActivityManager.RunningTaskInfo()));
+        if (!stack.isEmpty()) stack.peek().controller.pause().stop();
+        for (Intent[] batch : batches) {
+            if (batch[batch.length - 1] == intent) {
+                for (int i = 0; i < batch.length - 1; i++) stack.push(new Screen(batch[i]));
+            }
+        }
+        Screen screen = new Screen(intent);
+        stack.push(screen);
+        create(screen);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void create(Screen screen) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(screen.intent.getComponent().getClassName());
+        screen.controller = Robolectric.buildActivity(cls, screen.intent).setup();
     }
 
     private Activity top() {
-        return stack.peek().get();
+        return stack.peek().controller.get();
+    }
+
+    private void closeAll() {
+        while (!stack.isEmpty()) {
+            Screen screen = stack.pop();
+            if (screen.controller != null && !screen.controller.get().isDestroyed()) screen.controller.pause().stop().destroy();
+        }
     }
 
     /** Runs the main looper for ms milliseconds of clock and real time, following started and finished activities. */
@@ -308,9 +440,19 @@ public class Launcher {
         Application app = RuntimeEnvironment.getApplication();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-            Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            String name = service.getComponent().getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            if (running == null) {
+                running = Robolectric.buildService((Class<? extends Service>) Class.forName(name), service).create();
+                services.put(name, running);
+            }
+            running.withIntent(service).startCommand(0, 1);
         }
+        while ((service = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> running = services.remove(service.getComponent().getClassName());
+            if (running != null) running.destroy();
+        }
+        services.values().removeIf(s -> shadowOf(s.get()).isStoppedBySelf() && s.destroy() != null);
         // Robolectric hands the started screens back newest first: take them all, then follow them in order.
         Activity from = stack.isEmpty() ? null : top();
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
@@ -321,24 +463,68 @@ public class Launcher {
         for (Intent i : others) started.add(new ShadowActivity.IntentForResult(i, -1, null));
         for (ShadowActivity.IntentForResult next : started) {
             if (!handled.add(next.intent)) continue;
+            if (ASK_PERMISSIONS.equals(next.intent.getAction())) {
+                Waiting request = new Waiting(from, next.requestCode,
+                        next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+                if (Arrays.stream(request.permissions).allMatch(Launcher::grantedWithItsGroup)) answer(request, true);
+                else asked.push(request);
+                continue;
+            }
             if (next.intent.getComponent() == null) {
                 System.out.println("   (to another app: " + next.intent + ")");
-                if (next.requestCode >= 0) external = new Waiting(from, next.requestCode);
+                if (next.requestCode >= 0) external = new Waiting(from, next.requestCode, null);
+                continue;
+            }
+            if (batches.stream().anyMatch(b -> Arrays.asList(b).subList(0, b.length - 1).stream().anyMatch(i -> i == next.intent))) {
                 continue;
             }
             open(next.intent);
-            requests.put(stack.peek().get(), new Waiting(from, next.requestCode));
+            requests.put(top(), new Waiting(from, next.requestCode, null));
         }
-        while (!stack.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
-            ActivityController<? extends Activity> done = stack.pop();
-            Activity finished = done.get();
-            if (!finished.isDestroyed()) done.pause().stop().destroy();
-            if (!stack.isEmpty()) stack.peek().restart().resume();
+        // Every finished screen is destroyed; the one under a finished top comes back (or is created now).
+        Screen done;
+        while ((done = finished()) != null) {
+            boolean wasTop = done == stack.peek();
+            stack.remove(done);
+            Activity finished = done.controller.get();
+            if (!finished.isDestroyed()) (wasTop ? done.controller.pause().stop() : done.controller).destroy();
+            if (!wasTop || stack.isEmpty()) continue;
+            if (stack.peek().controller == null) create(stack.peek());
+            else stack.peek().controller.restart().resume();
             Waiting w = requests.remove(finished);
-            if (w != null && w.request >= 0 && !stack.isEmpty() && w.activity == top()) {
+            if (w != null && w.request >= 0 && w.activity == top()) {
                 result(top(), w.request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }
         }
+    }
+
+    private Screen finished() {
+        for (Screen screen : stack) {
+            if (screen.controller != null && (screen.controller.get().isFinishing() || screen.controller.get().isDestroyed())) return screen;
+        }
+        return null;
+    }
+
+    /** Whether the app holds the permission, or one of its group (then Android grants it without asking). */
+    private static boolean grantedWithItsGroup(String permission) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> group = GROUPS.stream().filter(g -> g.contains(permission)).findFirst().orElse(List.of(permission));
+        return group.stream().anyMatch(p -> app.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** Answers a permission request as the system's dialog does, through the activity's own dispatch. */
+    private static void answer(Waiting request, boolean grant) throws Exception {
+        int[] results = new int[request.permissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean yes = grant || RuntimeEnvironment.getApplication().checkSelfPermission(request.permissions[i]) == PackageManager.PERMISSION_GRANTED;
+            results[i] = yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.permissions);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        Method m = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+        m.setAccessible(true);
+        m.invoke(request.activity, request.request, data);
     }
 
     /** Hands a result to the screen that asked for it, as Android does when the screen it started finishes. */
@@ -365,42 +551,49 @@ public class Launcher {
         return roots.get(0);
     }
 
+    /** The top screen's showing popup and dialogs (the newest first), then the screen itself. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) roots.add(popup.getContentView().getRootView());
+        if (popup != null && popup.isShowing() && activity(popup.getContentView().getContext()) == top()) {
+            roots.add(popup.getContentView().getRootView());
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog d = dialogs.get(i);
-            if (d.isShowing() && d.getWindow() != null && d.getOwnerActivity() != null && d.getOwnerActivity() != top()) continue;
-            if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+            if (d.isShowing() && d.getWindow() != null && activity(d.getContext()) == top()) roots.add(d.getWindow().getDecorView());
         }
         roots.add(top().getWindow().getDecorView());
         return roots;
     }
 
+    private static Activity activity(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The first shown view with that id name, else with that text, in the showing popup and dialogs first. */
     private View find(String idOrText, boolean editable) {
         Activity a = top();
         int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
         for (View r : roots()) {
-            View v = id != 0 ? r.findViewById(id) : null;
-            if (v != null) return v;
-            v = byText(r, idOrText, editable);
+            View v = id != 0 ? shown(r, id, idOrText, editable) : null;
+            if (v == null) v = shown(r, 0, idOrText, editable);
             if (v != null) return v;
         }
         return null;
     }
 
-    private static View byText(View v, String text, boolean editable) {
+    private static View shown(View v, int id, String text, boolean editable) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.equals(((TextView) v).getText().toString())
                 && (!editable || v instanceof EditText)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = byText(g.getChildAt(i), text, editable);
+                View f = shown(g.getChildAt(i), id, text, editable);
                 if (f != null) return f;
             }
         }

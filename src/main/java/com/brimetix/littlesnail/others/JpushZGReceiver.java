@@ -1,6 +1,5 @@
 package com.brimetix.littlesnail.others;
 
-import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -163,10 +162,10 @@ public class JpushZGReceiver extends BroadcastReceiver {
             if (isHangUp || time > judgeTime){
                 pi = new Intent(context, DoorRecordActivity.class);
                 pi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivities(context, pi2, pi);
+                context.startActivities(new Intent[]{pi2, pi});
             } else {
                 if (pi != null) {
-                    startActivities(context, pi2, pi);
+                    context.startActivities(new Intent[]{pi2, pi});
                     LogUtil.e("-->checkMQTT:", getClass().getSimpleName() + " try startService MQTTServiceManager");
                     com.brimetix.littlesnail.mqtt.MqttServiceStarter.start();
                 }
@@ -187,7 +186,7 @@ public class JpushZGReceiver extends BroadcastReceiver {
                     }
                     if (pi != null) {
                         pi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivities(context, pi2, pi);
+                        context.startActivities(new Intent[]{pi2, pi});
                     }
                 }
             }
@@ -196,16 +195,6 @@ public class JpushZGReceiver extends BroadcastReceiver {
 
     }
 
-
-    // 应用已在运行时只打开目标页面，否则在启动页之上打开
-    private static void startActivities(Context context, Intent splash, Intent target) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (!am.getRunningTasks(1).isEmpty()) {
-            context.startActivity(target);
-        } else {
-            context.startActivities(new Intent[]{splash, target});
-        }
-    }
 
     // 不输出 extra 内容，只返回固定文本
     private static String buildExtrasLog(Bundle bundle) {

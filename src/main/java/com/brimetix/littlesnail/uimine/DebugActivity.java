@@ -1,6 +1,5 @@
 package com.brimetix.littlesnail.uimine;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -18,7 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Chooses one of four backend base URLs (or the one given in the "base_url" extra) and saves the choice under "base_url" in the "debug_sp"
+ * Chooses one of four backend base URLs and saves the choice under "base_url" in the "debug_sp"
  * store.
  */
 public class DebugActivity extends BaseActivity implements View.OnClickListener,
@@ -29,8 +28,6 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener,
     private RadioButton rb_debug_dev;
     private RadioButton rb_debug_test;
     private RadioButton rb_debug_release;
-    /** Shown only when the screen is opened with an address in the "base_url" extra (e.g. a server stand-in). */
-    private RadioButton rb_debug_custom;
 
     /**
      * Stays "" until a radio button is checked, and "" is what gets saved if none is.
@@ -53,12 +50,6 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener,
         rb_debug_dev = (RadioButton) findViewById(R.id.rb_debug_dev);
         rb_debug_test = (RadioButton) findViewById(R.id.rb_debug_test);
         rb_debug_release = (RadioButton) findViewById(R.id.rb_debug_release);
-        rb_debug_custom = (RadioButton) findViewById(R.id.rb_debug_custom);
-        String customUrl = getIntent().getStringExtra("base_url");
-        if (!TextUtils.isEmpty(customUrl)) {
-            rb_debug_custom.setText(customUrl);
-            rb_debug_custom.setVisibility(View.VISIBLE);
-        }
         completeButton.setOnClickListener(this);
         rg_debug.setOnCheckedChangeListener(this);
     }
@@ -78,9 +69,6 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener,
         }
         else if ("https://api.example".equalsIgnoreCase(currentUrl)) {
             rb_debug_release.setChecked(true);
-        }
-        else if (rb_debug_custom.getText().toString().equalsIgnoreCase(currentUrl)) {
-            rb_debug_custom.setChecked(true);
         }
     }
 
@@ -121,9 +109,6 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.rb_debug_release:
                 url = "https://api.example";
-                break;
-            case R.id.rb_debug_custom:
-                url = rb_debug_custom.getText().toString();
                 break;
             default:
                 break;

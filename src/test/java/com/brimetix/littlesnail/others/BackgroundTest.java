@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -138,9 +136,6 @@ public class BackgroundTest extends AppTest {
         assertEquals(List.of(".login.SplashActivity", ".main.PhoneActivity"), push(opened, call("callUp", now - 15_000)));
         assertEquals(List.of(".login.SplashActivity", ".uiservice.DoorRecordActivity"), push(opened, call("callUp", now - 21_000)));
         assertEquals(List.of(".login.SplashActivity", ".uiservice.DoorRecordActivity"), push(opened, call("hangUp", now)));
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-        assertEquals(List.of(".uikeys.NoticeActivity"), push(opened, notice));
     }
 
     @Test

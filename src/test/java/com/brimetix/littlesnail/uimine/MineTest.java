@@ -218,17 +218,12 @@ public class MineTest extends AppTest {
     @Test
     public void debugSwitchLogsOutAndUsesNewAddress() throws Exception {
         logIn(PHONE);
-        String other = "http://localhost:" + server.port();
-        DebugActivity a = start(DebugActivity.class, new Intent(app, DebugActivity.class).putExtra("base_url", other));
-        tap(a, R.id.rb_debug_custom);
+        DebugActivity a = start(DebugActivity.class);
+        tap(a, R.id.rb_debug_test);
         tap(a, R.id.btn_debug_complete);
         assertTrue(a.isFinishing());
-        assertEquals(other, UrlConstants.BASE_URL);
+        assertEquals("http://test.api.example", UrlConstants.BASE_URL);
+        assertEquals("http://test.api.example", LSSpUtil.get("base_url", "", UrlConstants.SP_BASE_URL));
         assertFalse((Boolean) LSSpUtil.get("sp_islogin", false));
-        Activity login = start(com.brimetix.littlesnail.login.LoginActivity.class);
-        type(login, R.id.ed_login_phone, "13800003333");
-        tap(login, R.id.text_login_get_code);
-        waitFor(() -> server.lastSms("13800003333") != null);
-        assertNotNull(server.lastSms("13800003333"));
     }
 }

@@ -1,4 +1,4 @@
-package com.brimetix.littlesnail;
+package device;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
