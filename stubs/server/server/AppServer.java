@@ -44,6 +44,23 @@ public class AppServer {
         return new Answer(code, msg, null);
     }
 
+    /** An answer that is a web page (for a web view), not the envelope. */
+    static Answer page(byte[] html) {
+        return new Answer(200, "ok", html);
+    }
+
+    /** A plain web page: its title as heading, then one paragraph a line. */
+    static byte[] html(String title, String... lines) {
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(title)).append("</title></head><body><h1>").append(escape(title)).append("</h1>");
+        for (String line : lines) b.append("<p>").append(escape(line)).append("</p>");
+        return b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     /** One call: its verb, path (after /mainapp/vN), parameters and the account its token names (or null). */
     static class Call {
         String verb;
@@ -66,6 +83,8 @@ public class AppServer {
     private final Random random = new Random();
     final Map<String, JSONObject> accountsByPhone = new ConcurrentHashMap<>();
     final Map<String, JSONObject> accountsByToken = new ConcurrentHashMap<>();
+    /** Tokens a newer login of the same phone replaced: that login's time and device, the data of their 1006. */
+    final Map<String, JSONObject> replacedTokens = new ConcurrentHashMap<>();
     /** The SMS codes sent, by phone number: the phones' inboxes. */
     final Map<String, String> sms = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new LinkedHashMap<>();
@@ -192,8 +211,31 @@ public class AppServer {
         d.put("lock", account.getIntValue("lock"));
         d.put("set_face", account.getIntValue("set_face"));
         d.put("show_eyelock", account.getBooleanValue("show_eyelock"));
-        d.put("local_phone", account.get("local_phone"));
+        d.put("local_phone", def == null ? account.get("local_phone") : localPhone(account, def.getString("project_uid")));
         return d;
+    }
+
+    /**
+     * The property office's number of the default room's community, for 联系物业 and the contacts; made anew, with a
+     * later updated_at, when the default room is in another community than the last time.
+     */
+    private JSONObject localPhone(JSONObject account, String projectUid) {
+        JSONObject local = account.getJSONObject("local_phone");
+        if (local != null && projectUid.equals(account.getString("local_phone_project"))) return local;
+        for (Object p : projects) {
+            JSONObject project = (JSONObject) p;
+            if (!project.getString("uid").equals(projectUid)) continue;
+            JSONObject item = new JSONObject();
+            item.put("name", project.getString("project_name") + "物业服务中心");
+            item.put("phone", project.getString("manager_phone"));
+            long at = Math.max(System.currentTimeMillis() / 1000, local == null ? 0 : local.getLongValue("updated_at") + 1);
+            local = new JSONObject();
+            local.put("updated_at", String.valueOf(at));
+            local.put("phone", new JSONArray(java.util.List.of(item)));
+            account.put("local_phone", local);
+            account.put("local_phone_project", projectUid);
+        }
+        return local;
     }
 
     /** Gives the account a room of the directory (an approved application); the first room becomes the default. */
@@ -219,17 +261,7 @@ public class AppServer {
                     mine.put("face_expire_time", 0L);
                     mine.put("gates", building.getJSONArray("gates"));
                     account.getJSONArray("rooms").add(mine);
-                    if (account.getString("def_room_uid") == null) {
-                        account.put("def_room_uid", roomUid);
-                        // The property office's number of the default room's community, for the contacts.
-                        JSONObject item = new JSONObject();
-                        item.put("name", project.getString("project_name") + "物业服务中心");
-                        item.put("phone", project.getString("manager_phone"));
-                        JSONObject local = new JSONObject();
-                        local.put("updated_at", String.valueOf(System.currentTimeMillis() / 1000));
-                        local.put("phone", new JSONArray(java.util.List.of(item)));
-                        account.put("local_phone", local);
-                    }
+                    if (account.getString("def_room_uid") == null) account.put("def_room_uid", roomUid);
                     return mine;
                 }
             }
@@ -241,12 +273,8 @@ public class AppServer {
         byte[] page = pages.get(ex.getRequestURI().getPath());
         if (page != null) {
             String name = ex.getRequestURI().getPath();
-            ex.getResponseHeaders().set("Content-Type", name.endsWith(".html") ? "text/html; charset=utf-8"
-                    : name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream");
-            ex.sendResponseHeaders(200, page.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(page);
-            }
+            send(ex, name.endsWith(".html") ? "text/html; charset=utf-8" : name.endsWith(".png") ? "image/png"
+                    : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", page);
             return;
         }
         Answer answer;
@@ -262,7 +290,10 @@ public class AppServer {
                     String auth = ex.getRequestHeaders().getFirst("authorization");
                     String token = auth == null ? "" : auth.replaceFirst("^Bearer\\s*", "");
                     call.account = accountsByToken.get(token);
-                    if (call.account == null) r = c -> fail(1006, "登录已过期，请重新登录");
+                    JSONObject elsewhere = replacedTokens.get(token);
+                    if (call.account == null) {
+                        r = c -> elsewhere == null ? fail(1006, "登录已过期，请重新登录") : new Answer(1006, "账号已在其他设备登录", elsewhere);
+                    }
                 }
             }
             answer = r == null ? fail(404, "没有这个接口: " + key) : r.answer(call);
@@ -270,12 +301,19 @@ public class AppServer {
             e.printStackTrace();
             answer = fail(500, "服务器错误: " + e);
         }
+        if (answer.data instanceof byte[]) {
+            send(ex, "text/html; charset=utf-8", (byte[]) answer.data);
+            return;
+        }
         JSONObject body = new JSONObject(true);
         body.put("code", answer.code);
         body.put("msg", answer.msg);
         body.put("data", answer.data);
-        byte[] out = body.toJSONString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, "application/json; charset=utf-8", body.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -8,11 +8,24 @@ class Directory {
     static JSONArray projects() {
         JSONArray projects = new JSONArray();
         String[][] names = {{"p1", "阳光花园", "13900000001"}, {"p2", "翠湖小区", "13900000002"}};
-        for (String[] n : names) {
+        // Each community's third-party services (name, what its page says, icon colour); 翠湖小区 has none.
+        String[][][] services = {{{"家政保洁", "预约上门保洁，物业认证的家政阿姨，按小时计费。", "4CAF50"},
+                {"快递代收", "快递放在物业服务中心，凭取件码到前台领取。", "2196F3"}}, {}};
+        for (int i = 0; i < names.length; i++) {
+            String[] n = names[i];
             JSONObject p = new JSONObject();
             p.put("uid", n[0]);
             p.put("project_name", n[1]);
             p.put("manager_phone", n[2]);
+            JSONArray thirdParty = new JSONArray();
+            for (String[] t : services[i]) {
+                JSONObject service = new JSONObject();
+                service.put("name", t[0]);
+                service.put("text", t[1]);
+                service.put("color", t[2]);
+                thirdParty.add(service);
+            }
+            p.put("services", thirdParty);
             JSONArray buildings = new JSONArray();
             for (int b = 1; b <= 2; b++) {
                 JSONObject building = new JSONObject();

@@ -10,11 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.UUID;
 
 class LoginRoutes {
-    private static byte[] page(String title, String text) {
-        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                + title + "</h1><p>" + text + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
-    }
-
     static void register(AppServer s) {
         s.open("GET /user/code", c -> {
             String phone = c.p("phone");
@@ -24,13 +19,20 @@ class LoginRoutes {
             System.out.println("[server] SMS to " + phone + ": 验证码 " + code);
             return ok("");
         });
-        s.open("POST /user/login", c -> {
+        // A login replaces the phone's earlier token: that one then gets 1006 with this login's time and device.
+        AppServer.Route login = c -> {
             String phone = c.p("phone");
             if (phone.isEmpty() || !c.p("code").equals(s.sms.get(phone))) return fail(1002, "验证码错误");
             s.sms.remove(phone);
             JSONObject account = s.account(phone);
             String old = account.getString("token");
-            if (old != null) s.accountsByToken.remove(old);
+            if (old != null) {
+                s.accountsByToken.remove(old);
+                JSONObject by = new JSONObject();
+                by.put("client_last_login", System.currentTimeMillis() / 1000);
+                by.put("client_mobile", c.p("client_mobile"));
+                s.replacedTokens.put(old, by);
+            }
             String token = UUID.randomUUID().toString().replace("-", "");
             account.put("token", token);
             s.accountsByToken.put(token, account);
@@ -55,6 +57,14 @@ class LoginRoutes {
             info.put("mqtt", mqtt);
             info.put("sip", sip);
             return ok(info);
+        };
+        s.open("POST /user/login", login);
+        // For a run: P logs in on another phone named M, as a second device would. server:login?phone=..&client_mobile=..
+        s.admin("login", c -> {
+            String code = String.format("%04d", s.next(10000));
+            s.sms.put(c.p("phone"), code);
+            c.params.put("code", code);
+            return login.answer(c);
         });
         s.open("GET /api/country_code", c -> ok(JSON.parseArray(
                 "[{\"code\":86,\"zh\":\"中国\",\"en\":\"China\",\"pinyin\":\"zhongguo\",\"firstPinYin\":\"z\"},"
@@ -63,8 +73,8 @@ class LoginRoutes {
                 + "{\"code\":65,\"zh\":\"新加坡\",\"en\":\"Singapore\",\"pinyin\":\"xinjiapo\",\"firstPinYin\":\"x\"},"
                 + "{\"code\":1,\"zh\":\"美国\",\"en\":\"United States\",\"pinyin\":\"meiguo\",\"firstPinYin\":\"m\"}]")));
         s.route("GET /api/fresh_data", c -> ok(s.freshData(c.account)));
-        s.pages.put("/agreement_xiaozhi.html", page("用户协议", "欢迎使用本应用。使用门禁、钥匙和访客服务前，请阅读并同意本协议。"));
-        s.pages.put("/policy_xiaozhi.html", page("隐私政策", "我们只为开门、通知和访客服务收集您的手机号、房屋和人脸照片，不会用于其他用途。"));
+        s.pages.put("/agreement_xiaozhi.html", AppServer.html("用户协议", "欢迎使用本应用。使用门禁、钥匙和访客服务前，请阅读并同意本协议。"));
+        s.pages.put("/policy_xiaozhi.html", AppServer.html("隐私政策", "我们只为开门、通知和访客服务收集您的手机号、房屋和人脸照片，不会用于其他用途。"));
         // The phone's inbox: the last code sent to it.
         s.admin("sms", c -> ok(s.lastSms(c.p("phone"))));
     }

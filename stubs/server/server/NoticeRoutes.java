@@ -7,6 +7,9 @@ import static server.AppServer.ok;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 class NoticeRoutes {
     static void register(AppServer s) {
         // The account's notices, newest first, a page at a time (page from 1).
@@ -25,6 +28,16 @@ class NoticeRoutes {
             if (n == null) return fail(1004, "公告不存在");
             n.put("status", 1);
             return ok(null);
+        });
+        // A notice's page, for the app's web view (which sends no token): its title, source, time and body.
+        s.open("GET /notice_detail", c -> {
+            for (JSONObject a : s.accountsByPhone.values()) {
+                JSONObject n = find(a, c.p("uid"));
+                if (n != null) return AppServer.page(AppServer.html(n.getString("notice_title"), n.getString("notice_source")
+                        + "  " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(n.getLongValue("created_at") * 1000)),
+                        n.getString("notice_body")));
+            }
+            return fail(1004, "公告不存在");
         });
         // The property office posts a notice to a phone's account: /admin/notice?phone=..&title=..&body=..[&source=..]
         s.admin("notice", c -> {

@@ -118,11 +118,54 @@ class ServiceRoutes {
             }
             return ok(groups);
         });
+        // The default room's community's third-party services (none without a room); their pages and icons are here.
+        for (Object p : s.projects) {
+            JSONArray services = ((JSONObject) p).getJSONArray("services");
+            for (int i = 0; i < services.size(); i++) {
+                String path = "/thirdparty/" + ((JSONObject) p).getString("uid") + "/" + (i + 1);
+                s.pages.put(path + ".html", AppServer.html(services.getJSONObject(i).getString("name"), services.getJSONObject(i).getString("text")));
+                s.pages.put(path + ".png", icon(Integer.parseInt(services.getJSONObject(i).getString("color"), 16)));
+            }
+        }
+        s.route("GET /thirdparty", c -> {
+            JSONObject room = defRoom(s, c.account);
+            JSONArray list = new JSONArray();
+            for (Object p : s.projects) {
+                if (room == null || !((JSONObject) p).getString("uid").equals(room.getString("project_uid"))) continue;
+                JSONArray services = ((JSONObject) p).getJSONArray("services");
+                for (int i = 0; i < services.size(); i++) {
+                    String at = s.baseUrl() + "/thirdparty/" + room.getString("project_uid") + "/" + (i + 1);
+                    JSONObject t = new JSONObject();
+                    t.put("service_name", services.getJSONObject(i).getString("name"));
+                    t.put("service_icon", at + ".png");
+                    t.put("service_url", at + ".html");
+                    list.add(t);
+                }
+            }
+            return ok(list);
+        });
         // For a run: shows (on=1) or hides the eye-lock password tile. server:eyelock?phone=13800001111&on=1
         s.admin("eyelock", c -> {
             s.account(c.p("phone")).put("show_eyelock", c.p("on").equals("1"));
             return ok("");
         });
+    }
+
+    /** A service's icon: a disc of its colour. */
+    private static byte[] icon(int rgb) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 96; x++) {
+            for (int y = 0; y < 96; y++) {
+                if ((x - 48) * (x - 48) + (y - 48) * (y - 48) < 44 * 44) img.setRGB(x, y, 0xFF000000 | rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static JSONObject room(JSONObject account, String uid) {

@@ -20,14 +20,15 @@ import com.brimetix.littlesnail.login.LoginActivity;
 import com.brimetix.littlesnail.others.AIChatReceiver;
 import com.brimetix.littlesnail.uikeys.AllKeysActivity;
 import com.brimetix.littlesnail.uimine.ApplyKeySearchActivity;
+import com.brimetix.littlesnail.uimine.MineWebActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.utils.LSSpUtil;
 
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -131,6 +132,14 @@ public class HomeTest extends AppTest {
         assertTrue(home.findViewById(R.id.recy_service).isShown());
         assertFalse(home.findViewById(R.id.recy_keys).isShown());
         assertEquals("阳光花园1栋101室", ((TextView) home.findViewById(R.id.text_room)).getText().toString());
+        // The community's third-party services: a tile opens its page on the web screen.
+        RecyclerView third = list(home, R.id.recy_third_service, 2);
+        assertTrue(home.findViewById(R.id.tv_third_service).isShown());
+        while (nextStarted() != null) ;
+        third.getChildAt(0).findViewById(R.id.layout_item).performClick();
+        Intent web = nextStarted();
+        assertEquals(MineWebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(new String(new URL(web.getStringExtra("url")).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>家政保洁</h1>"));
     }
 
     @Test
@@ -169,13 +178,17 @@ public class HomeTest extends AppTest {
     public void anExpiredLoginShowsWhereItWentOrSaysSoAndLogsOut() throws Exception {
         MainActivity home = home(true);
         RecyclerView keys = list(home, R.id.recy_keys, 2);
-        // Logged in elsewhere: the dialog tells where and when; its button posts 10001 (above).
-        EventBus.getDefault().post(new EventBusBean<>(0, 1006, "{\"client_last_login\":1700000000,\"client_mobile\":\"HUAWEI_P40\"}"));
+        // Logged in on another phone: the next call's 1006 tells where and when; the dialog's button posts 10001 (above).
+        long before = System.currentTimeMillis();
+        new URL(server.baseUrl() + "/admin/login?phone=" + PHONE + "&client_mobile=HUAWEI_P40").openStream().close();
+        long after = System.currentTimeMillis();
+        keys.getChildAt(0).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout_msg) != null);
         String msg = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout_msg)).getText().toString();
-        assertTrue(msg, msg.contains(" HUAWEI_P40 ") && msg.contains(MainActivity.formatTime(1700000000000L)));
+        assertTrue(msg, msg.contains(" HUAWEI_P40 ") && (msg.contains(MainActivity.formatTime(before)) || msg.contains(MainActivity.formatTime(after))));
         assertFalse(home.isFinishing());
-        // Without details (the server no longer knows the token): a toast, then the log-out.
-        ReflectionHelpers.<Map<?, ?>>getField(server, "accountsByToken").clear();
+        // Without details (a token the server never gave): a toast, then the log-out.
+        LSSpUtil.put("login_token", "unknown");
         keys.getChildAt(0).performClick();
         waitFor(() -> home.isFinishing());
         assertEquals(app.getString(R.string.login_expired), ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,6 +24,7 @@ import com.brimetix.littlesnail.main.MainActivity;
 import com.brimetix.littlesnail.main.PhoneActivity;
 import com.brimetix.littlesnail.mqtt.MQTTService;
 import com.brimetix.littlesnail.mqtt.MQTTServiceManager;
+import com.brimetix.littlesnail.uiservice.ChangeRoomAndRenewActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.utils.LSSpUtil;
 
@@ -234,5 +236,15 @@ public class BackgroundTest extends AppTest {
             Thread.sleep(10);
         }
         assertSame(written, shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY));
+        // The default room moves to another community: its office's number is added.
+        admin("room?phone=" + PHONE + "&room=p2b1r1");
+        RecyclerView rooms = start(ChangeRoomAndRenewActivity.class).findViewById(R.id.recy_room);
+        waitFor(() -> rooms.getAdapter().getItemCount() == 2);
+        rooms.measure(0, 0);
+        rooms.layout(0, 0, 1000, 2000);
+        rooms.getChildAt(1).performClick();
+        waitFor(() -> written != shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY));
+        Object added = shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+        assertTrue(added.toString(), added.toString().contains("13900000002") && added.toString().contains("翠湖小区物业服务中心"));
     }
 }

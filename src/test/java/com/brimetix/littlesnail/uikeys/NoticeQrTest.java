@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -83,7 +84,9 @@ public class NoticeQrTest extends AppTest {
         assertEquals(View.GONE, row(rv, 1).findViewById(R.id.img_dot).getVisibility());
         Intent open = nextStarted();
         assertEquals(0, open.getIntExtra("status", -1));
-        start(NoticeActivity.class, open);
+        WebView web = start(NoticeActivity.class, open).findViewById(R.id.user_agreement_webview);
+        String page = get(shadowOf(web).getLastLoadedUrl().substring(server.baseUrl().length())); // as the web view loads it
+        assertTrue(page, page.contains("<h1>Water</h1>") && page.contains("物业管理处") && page.contains("<p>off</p>"));
         waitFor(() -> serverNotices().getJSONObject(1).getIntValue("status") == 1);
         assertEquals(1, serverNotices().getJSONObject(1).getIntValue("status"));
         assertEquals(0, serverNotices().getJSONObject(0).getIntValue("status"));

@@ -244,6 +244,8 @@ public class ServicesTest extends AppTest {
         waitFor(rooms::isFinishing);
         assertEquals("p2b1r3", freshData().getJSONObject("def_room").getString("uid"));
         assertEquals("p2b1r3", LSSpUtil.get("def_room_uid", ""));
+        tapRow(start(ContactPropertyActivity.class), R.id.recy_property_phone, 0); // now the other community's office
+        assertEquals("tel:13900000002", nextStarted().getData().toString());
         LSSpUtil.put("user_phone", PHONE);
         assertEquals(TOTP.getTotpPsd(PHONE), text(start(EyeLockPasswordActivity.class), R.id.text_code));
         CCTVListActivity cameras = start(CCTVListActivity.class);
