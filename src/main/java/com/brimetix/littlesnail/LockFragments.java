@@ -104,11 +104,8 @@ public class LockFragments {
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_lock, container, false);
             View title = view.findViewById(R.id.tv_lock_title);
-            int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-            if (resourceId > 0) {
-                title.setPadding(title.getPaddingLeft(), title.getPaddingTop() + getResources().getDimensionPixelSize(resourceId),
-                        title.getPaddingRight(), title.getPaddingBottom());
-            }
+            title.setPadding(title.getPaddingLeft(), title.getPaddingTop() + ((BaseActivity) getActivity()).getStatusBarHeight(),
+                    title.getPaddingRight(), title.getPaddingBottom());
             emptyText = view.findViewById(R.id.text_empty);
             RecyclerView recyclerView = view.findViewById(R.id.recy_locks);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -72,11 +72,8 @@ public class KeyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_key, container, false);
         View title = view.findViewById(R.id.layout_title);
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            title.setPadding(title.getPaddingLeft(), title.getPaddingTop() + getResources().getDimensionPixelSize(resourceId),
-                        title.getPaddingRight(), title.getPaddingBottom());
-        }
+        title.setPadding(title.getPaddingLeft(), title.getPaddingTop() + ((BaseActivity) getActivity()).getStatusBarHeight(),
+                title.getPaddingRight(), title.getPaddingBottom());
         roomText = view.findViewById(R.id.text_room);
         emptyText = view.findViewById(R.id.text_empty);
         view.findViewById(R.id.img_scan).setOnClickListener(new View.OnClickListener() {

@@ -19,6 +19,7 @@ import com.brimetix.littlesnail.uimine.MineMessageActivity;
 import com.brimetix.littlesnail.uimine.MyPointsActivity;
 import com.brimetix.littlesnail.uimine.PermissionActivity;
 import com.brimetix.littlesnail.uimine.SettingActivity;
+import com.fenlanor.core.base.BaseActivity;
 
 /**
  * The mine tab: the user's name and phone, and the rows that open the personal screens (personal
@@ -39,11 +40,8 @@ public class MineFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine, container, false);
         View header = view.findViewById(R.id.layout_mine_header);
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            header.setPadding(header.getPaddingLeft(), header.getPaddingTop() + getResources().getDimensionPixelSize(resourceId),
-                    header.getPaddingRight(), header.getPaddingBottom());
-        }
+        header.setPadding(header.getPaddingLeft(), header.getPaddingTop() + ((BaseActivity) getActivity()).getStatusBarHeight(),
+                header.getPaddingRight(), header.getPaddingBottom());
         nameText = view.findViewById(R.id.text_mine_name);
         phoneText = view.findViewById(R.id.text_mine_phone);
         header.setOnLongClickListener(new View.OnLongClickListener() {
