@@ -44,6 +44,12 @@ public class AppServer {
         return new Answer(code, msg, null);
     }
 
+    /** The item of the list with that uid, or null. */
+    static JSONObject find(JSONArray list, String uid) {
+        for (Object o : list) if (((JSONObject) o).getString("uid").equals(uid)) return (JSONObject) o;
+        return null;
+    }
+
     /** An answer that is a web page (for a web view), not the envelope. */
     static Answer page(byte[] html) {
         return new Answer(200, "ok", html);
@@ -222,19 +228,16 @@ public class AppServer {
     private JSONObject localPhone(JSONObject account, String projectUid) {
         JSONObject local = account.getJSONObject("local_phone");
         if (local != null && projectUid.equals(account.getString("local_phone_project"))) return local;
-        for (Object p : projects) {
-            JSONObject project = (JSONObject) p;
-            if (!project.getString("uid").equals(projectUid)) continue;
-            JSONObject item = new JSONObject();
-            item.put("name", project.getString("project_name") + "物业服务中心");
-            item.put("phone", project.getString("manager_phone"));
-            long at = Math.max(System.currentTimeMillis() / 1000, local == null ? 0 : local.getLongValue("updated_at") + 1);
-            local = new JSONObject();
-            local.put("updated_at", String.valueOf(at));
-            local.put("phone", new JSONArray(java.util.List.of(item)));
-            account.put("local_phone", local);
-            account.put("local_phone_project", projectUid);
-        }
+        JSONObject project = find(projects, projectUid);
+        JSONObject item = new JSONObject();
+        item.put("name", project.getString("project_name") + "物业服务中心");
+        item.put("phone", project.getString("manager_phone"));
+        long at = Math.max(System.currentTimeMillis() / 1000, local == null ? 0 : local.getLongValue("updated_at") + 1);
+        local = new JSONObject();
+        local.put("updated_at", String.valueOf(at));
+        local.put("phone", new JSONArray(java.util.List.of(item)));
+        account.put("local_phone", local);
+        account.put("local_phone_project", projectUid);
         return local;
     }
 

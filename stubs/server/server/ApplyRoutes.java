@@ -2,6 +2,7 @@
 package server;
 
 import static server.AppServer.fail;
+import static server.AppServer.find;
 import static server.AppServer.ok;
 
 import com.alibaba.fastjson.JSONArray;
@@ -146,11 +147,6 @@ class ApplyRoutes {
         JSONObject o = new JSONObject();
         for (String k : keys) o.put(k, from.get(k));
         return o;
-    }
-
-    private static JSONObject find(JSONArray list, String uid) {
-        for (Object o : list) if (((JSONObject) o).getString("uid").equals(uid)) return (JSONObject) o;
-        return null;
     }
 
     private static JSONObject building(AppServer s, String uid) {

@@ -85,10 +85,7 @@ class FaceRoutes {
     }
 
     private static JSONObject room(JSONObject account, String uid) {
-        for (Object r : account.getJSONArray("rooms")) {
-            if (((JSONObject) r).getString("uid").equals(uid)) return (JSONObject) r;
-        }
-        return null;
+        return AppServer.find(account.getJSONArray("rooms"), uid);
     }
 
     private static JSONArray orders(JSONObject account) {

@@ -70,10 +70,7 @@ class NoticeRoutes {
     }
 
     private static JSONObject find(JSONObject account, String uid) {
-        for (Object n : notices(account)) {
-            if (((JSONObject) n).getString("uid").equals(uid)) return (JSONObject) n;
-        }
-        return null;
+        return AppServer.find(notices(account), uid);
     }
 
     private static int parse(String v, int def) {

@@ -122,25 +122,23 @@ class ServiceRoutes {
         for (Object p : s.projects) {
             JSONArray services = ((JSONObject) p).getJSONArray("services");
             for (int i = 0; i < services.size(); i++) {
-                String path = "/thirdparty/" + ((JSONObject) p).getString("uid") + "/" + (i + 1);
-                s.pages.put(path + ".html", AppServer.html(services.getJSONObject(i).getString("name"), services.getJSONObject(i).getString("text")));
-                s.pages.put(path + ".png", icon(Integer.parseInt(services.getJSONObject(i).getString("color"), 16)));
+                JSONObject service = services.getJSONObject(i);
+                service.put("path", "/thirdparty/" + ((JSONObject) p).getString("uid") + "/" + (i + 1));
+                s.pages.put(service.getString("path") + ".html", AppServer.html(service.getString("name"), service.getString("text")));
+                s.pages.put(service.getString("path") + ".png", icon(Integer.parseInt(service.getString("color"), 16)));
             }
         }
         s.route("GET /thirdparty", c -> {
             JSONObject room = defRoom(s, c.account);
             JSONArray list = new JSONArray();
-            for (Object p : s.projects) {
-                if (room == null || !((JSONObject) p).getString("uid").equals(room.getString("project_uid"))) continue;
-                JSONArray services = ((JSONObject) p).getJSONArray("services");
-                for (int i = 0; i < services.size(); i++) {
-                    String at = s.baseUrl() + "/thirdparty/" + room.getString("project_uid") + "/" + (i + 1);
-                    JSONObject t = new JSONObject();
-                    t.put("service_name", services.getJSONObject(i).getString("name"));
-                    t.put("service_icon", at + ".png");
-                    t.put("service_url", at + ".html");
-                    list.add(t);
-                }
+            if (room == null) return ok(list);
+            for (Object o : AppServer.find(s.projects, room.getString("project_uid")).getJSONArray("services")) {
+                String at = s.baseUrl() + ((JSONObject) o).getString("path");
+                JSONObject t = new JSONObject();
+                t.put("service_name", ((JSONObject) o).getString("name"));
+                t.put("service_icon", at + ".png");
+                t.put("service_url", at + ".html");
+                list.add(t);
             }
             return ok(list);
         });
@@ -169,10 +167,7 @@ class ServiceRoutes {
     }
 
     private static JSONObject room(JSONObject account, String uid) {
-        for (Object r : account.getJSONArray("rooms")) {
-            if (((JSONObject) r).getString("uid").equals(uid)) return (JSONObject) r;
-        }
-        return null;
+        return AppServer.find(account.getJSONArray("rooms"), uid);
     }
 
     private static JSONObject defRoom(AppServer s, JSONObject account) {
