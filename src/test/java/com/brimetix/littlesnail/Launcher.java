@@ -188,18 +188,16 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        String cls = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+        Intent main = launcher();
         contacts = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         if (server != null) {
             LSSpUtil.put("base_url", server, UrlConstants.SP_BASE_URL);
             UrlConstants.initBaseUrl(false, "https://api.example");
         }
         try {
-            open(main.setClassName(app, cls));
+            open(main);
         } catch (ClassNotFoundException e) {
-            System.out.println("cannot load the launcher activity " + cls + " (not in the build yet)");
+            System.out.println("cannot load the launcher activity " + main.getComponent().getClassName() + " (not in the build yet)");
             return;
         }
         pump(300);
@@ -299,13 +297,7 @@ public class Launcher {
             case "broadcast": {
                 String[] parts = arg.split("\\?", 2);
                 Intent i = new Intent(parts[0]).setPackage(RuntimeEnvironment.getApplication().getPackageName());
-                if (parts.length > 1) {
-                    for (String kv : parts[1].split("&")) {
-                        String[] p = kv.split("=", 2);
-                        i.putExtra(p[0], p.length > 1 ? p[1] : "");
-                    }
-                }
-                RuntimeEnvironment.getApplication().sendBroadcast(i);
+                RuntimeEnvironment.getApplication().sendBroadcast(withExtras(i, parts));
                 break;
             }
             case "pick": {
@@ -340,16 +332,15 @@ public class Launcher {
             }
             case "relaunch": {
                 closeAll();
-                Application app = RuntimeEnvironment.getApplication();
-                Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-                open(main.setClassName(app, app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name));
+                open(launcher());
                 break;
             }
             case "back": {
-                View target = roots().get(0);
+                List<View> roots = roots();
+                View target = roots.get(0);
                 PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
                 if (popup != null && !popup.isFocusable() && target == popup.getContentView().getRootView()) {
-                    target = roots().get(1);
+                    target = roots.get(1);
                 }
                 long t = SystemClock.uptimeMillis();
                 target.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
@@ -364,18 +355,30 @@ public class Launcher {
                 String[] parts = withData[0].split("\\?", 2);
                 Intent i = new Intent().setClassName(RuntimeEnvironment.getApplication(), parts[0]);
                 if (withData.length > 1) i.setData(Uri.parse(withData[1]));
-                if (parts.length > 1) {
-                    for (String kv : parts[1].split("&")) {
-                        String[] p = kv.split("=", 2);
-                        i.putExtra(p[0], p.length > 1 ? p[1] : "");
-                    }
-                }
-                open(i);
+                open(withExtras(i, parts));
                 break;
             }
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** The app's MAIN/LAUNCHER activity, as the phone's launcher starts it. */
+    private static Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        return main.setClassName(app, app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
+    }
+
+    /** Puts the string extras of ACTION?key=value&... (split at "?") into the intent. */
+    private static Intent withExtras(Intent i, String[] actionAndQuery) {
+        if (actionAndQuery.length > 1) {
+            for (String kv : actionAndQuery[1].split("&")) {
+                String[] p = kv.split("=", 2);
+                i.putExtra(p[0], p.length > 1 ? p[1] : "");
+            }
+        }
+        return i;
     }
 
     /** Calls the server stand-in's back office. */
