@@ -12,6 +12,7 @@ import com.fenlanor.core.R;
 
 /**
  * The app's one modal spinner. Showing it again replaces the one already shown.
+ * The back key closes it; a touch outside does not.
  */
 public class LoadingUtil {
 
@@ -35,7 +36,7 @@ public class LoadingUtil {
         }
         dialog = new Dialog(context, R.style.CoreLoadingDialog);
         dialog.setContentView(view);
-        dialog.setCancelable(false);
+        dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }

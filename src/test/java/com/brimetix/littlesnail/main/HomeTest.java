@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -179,11 +181,19 @@ public class HomeTest extends AppTest {
         MainActivity home = home(true);
         RecyclerView keys = list(home, R.id.recy_keys, 2);
         // Logged in on another phone: the next call's 1006 tells where and when; the dialog's button posts 10001 (above).
+        // All keys' spinner stays after a 1006; the back key closes it, then the screen, and home shows the dialog.
         long before = System.currentTimeMillis();
         new URL(server.baseUrl() + "/admin/login?phone=" + PHONE + "&client_mobile=HUAWEI_P40").openStream().close();
         long after = System.currentTimeMillis();
-        keys.getChildAt(0).performClick();
+        AllKeysActivity all = show(AllKeysActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout_msg) != null);
+        Dialog spinner = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.core_loading_text) != null) spinner = d;
+        spinner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        spinner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(spinner.isShowing());
+        all.onBackPressed();
+        assertTrue(all.isFinishing());
         String msg = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout_msg)).getText().toString();
         assertTrue(msg, msg.contains(" HUAWEI_P40 ") && (msg.contains(MainActivity.formatTime(before)) || msg.contains(MainActivity.formatTime(after))));
         assertFalse(home.isFinishing());
