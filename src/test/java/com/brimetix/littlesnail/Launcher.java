@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,11 +43,14 @@ import device.PhoneContacts;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -88,7 +92,8 @@ import org.robolectric.util.reflector.ForType;
  * office, /admin/ACTION), scan:TEXT (holds a code before the camera), js:METHOD[=ARG] (calls the top screen's
  * AppInterface as a page's script would, and prints what it answers and the page it loads), contacts (prints the
  * phone's contacts), broadcast:ACTION[?key=value&...] (a broadcast from another app or the push service),
- * pick:PATH,PATH (answers the top screen's last request for images, as the image picker would), grant / deny (answers
+ * pick:PATH,PATH (answers the top screen's last request for images, as the image picker would; to the camera app's
+ * request it writes the first picture to the asked output, as the camera would), grant / deny (answers
  * the permissions the top screen asked for last, as the user would in the system's dialog). With the system property
  * "server" (the stand-in's address) the app's own setting is pointed at it first, as DebugActivity would.
  * After each step it prints the top activity and the texts it shows, and writes target/screens/NN.png.
@@ -115,6 +120,8 @@ public class Launcher {
     private final Deque<Waiting> asked = new ArrayDeque<>();
     /** The screen waiting for another app's answer (the image picker, the camera). */
     private Waiting external;
+    /** Where the camera app that the waiting screen asked is to write its picture (null for the image picker). */
+    private Uri externalOutput;
 
     private static class Waiting {
         final Activity activity;
@@ -303,7 +310,12 @@ public class Launcher {
             case "pick": {
                 if (external == null) throw new AssertionError("no screen waits for pictures");
                 Intent answer = new Intent();
-                for (String path : arg.split(",")) {
+                if (externalOutput != null) {
+                    try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(externalOutput)) {
+                        Files.copy(Paths.get(arg.split(",")[0]), out);
+                    }
+                    answer = null;
+                } else for (String path : arg.split(",")) {
                     Uri uri = Uri.fromFile(new File(path).getAbsoluteFile());
                     if (answer.getData() == null) answer.setData(uri);
                     if (answer.getClipData() == null) answer.setClipData(ClipData.newRawUri("", uri));
@@ -476,6 +488,8 @@ public class Launcher {
             if (next.intent.getComponent() == null) {
                 System.out.println("   (to another app: " + next.intent + ")");
                 if (next.requestCode >= 0) external = new Waiting(from, next.requestCode, null);
+                externalOutput = MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())
+                        ? next.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : null;
                 continue;
             }
             if (batches.stream().anyMatch(b -> Arrays.asList(b).subList(0, b.length - 1).stream().anyMatch(i -> i == next.intent))) {

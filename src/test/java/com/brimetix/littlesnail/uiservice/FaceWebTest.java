@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -187,6 +189,16 @@ public class FaceWebTest extends AppTest {
         waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:cb(0,"));
         String url = shadowOf(page).getLastLoadedUrl().replaceAll("javascript:cb\\(0,'(.*)'\\)", "$1");
         assertTrue(url.startsWith(server.baseUrl() + "/files/"));
+        // 拍照: the camera app writes its picture to the output the screen asked for, and that picture is uploaded.
+        js(web, "uploadImage", "{}");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(web).getNextStartedActivityForResult().intent;
+        try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> !shadowOf(page).getLastLoadedUrl().contains(url));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:cb(0,'" + server.baseUrl() + "/files/"));
         PhotoActivity photo = start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("imgPath", f.getPath()));
         ImageView view = (ImageView) photo.findViewById(R.id.photo_view);
         waitFor(() -> view.getDrawable() != null);
