@@ -309,17 +309,20 @@ public class Launcher {
             }
             case "pick": {
                 if (external == null) throw new AssertionError("no screen waits for pictures");
-                Intent answer = new Intent();
+                String[] paths = arg.split(",");
+                Intent answer = null;
                 if (externalOutput != null) {
                     try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(externalOutput)) {
-                        Files.copy(Paths.get(arg.split(",")[0]), out);
+                        Files.copy(Paths.get(paths[0]), out);
                     }
-                    answer = null;
-                } else for (String path : arg.split(",")) {
-                    Uri uri = Uri.fromFile(new File(path).getAbsoluteFile());
-                    if (answer.getData() == null) answer.setData(uri);
-                    if (answer.getClipData() == null) answer.setClipData(ClipData.newRawUri("", uri));
-                    else answer.getClipData().addItem(new ClipData.Item(uri));
+                } else {
+                    answer = new Intent();
+                    for (String path : paths) {
+                        Uri uri = Uri.fromFile(new File(path).getAbsoluteFile());
+                        if (answer.getData() == null) answer.setData(uri);
+                        if (answer.getClipData() == null) answer.setClipData(ClipData.newRawUri("", uri));
+                        else answer.getClipData().addItem(new ClipData.Item(uri));
+                    }
                 }
                 Activity waiting = external.activity;
                 int request = external.request;
@@ -487,9 +490,11 @@ public class Launcher {
             }
             if (next.intent.getComponent() == null) {
                 System.out.println("   (to another app: " + next.intent + ")");
-                if (next.requestCode >= 0) external = new Waiting(from, next.requestCode, null);
-                externalOutput = MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())
-                        ? next.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : null;
+                if (next.requestCode >= 0) {
+                    external = new Waiting(from, next.requestCode, null);
+                    externalOutput = MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())
+                            ? next.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : null;
+                }
                 continue;
             }
             if (batches.stream().anyMatch(b -> Arrays.asList(b).subList(0, b.length - 1).stream().anyMatch(i -> i == next.intent))) {
