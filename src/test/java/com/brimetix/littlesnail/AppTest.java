@@ -14,6 +14,10 @@ import com.brimetix.littlesnail.login.LoginActivity;
 import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.utils.LSSpUtil;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +67,16 @@ public abstract class AppTest {
     /** Lets ms of clock time pass on the main looper. */
     protected void pass(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A request to the stand-in with the app's token, as the app sends it (the back office ignores it); the body. */
+    protected String request(String method, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("authorization", "Bearer " + LSSpUtil.get("login_token", ""));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     protected <T extends Activity> T start(Class<T> cls) {

@@ -18,9 +18,6 @@ import com.brimetix.littlesnail.main.MainActivity;
 import com.fenlanor.bluetoothlock.locks.OpenDoorRecordActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -29,9 +26,7 @@ public class LockTest extends AppTest {
     private static final String PHONE = "13800006666";
 
     private JSONObject admin(String query) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "/admin/" + query).openStream()) {
-            return JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-        }
+        return JSONObject.parseObject(request("GET", "/admin/" + query)).getJSONObject("data");
     }
 
     private RecyclerView list(Activity a, int id, int count) throws Exception {

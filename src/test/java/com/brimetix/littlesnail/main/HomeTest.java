@@ -59,7 +59,7 @@ public class HomeTest extends AppTest {
     }
 
     private void room(String uid) throws Exception {
-        new URL(server.baseUrl() + "/admin/room?phone=" + PHONE + "&room=" + uid).openStream().close();
+        request("GET", "/admin/room?phone=" + PHONE + "&room=" + uid);
     }
 
     /** Logged in (with room p1b1r1 when asked), on the home screen once its data is in. */
@@ -183,7 +183,7 @@ public class HomeTest extends AppTest {
         // Logged in on another phone: the next call's 1006 tells where and when; the dialog's button posts 10001 (above).
         // All keys' spinner stays after a 1006; the back key closes it, then the screen, and home shows the dialog.
         long before = System.currentTimeMillis();
-        new URL(server.baseUrl() + "/admin/login?phone=" + PHONE + "&client_mobile=HUAWEI_P40").openStream().close();
+        request("GET", "/admin/login?phone=" + PHONE + "&client_mobile=HUAWEI_P40");
         long after = System.currentTimeMillis();
         AllKeysActivity all = show(AllKeysActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout_msg) != null);

@@ -26,9 +26,6 @@ import com.brimetix.littlesnail.uiservice.ChangeRoomAndRenewActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.utils.LSSpUtil;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,9 +50,7 @@ public class BackgroundTest extends AppTest {
     }
 
     private JSONObject admin(String query) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "/admin/" + query).openStream()) {
-            return JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return JSONObject.parseObject(request("GET", "/admin/" + query));
     }
 
     /** Logged in with a room; the MQTT service connected to the stand-in's broker. */

@@ -17,10 +17,6 @@ import com.brimetix.littlesnail.AppTest;
 import com.brimetix.littlesnail.R;
 import com.fenlanor.core.utils.LSSpUtil;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
@@ -35,17 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class NoticeQrTest extends AppTest {
     private static final String PHONE = "13800006006";
 
-    private String get(String path) throws Exception {
-        URLConnection c = new URL(server.baseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + LSSpUtil.get("login_token", ""));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private JSONArray serverNotices() {
         try {
-            return JSON.parseObject(get("/mainapp/v1/notice")).getJSONArray("data");
+            return JSON.parseObject(request("GET", "/mainapp/v1/notice")).getJSONArray("data");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -67,8 +55,8 @@ public class NoticeQrTest extends AppTest {
     }
 
     private void twoNotices() throws Exception {
-        get("/admin/notice?phone=" + PHONE + "&title=Water&body=off");
-        get("/admin/notice?phone=" + PHONE + "&title=Lift&body=fix");
+        request("GET", "/admin/notice?phone=" + PHONE + "&title=Water&body=off");
+        request("GET", "/admin/notice?phone=" + PHONE + "&title=Lift&body=fix");
         logIn(PHONE);
         while (nextStarted() != null) ; // the screens the log-in started
     }
@@ -85,7 +73,7 @@ public class NoticeQrTest extends AppTest {
         Intent open = nextStarted();
         assertEquals(0, open.getIntExtra("status", -1));
         WebView web = start(NoticeActivity.class, open).findViewById(R.id.user_agreement_webview);
-        String page = get(shadowOf(web).getLastLoadedUrl().substring(server.baseUrl().length())); // as the web view loads it
+        String page = request("GET", shadowOf(web).getLastLoadedUrl().substring(server.baseUrl().length())); // as the web view loads it
         assertTrue(page, page.contains("<h1>Water</h1>") && page.contains("物业管理处") && page.contains("<p>off</p>"));
         waitFor(() -> serverNotices().getJSONObject(1).getIntValue("status") == 1);
         assertEquals(1, serverNotices().getJSONObject(1).getIntValue("status"));
@@ -133,7 +121,7 @@ public class NoticeQrTest extends AppTest {
 
     @Test
     public void ownGateCodeIsCheckedByServerAndShown() throws Exception {
-        get("/admin/room?phone=" + PHONE + "&room=p1b1r1");
+        request("GET", "/admin/room?phone=" + PHONE + "&room=p1b1r1");
         logIn(PHONE);
         LSSpUtil.put("key_normal_blue", ""); // nothing cached: the server checks the gate
         scanner(true);
@@ -143,7 +131,7 @@ public class NoticeQrTest extends AppTest {
 
     @Test
     public void badCodesShowTheError() throws Exception {
-        get("/admin/room?phone=" + PHONE + "&room=p1b1r1");
+        request("GET", "/admin/room?phone=" + PHONE + "&room=p1b1r1");
         logIn(PHONE);
         QRCodeActivity a = scanner(true);
         View error = a.findViewById(R.id.layout_error);

@@ -28,8 +28,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
@@ -107,13 +105,11 @@ public class ApplyKeyTest extends AppTest {
     }
 
     private JSONObject call(String verb, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/mainapp/v1" + path).openConnection();
-        c.setRequestMethod(verb);
-        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return JSON.parseObject(request(verb, "/mainapp/v1" + path));
     }
 
     private void admin(String action) throws Exception {
-        new URL(server.baseUrl() + "/admin/" + action).openStream().close();
+        request("GET", "/admin/" + action);
     }
 
     private JSONArray applications() {

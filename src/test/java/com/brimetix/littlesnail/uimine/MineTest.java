@@ -27,10 +27,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -44,14 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MineTest extends AppTest {
     private static final String PHONE = "13800002222";
-
-    private String get(String path) throws Exception {
-        URLConnection c = new URL(server.baseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + LSSpUtil.get("login_token", ""));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
@@ -95,7 +84,7 @@ public class MineTest extends AppTest {
         waitFor(() -> text(photo, R.id.facephoto_date).length() > 5);
         String url = (String) field(photo, "photoUrl");
         assertTrue(url, url.startsWith(server.baseUrl() + "/files/"));
-        assertFalse(get(url.substring(server.baseUrl().length())).isEmpty());
+        assertFalse(request("GET", url.substring(server.baseUrl().length())).isEmpty());
 
         MineMessageActivity info = start(MineMessageActivity.class);
         waitFor(() -> info.findViewById(R.id.minemes_facephoto_has).getVisibility() == View.VISIBLE && !android.text.TextUtils.isEmpty(org.robolectric.util.ReflectionHelpers.getField(info, "faceUid")));
@@ -107,7 +96,7 @@ public class MineTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_confirm).performClick();
         waitFor(shown::isFinishing);
         assertEquals(0, LSSpUtil.get("face_num", -1));
-        assertTrue(get("/mainapp/v1/face").contains("1004"));
+        assertTrue(request("GET", "/mainapp/v1/face").contains("1004"));
     }
 
     private String picture(String name) throws Exception {
@@ -135,10 +124,10 @@ public class MineTest extends AppTest {
         pick(a, picture("a.jpg"), picture("b.jpg"));
         tap(a, R.id.feedback_commit);
         waitFor(a::isFinishing);
-        JSONArray all = JSON.parseObject(get("/admin/feedback?phone=" + PHONE)).getJSONArray("data");
+        JSONArray all = JSON.parseObject(request("GET", "/admin/feedback?phone=" + PHONE)).getJSONArray("data");
         assertEquals("门禁反应慢", all.getJSONObject(0).getString("content"));
         String second = all.getJSONObject(0).getString("pictures[1]");
-        assertTrue(get("/files/" + second).length() > 100);
+        assertTrue(request("GET", "/files/" + second).length() > 100);
     }
 
     @Test
@@ -165,8 +154,8 @@ public class MineTest extends AppTest {
         String now = new SimpleDateFormat("yyyyMM").format(c.getTime());
         c.add(Calendar.MONTH, -1);
         String before = new SimpleDateFormat("yyyyMM").format(c.getTime());
-        for (int i = 0; i < 101; i++) get("/admin/point?phone=" + PHONE + "&month=" + now + "&name=" + URLEncoder.encode("签到", "UTF-8") + "&value=2");
-        for (int i = 0; i < 101; i++) get("/admin/point?phone=" + PHONE + "&month=" + before + "&name=" + URLEncoder.encode("兑换", "UTF-8") + "&value=-1");
+        for (int i = 0; i < 101; i++) request("GET", "/admin/point?phone=" + PHONE + "&month=" + now + "&name=" + URLEncoder.encode("签到", "UTF-8") + "&value=2");
+        for (int i = 0; i < 101; i++) request("GET", "/admin/point?phone=" + PHONE + "&month=" + before + "&name=" + URLEncoder.encode("兑换", "UTF-8") + "&value=-1");
         logIn(PHONE);
         MyPointsActivity a = start(MyPointsActivity.class);
         waitFor(() -> items(a) == 100);
@@ -201,7 +190,7 @@ public class MineTest extends AppTest {
         waitFor(apk::exists);
         assertEquals("apk 1.1.0", new String(java.nio.file.Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 
-        get("/admin/release?version_code=1&version_name=1.0.0");
+        request("GET", "/admin/release?version_code=1&version_name=1.0.0");
         tap(a, R.id.text_check_version);
         waitFor(() -> a.getString(R.string.update_is_latest).equals(ShadowToast.getTextOfLatestToast()));
         tap(a, R.id.text_about_us);

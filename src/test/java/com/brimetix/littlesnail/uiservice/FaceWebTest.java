@@ -30,12 +30,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -51,12 +47,7 @@ public class FaceWebTest extends AppTest {
     private EventBusBean expired;
 
     private JSONObject get(String path, String verb) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(verb);
-        c.setRequestProperty("authorization", "Bearer " + LSSpUtil.get("login_token", ""));
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return JSON.parseObject(request(verb, path));
     }
 
     /** A logged-in owner of a room whose face access is bought (mode 2), paid until `expire` (seconds). */

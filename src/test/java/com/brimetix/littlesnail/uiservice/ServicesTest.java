@@ -30,10 +30,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -47,12 +43,8 @@ public class ServicesTest extends AppTest {
 
     /** A call on the stand-in with the app's token; the envelope's data. */
     Object get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + (path.startsWith("/admin") ? "" : "/mainapp/v1") + path).openConnection();
-        c.setRequestProperty("authorization", "Bearer " + LSSpUtil.get("login_token", ""));
-        if (path.contains("open?")) c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("data");
-        }
+        String method = path.contains("open?") ? "POST" : "GET";
+        return JSON.parseObject(request(method, (path.startsWith("/admin") ? "" : "/mainapp/v1") + path)).get("data");
     }
 
     /** Logged in as the owner of these rooms (the first the default), the home data saved as the app does. */
