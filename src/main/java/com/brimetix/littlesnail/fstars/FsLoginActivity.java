@@ -2,6 +2,7 @@ package com.brimetix.littlesnail.fstars;
 
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -86,9 +87,11 @@ public class FsLoginActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty field skips formatting and leaves the login button as it was.
-                if (s == null || s.length() == 0)
+                // An empty field skips formatting and only turns the login button off.
+                if (s == null || s.length() == 0) {
+                    loginButton.setEnabled(false);
                     return;
+                }
                 phoneErrorText.setVisibility(View.INVISIBLE);
 
                 // format the number as "xxx xxxx xxxx"
@@ -110,9 +113,10 @@ public class FsLoginActivity extends BaseActivity implements View.OnClickListene
                 // and that pass finds the text already formatted, which stops the recursion.
                 if (!sb.toString().equals(s.toString())) {
                     // Puts the cursor after the edit. It shifts one place where a space sits at
-                    // the edit point, or where one character was deleted.
+                    // the edit point, or where one character was deleted; a dropped space at the
+                    // end leaves it at the end.
                     int index = start + 1;
-                    if (sb.charAt(start) == ' ') {
+                    if (start < sb.length() && sb.charAt(start) == ' ') {
                         if (before == 0) {
                             index++;
                         } else {
@@ -124,7 +128,7 @@ public class FsLoginActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     phoneEdit.setText(sb.toString());
-                    phoneEdit.setSelection(index);
+                    phoneEdit.setSelection(Math.min(index, sb.length()));
                 }
                 String pwd = pwdEdit.getText().toString();
                 // 13 is 11 digits plus the two inserted spaces.
@@ -296,7 +300,7 @@ public class FsLoginActivity extends BaseActivity implements View.OnClickListene
         params.put("phone", phoneNumber);
         params.put("code", pwd);
         params.put("country_code", countryCode.replaceAll("\\+", ""));
-        params.put("client_guid", android.os.Build.SERIAL);
+        params.put("client_guid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         params.put("client_app_version", "" + AppUtils.getAppVersionCode());
         params.put("client_platform", "ANDROID");
         params.put("package", appPackage);

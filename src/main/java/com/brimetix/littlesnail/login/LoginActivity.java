@@ -2,6 +2,7 @@ package com.brimetix.littlesnail.login;
 
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -103,9 +104,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text returns before any formatting, error reset or button update.
-                if (s == null || s.length() == 0)
+                // Empty text returns before any formatting or error reset, with the button off.
+                if (s == null || s.length() == 0) {
+                    loginButton.setEnabled(false);
                     return;
+                }
                 // 手机号码格式第3个号后加空格
                 // xxx xxxx xxxx
                 phoneErrorText.setVisibility(View.INVISIBLE);
@@ -134,9 +137,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (!sb.toString().equals(s.toString())) {
                     // This keeps the cursor after the typed character and past any inserted space.
                     // For example, typing "1" into "138" gives start 3, before 0 and sb "138 1",
-                    // so the cursor goes to 5.
+                    // so the cursor goes to 5. A space dropped at the end leaves it at the end.
                     int index = start + 1;
-                    if (sb.charAt(start) == ' ') {
+                    if (start < sb.length() && sb.charAt(start) == ' ') {
                         if (before == 0) {
                             index++;
                         } else {
@@ -149,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     phoneEdit.setText(sb.toString());
-                    phoneEdit.setSelection(index);
+                    phoneEdit.setSelection(Math.min(index, sb.length()));
                 }
 
 
@@ -392,7 +395,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("phone", phone);
         map.put("code", code);
         map.put("country_code", countryCode.replaceAll("\\+", ""));//去掉+号
-        map.put("client_guid", Build.SERIAL); //硬件序列号
+        map.put("client_guid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)); //设备标识
         map.put("client_app_version", "" + AppUtils.getAppVersionCode());
         map.put("client_platform", "ANDROID");
         map.put("package", packageName);
@@ -545,6 +548,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         dialog.findViewById(R.id.btn_not_agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 finish();
             }
         });

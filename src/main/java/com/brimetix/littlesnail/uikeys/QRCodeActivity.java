@@ -129,8 +129,8 @@ public class QRCodeActivity extends BaseTitleActivity
             String middleResult = result.substring(3, result.length()); //取 XW: 之后的部分
             // 解密二维码数据
             middleResult = new String(ZghlUtil.base64Decode(middleResult));
-            // Decoded text of 8 characters or fewer is ignored: no error is shown and no request
-            // is made.
+            // Decoded text of 8 characters or fewer holds no device id: the error is shown and no
+            // request is made.
             if (middleResult.length() > 8) {
                 // 反转得到原文本
                 middleResult = ZghlUtil.reverse(middleResult);
@@ -167,6 +167,8 @@ public class QRCodeActivity extends BaseTitleActivity
                     //去网络校验二维码是否合法
                     checkCodeAndOpen(id, code);
                 }
+            } else {
+                showError(getResString(R.string.please_scan_qrcode));
             }
         } else {
             showError(getResString(R.string.please_scan_qrcode));

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brimetix.littlesnail.AppTest;
@@ -47,6 +48,10 @@ public class FstarsTest extends AppTest {
     @Test
     public void fsLoginReachesTheDialHome() throws Exception {
         FsLoginActivity login = start(FsLoginActivity.class);
+        EditText phone = login.findViewById(R.id.ed_login_phone);
+        type(login, R.id.ed_login_phone, "13800");
+        phone.append(" "); // a space typed at the end is dropped
+        assertEquals("138 00", phone.getText().toString());
         type(login, R.id.ed_login_phone, "13800005555");
         tap(login, R.id.text_login_get_code);
         waitFor(() -> server.lastSms("13800005555") != null);

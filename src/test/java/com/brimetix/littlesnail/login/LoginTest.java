@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import com.brimetix.littlesnail.AppTest;
 import com.brimetix.littlesnail.R;
@@ -32,6 +33,10 @@ public class LoginTest extends AppTest {
     public void loginButtonWaitsForAWholePhoneAndFourDigitCode() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         View button = login.findViewById(R.id.btn_login);
+        EditText phone = login.findViewById(R.id.ed_login_phone);
+        type(login, R.id.ed_login_phone, "13812");
+        phone.append(" "); // a space typed at the end is dropped
+        assertEquals("138 12", phone.getText().toString());
         type(login, R.id.ed_login_phone, "13800001111");
         type(login, R.id.ed_login_pwd, "123");
         assertFalse(button.isEnabled());

@@ -16,6 +16,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.brimetix.littlesnail.AppTest;
 import com.brimetix.littlesnail.R;
 import com.fenlanor.core.utils.LSSpUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.Base64;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The notices list and page (read marks, delete) and opening a door by its QR code. */
 public class NoticeQrTest extends AppTest {
@@ -91,6 +94,11 @@ public class NoticeQrTest extends AppTest {
         waitFor(() -> list.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
         assertEquals("暂无公告", text(list.getWindow().getDecorView(), R.id.text_empty));
         assertEquals(0, serverNotices().size());
+        request("GET", "/admin/notice?phone=" + PHONE + "&title=Gas&body=on");
+        SmartRefreshLayout refresh = list.findViewById(R.id.refresh);
+        ((OnRefreshListener) ReflectionHelpers.getField(refresh, "refreshListener")).onRefresh(refresh); // a later pull brings one
+        assertEquals("Gas", text(row(rows(list, 1), 0), R.id.tv_notice_title));
+        assertEquals(View.GONE, list.findViewById(R.id.text_empty).getVisibility());
     }
 
     private static String payload(String code, String gate) {
@@ -152,9 +160,11 @@ public class NoticeQrTest extends AppTest {
         LSSpUtil.put("key_normal_blue", "{\"all\":[\"AB01\"]}");
         QRCodeActivity a = scanner(false);
         QRCodeView.showToCamera("XW:" + Base64.getEncoder().encodeToString("87654321".getBytes()));
-        pass(300); // 8 characters or fewer: ignored
-        assertEquals(View.GONE, a.findViewById(R.id.layout_error).getVisibility());
+        pass(300); // 8 characters or fewer: no gate in it
+        View error = a.findViewById(R.id.layout_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
         assertNull(nextStarted());
+        error.performClick(); // scans again
         QRCodeView.showToCamera(payload("87654321", "ab01")); // a cached gate, any case: no server call
         assertEquals("87654321", successCode());
     }
