@@ -42,9 +42,8 @@ public class DataFreshActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        // The "type" extra picks the target screen. If the extra is absent, pageType is null and
-        // matches neither SERVICE nor HOME, so only the no-key route can open a screen.
-        pageType = getIntent().getStringExtra("type");
+        // The "type" extra picks the target screen. If the extra is absent, pageType stays HOME.
+        if (getIntent().hasExtra("type")) pageType = getIntent().getStringExtra("type");
         //刷新主页数据
         loadMainData();
     }
