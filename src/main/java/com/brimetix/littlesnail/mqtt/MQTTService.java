@@ -165,6 +165,7 @@ public class MQTTService extends Service implements MQTTServiceManager.MqttMessa
     public void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        MQTTServiceManager.getInstance().removeListener(this);
         scheduler.shutdown();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(false);

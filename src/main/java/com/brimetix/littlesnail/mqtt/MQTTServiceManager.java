@@ -65,6 +65,10 @@ public class MQTTServiceManager {
         }
     }
 
+    public void removeListener(MqttMessageListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * 连接服务器并订阅本账号的主题；已连接或未登录（无服务器地址）时不做任何事
      */

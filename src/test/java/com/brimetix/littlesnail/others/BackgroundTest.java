@@ -92,7 +92,7 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void callUpOpensTheCallScreenAndHangUpClosesIt() throws Exception {
+    public void callUpOpensTheCallScreenHangUpClosesItAndADestroyedServiceTakesNoCall() throws Exception {
         connected();
         admin("mqtt?phone=" + PHONE + "&c=callUp");
         Intent call = startedOf(PhoneActivity.class);
@@ -102,6 +102,13 @@ public class BackgroundTest extends AppTest {
         admin("mqtt?phone=" + PHONE + "&c=hangUp");
         waitFor(phone::isFinishing);
         assertTrue(phone.isFinishing());
+        service.destroy();
+        service = null;
+        boolean[] heard = {false};
+        MQTTServiceManager.getInstance().addListener(m -> heard[0] = true);
+        admin("mqtt?phone=" + PHONE + "&c=callUp");
+        waitFor(() -> heard[0]);
+        assertFalse(started().contains(".main.PhoneActivity"));
     }
 
     private List<String> push(String action, String extra) {
@@ -200,6 +207,8 @@ public class BackgroundTest extends AppTest {
         startedOf(com.brimetix.littlesnail.main.KeyActivity.class);
         start(DataFreshActivity.class, fresh.putExtra("type", "SERVICE"));
         startedOf(com.brimetix.littlesnail.main.ServiceActivity.class);
+        start(DataFreshActivity.class, new Intent(app, DataFreshActivity.class)); // no type: keys
+        assertTrue(startedOf(com.brimetix.littlesnail.main.KeyActivity.class) != null);
     }
 
     @Test
