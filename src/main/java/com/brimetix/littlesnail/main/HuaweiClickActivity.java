@@ -86,9 +86,9 @@ public class HuaweiClickActivity extends BaseActivity {
         // lands on the normal app start.
         Intent selfIntent = new Intent(this, SplashActivity.class);
         selfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Any extras containing the substring "push" take the call path. This check runs before
-        // the generic JSON branch.
-        if (extras.contains("push")) {
+        // Extras with a "push" field take the call path. This check runs before the generic JSON
+        // branch.
+        if (extras.contains("push") && NetDataFormat.parseObject(extras).containsKey("push")) {
             // 是mqtt来电消息
             String push = NetDataFormat.parseObject(extras).getString("push");
             if (TextUtils.isEmpty(push)) {

@@ -60,7 +60,7 @@ public class JpushZGReceiver extends BroadcastReceiver {
                 LogUtil.d("JIGUANG","[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
-
+            LogUtil.e("JIGUANG", "[MyReceiver] " + intent.getAction() + " failed: " + e);
         }
 
     }
@@ -77,7 +77,7 @@ public class JpushZGReceiver extends BroadcastReceiver {
         }
         LogUtil.e("JIGUANG", extra);
 
-        if (extra.contains("push")){
+        if (extra.contains("push") && NetDataFormat.parseObject(extra).containsKey("push")){
             return;
         }
 
@@ -111,7 +111,7 @@ public class JpushZGReceiver extends BroadcastReceiver {
         Intent pi2 = new Intent(context, SplashActivity.class);
         pi2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (extra.contains("push")){
+        if (extra.contains("push") && NetDataFormat.parseObject(extra).containsKey("push")){
             //打开PhoneActivity
             final String pushMain = NetDataFormat.parseObject(extra).getString("push");
             if (TextUtils.isEmpty(pushMain)){
