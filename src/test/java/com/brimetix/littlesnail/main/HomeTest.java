@@ -130,6 +130,10 @@ public class HomeTest extends AppTest {
         assertEquals(app.getString(R.string.data_fresh_ok), ShadowToast.getTextOfLatestToast());
         // The key tab shows the key page, the service tab the service page.
         assertTrue(home.findViewById(R.id.recy_keys).isShown());
+        // A refresh in the same mode puts in new pages: the tabs switch between those.
+        ShadowToast.reset();
+        EventBus.getDefault().post(new EventBusBean<>(0, 10002, ""));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         tab(home, 1);
         assertTrue(home.findViewById(R.id.recy_service).isShown());
         assertFalse(home.findViewById(R.id.recy_keys).isShown());
