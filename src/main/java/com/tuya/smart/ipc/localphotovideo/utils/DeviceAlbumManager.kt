@@ -236,8 +236,13 @@ class DeviceAlbumManager(val mDevId: String, val mP2PCamera: ITuyaSmartCameraP2P
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    L.i(TAG, "FileUpload success, url:${urlGetBean.url}, key:${urlGetBean.localKey}")
-                    uploadPanoramaInfo(srcFile, urlGetBean, success, failure)
+                    response.close()
+                    if (!response.isSuccessful) {
+                        callbackFailure(failure, "FileUpload fail, ${response.code()}", response.code().toString())
+                    } else {
+                        L.i(TAG, "FileUpload success, url:${urlGetBean.url}, key:${urlGetBean.localKey}")
+                        uploadPanoramaInfo(srcFile, urlGetBean, success, failure)
+                    }
 
                     uploadBusiness?.setUploadCall(null)
                 }
