@@ -112,9 +112,9 @@ class CameraMJEPGItemAdapter(private val mContext: Context) :
             super.onBindViewHolder(holder, position, payloads)
             return
         }
-        // Only the first payload is read, and it must be one of the two strings sent by
+        // Only the last (newest) payload is read, and it must be one of the two strings sent by
         // selectItem; any other payload is ignored and leaves the view unchanged.
-        when (payloads[0]) {
+        when (payloads.last()) {
             "selected" -> {
                 // The pivot sits at bottom centre, so the 1.14 scale grows the card upward and
                 // sideways. For example, a 100 px card becomes 114 px with its bottom edge fixed.
