@@ -206,6 +206,9 @@ public class JpushZGReceiver extends BroadcastReceiver {
                     //开通开门记录界面
                     noticeIntent = new Intent(context, DoorRecordActivity.class);
                 }
+                if (noticeIntent == null) {
+                    return;
+                }
                 noticeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 LogUtil.d(TAG, "[MyReceiver] startActivities start");
                 if (AppUtils.isAppRunning(context)) {
