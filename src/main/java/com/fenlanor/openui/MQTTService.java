@@ -82,8 +82,8 @@ public class MQTTService extends Service {
         running = false;
         scheduler.shutdown();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // false leaves the notification in place while leaving the foreground state.
-            stopForeground(false);
+            // true removes the notification along with the foreground state.
+            stopForeground(true);
         }
     }
 
@@ -92,7 +92,7 @@ public class MQTTService extends Service {
         ZgMqttServer.getInstance().connectMqtt();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(this, HomeActivity.class), flags);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(this, HomeActivity.class), PendingIntent.FLAG_IMMUTABLE);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Re-creating an existing channel id does not add a second channel, so repeated starts
             // are fine.
