@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brimetix.littlesnail.main.CCTVListActivity;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.mclient.client.ZghlStateListener;
 import com.fenlanor.mclient.client.utils.NetDataFormat;
@@ -302,7 +303,7 @@ public class ServiceFragment extends BaseFragment {
         }else if (i == R.drawable.fuwu_ladder) {
             startAct(VisitorPassCodeActivity.class);
         }else if (i == R.drawable.fuwu_cctv) {
-            startAct(VisitorPassCodeActivity.class);
+            startAct(CCTVListActivity.class);
         } else if (i == R.drawable.home_bluetooth_icon) {
             startAct(BluetoothOpenDoorActivity.class);
         } else if (i == R.drawable.service_jilu_icon) {
