@@ -116,10 +116,10 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
                     return true;
                 }
             } else {
-                // Rounds the count down to a whole multiple of spanCount; positions at or past it
-                // form the trailing partial group. Example: 7 items and 3 spans give 6, so only
-                // position 6 qualifies.
-                childCount = childCount - childCount % spanCount;
+                // Takes away the trailing group (a full one when the count is a whole multiple of
+                // spanCount); positions at or past the result form it. Example: 7 items and 3 spans
+                // give 6, so only position 6 qualifies; 6 items give 3, so positions 3 to 5 do.
+                childCount = childCount - ((childCount - 1) % spanCount + 1);
                 if (pos >= childCount)// 如果是最后一列，则不需要绘制右边
                     return true;
             }
@@ -131,7 +131,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
                               int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            childCount = childCount - childCount % spanCount;
+            childCount = childCount - ((childCount - 1) % spanCount + 1);
             if (pos >= childCount)// 如果是最后一行，则不需要绘制底部
                 return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
@@ -139,7 +139,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
                     .getOrientation();
             // StaggeredGridLayoutManager 且纵向滚动
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                childCount = childCount - childCount % spanCount;
+                childCount = childCount - ((childCount - 1) % spanCount + 1);
                 // 如果是最后一行，则不需要绘制底部
                 if (pos >= childCount)
                     return true;
