@@ -61,8 +61,8 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
      */
     private int lastPage = 1;     //最后一页
     /**
-     * Advanced after every successful load, even an empty one. For example, with last_page 3,
-     * loading pages 1 to 3 leaves nextPage at 4, so the next load-more reports no more data.
+     * Set to the loaded page + 1 after every successful load, even an empty one. For example, with
+     * last_page 3, loading pages 1 to 3 leaves nextPage at 4, so the next load-more reports no more data.
      */
     private int nextPage = 1;     //下一页
     private List<OpenDoorRecordBean.DataBean> records = new ArrayList<>();
@@ -286,7 +286,7 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
             @Override
             public void onSuccess(Object tag, int code, String response) {
                 OpenDoorRecordBean realDataBean = NetDataFormat.getDataByT(response, OpenDoorRecordBean.class);
-                nextPage = nextPage + 1;
+                nextPage = page + 1;
                 // A refresh replaces the list, while load-more appends to it.
                 if (resetFlag)
                     records.clear();

@@ -76,5 +76,12 @@ public class LockTest extends AppTest {
         rv = list(records, R.id.recy_doorlockmanager, 10);
         pass(500);
         assertEquals(10, rv.getAdapter().getItemCount());
+        // Two page-1 loads at once (the first load and the reload after the log sync): load-more still asks for page 2.
+        records.loadRecords(false, true, 1);
+        records.loadRecords(false, true, 1);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        ((SmartRefreshLayout) records.findViewById(R.id.refresh)).autoLoadMore();
+        list(records, R.id.recy_doorlockmanager, 12);
     }
 }
