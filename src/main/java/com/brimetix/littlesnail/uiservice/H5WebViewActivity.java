@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +16,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -123,7 +125,12 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // The opened page's own site stays here, with the bridge; other sites go to the browser.
+                if (!URLUtil.isNetworkUrl(url) || TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(H5WebViewActivity.this.url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 
@@ -168,6 +175,21 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
             }
 
         }
+    }
+
+    // The camera app may outlive this screen (low memory): its file and the page's callback come back with it.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+        outState.putString("jsBean", JSON.toJSONString(jsBean));
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        jsBean = NetDataFormat.parseObject(savedInstanceState.getString("jsBean"), WebViewJSBean.class);
     }
 
     public void uploadFile(String file) {

@@ -32,14 +32,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class FaceWebTest extends AppTest {
@@ -67,6 +71,31 @@ public class FaceWebTest extends AppTest {
         m.invoke(bridge, "{\"callback\":\"cb\",\"data\":" + data + "}");
         pass(50);
         return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** A link to the opened page's own site loads in the screen; one to another site goes to the browser. */
+    private void linksLeaveForOtherSites(Activity a, String own) {
+        WebView web = (WebView) a.findViewById(R.id.user_agreement_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/");
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://other.example/", nextStarted().getDataString());
+    }
+
+    /** 拍照 on the page, the screen recreated while the camera app is open (low memory): what the page is answered. */
+    private String photoAfterRecreate(ActivityController<? extends Activity> c) throws Exception {
+        // One card for every test: FileProvider keeps the storage root it first resolved for the whole JVM.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sd").toAbsolutePath());
+        js(c.get(), "uploadImage", "{}");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        WebView page = (WebView) c.recreate().get().findViewById(R.id.user_agreement_webview);
+        shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:cb(0,"));
+        return shadowOf(page).getLastLoadedUrl();
     }
 
     private static String text(Activity a, int id) {
@@ -128,7 +157,9 @@ public class FaceWebTest extends AppTest {
         pass(50);
         Intent i = nextStarted();
         assertEquals("http://service.example/app/dist/repair.html", i.getStringExtra("url"));
-        H5WebViewActivity web = start(H5WebViewActivity.class, i);
+        ActivityController<H5WebViewActivity> c = Robolectric.buildActivity(H5WebViewActivity.class, i).setup();
+        H5WebViewActivity web = c.get();
+        linksLeaveForOtherSites(web, "http://service.example/app/dist/list.html");
         assertEquals("javascript:cb(0,'" + LSSpUtil.get("login_token", "") + "')", js(web, "getAppToken", "{}"));
         assertEquals("javascript:cb(0,'" + PHONE + "')", js(web, "getUserPhone", "{}"));
         assertTrue(js(web, "getUserAddress", "{}").matches("javascript:cb\\(0,'.+'\\)"));
@@ -151,6 +182,7 @@ public class FaceWebTest extends AppTest {
         OrderDetailActivity detail = start(OrderDetailActivity.class, nextStarted());
         waitFor(() -> text(detail, R.id.text_order_status).length() > 0);
         assertEquals("待支付", text(detail, R.id.text_order_status));
+        assertTrue(photoAfterRecreate(c).startsWith("javascript:cb(0,'" + server.baseUrl() + "/files/"));
     }
 
     @Test
@@ -160,12 +192,15 @@ public class FaceWebTest extends AppTest {
         pass(50);
         H5WebNoTitleViewActivity web = start(H5WebNoTitleViewActivity.class, nextStarted());
         assertEquals("javascript:cb(0,'" + LSSpUtil.get("login_token", "") + "')", js(web, "getAppToken", "{}"));
+        linksLeaveForOtherSites(web, "https://activity.example/#/news");
     }
 
     @Test
     public void thirdPartyPageUploadsAnImageAndShowsIt() throws Exception {
         owner(0);
-        MineWebActivity web = start(MineWebActivity.class, new Intent(app, MineWebActivity.class).putExtra("url", "http://shop.example/"));
+        ActivityController<MineWebActivity> c = Robolectric.buildActivity(MineWebActivity.class,
+                new Intent(app, MineWebActivity.class).putExtra("url", "http://shop.example/")).setup();
+        MineWebActivity web = c.get();
         js(web, "uploadImage", "{}");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         pass(50);
@@ -180,16 +215,10 @@ public class FaceWebTest extends AppTest {
         waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:cb(0,"));
         String url = shadowOf(page).getLastLoadedUrl().replaceAll("javascript:cb\\(0,'(.*)'\\)", "$1");
         assertTrue(url.startsWith(server.baseUrl() + "/files/"));
-        // 拍照: the camera app writes its picture to the output the screen asked for, and that picture is uploaded.
-        js(web, "uploadImage", "{}");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent camera = shadowOf(web).getNextStartedActivityForResult().intent;
-        try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null);
-        waitFor(() -> !shadowOf(page).getLastLoadedUrl().contains(url));
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:cb(0,'" + server.baseUrl() + "/files/"));
+        linksLeaveForOtherSites(web, "http://shop.example/list");
+        // 拍照: the camera app writes its picture to the output the screen asked for, and that picture is uploaded,
+        // though the screen was recreated meanwhile.
+        assertTrue(photoAfterRecreate(c).startsWith("javascript:cb(0,'" + server.baseUrl() + "/files/"));
         PhotoActivity photo = start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("imgPath", f.getPath()));
         ImageView view = (ImageView) photo.findViewById(R.id.photo_view);
         waitFor(() -> view.getDrawable() != null);
