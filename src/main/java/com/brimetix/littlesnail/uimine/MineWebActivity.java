@@ -491,6 +491,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
                 public void onFail(Object requestTag, int requestType, String statusMsg) {
                     LoadingUtil.dismiss();
                     showToast(statusMsg + "");
+                    webView.loadUrl("javascript:" + callbackName + "(1)");
 
                 }
             });
@@ -510,6 +511,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
                 public void onFail(Object requestTag, int requestType, String statusMsg) {
                     LoadingUtil.dismiss();
                     showToast(statusMsg + "");
+                    webView.loadUrl("javascript:" + callbackName + "(1)");
 
                 }
             });

@@ -269,6 +269,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
                 public void onFail(Object tag, int code, String message) {
                     LoadingUtil.dismiss();
                     showToast("" + message);
+                    webView.loadUrl("javascript:" + callbackName + "(1)");
                 }
             });
         } else if (TextUtils.equals(payway, "alipay")) {
@@ -287,6 +288,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
                 public void onFail(Object tag, int code, String message) {
                     LoadingUtil.dismiss();
                     showToast("" + message);
+                    webView.loadUrl("javascript:" + callbackName + "(1)");
                 }
             });
         }
