@@ -177,6 +177,7 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
                 showEmpty();
               }
             } else {
+              emptyText.setVisibility(View.GONE);
               records.addAll(o.getData());
             }
             if (o != null) {

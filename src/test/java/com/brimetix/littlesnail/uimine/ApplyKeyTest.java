@@ -26,6 +26,7 @@ import com.brimetix.littlesnail.uimine.beans.SelectedInfo;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -246,6 +247,8 @@ public class ApplyKeyTest extends AppTest {
     @Test
     public void recordsShowStatusesAndPageOnAfterApproval() throws Exception {
         enter();
+        ApplyKeyRecordActivity a = start(ApplyKeyRecordActivity.class);
+        waitFor(() -> ((TextView) a.findViewById(R.id.text_empty)).length() > 0);
         JSONArray apps = new JSONArray();
         for (int i = 0; i < 12; i++) {
             apps.add(JSON.parseObject("{room_id:'p1b1r1',record_type:'1',record_status:'1',record_status_txt:'待审核',"
@@ -255,8 +258,10 @@ public class ApplyKeyTest extends AppTest {
         admin("reject?phone=" + PHONE + "&remark=" + URLEncoder.encode("证件不清", "UTF-8"));
         admin("approve?phone=" + PHONE);
         assertEquals("p1b1r1", account(PHONE).getJSONArray("rooms").getJSONObject(0).getString("uid"));
-        ApplyKeyRecordActivity a = start(ApplyKeyRecordActivity.class);
+        Object layout = a.findViewById(R.id.refresh);
+        ((OnRefreshListener) ReflectionHelpers.getField(layout, "refreshListener")).onRefresh((RefreshLayout) layout);
         waitFor(() -> rows(a, R.id.apply_key_record_xrecy) == 10);
+        assertEquals(View.GONE, a.findViewById(R.id.text_empty).getVisibility());
         assertEquals("待审核", rowText(a, R.id.apply_key_record_xrecy, 0, R.id.record_item_status));
         assertEquals("张三[业主]", rowText(a, R.id.apply_key_record_xrecy, 0, R.id.record_item_name_and_type));
         loadMore(a);
