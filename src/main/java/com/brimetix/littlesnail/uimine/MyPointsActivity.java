@@ -173,6 +173,10 @@ public class MyPointsActivity extends BaseActivity {
 		requestGet(UrlConstants.getPoint(), map, new HttpCallBack<PointsInfo>() {
 			@Override
 			public void onSuccess(Object obj, int code, PointsInfo data) {
+				// A month picked since this request was sent has its own request; this answer is dropped.
+				if (!TextUtils.equals(monthParams, MyPointsActivity.this.month)) {
+					return;
+				}
 				// Page 1 replaces the list and any later page appends to it. The list is cleared
 				// even when data is null.
 				if (pageParams == 1) {
@@ -209,8 +213,8 @@ public class MyPointsActivity extends BaseActivity {
 	 * 显示积分数据。数据通过2个参数进行控制；一个月份一个页码
 	 */
 	private void showPoints(PointsInfo pointsInfo) {
-		// Load-more stays off once the current page number reaches getTotal().
-		if (page >= pointsInfo.getTotal()) {
+		// Load-more stays off once a page comes back shorter than the 100 items asked for.
+		if (pointsInfo.getData() == null || pointsInfo.getData().getData().size() < 100) {
 			refreshLayout.setEnableLoadMore(false);
 		}
 

@@ -164,6 +164,7 @@ public class MineTest extends AppTest {
         OnLoadMoreListener more = (OnLoadMoreListener) field(refresh, "loadMoreListener");
         more.onLoadMore(refresh);
         waitFor(() -> items(a) == 101);
+        assertFalse((Boolean) field(refresh, "enableLoadMore"));
 
         tap(a, R.id.tv_time);
         RecyclerView months = ((PopupWindow) field(a, "popupWindow")).getContentView().findViewById(R.id.recycler_view_pop);
