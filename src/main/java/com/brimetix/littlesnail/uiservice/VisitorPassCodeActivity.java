@@ -353,7 +353,7 @@ public class VisitorPassCodeActivity extends BaseTitleActivity
             case 0:
                 // contact picked from the system contacts list
                 if (intent != null && contactPicker != null) {
-                    cursor = managedQuery(intent.getData(), null, null, null, null);
+                    cursor = getContentResolver().query(intent.getData(), null, null, null, null);
                     cursor.moveToFirst();
                     contactPicker.handleContact(cursor);
                     if (!cursor.isClosed()) {

@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -33,8 +36,11 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import device.PhoneContacts;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +114,14 @@ public class ServicesTest extends AppTest {
         assertEquals(code, text(a, R.id.text_wechat_code));
         assertTrue(text(a, R.id.text_count).contains("5"));
         tap(a, R.id.text_free_sms);
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contact_picker_phone)).setText("13911112222");
+        ContentValues row = new ContentValues();
+        row.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        row.put("data1", "139-1111 2222");
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Uri picked = app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+        ShadowDialog.getLatestDialog().findViewById(R.id.contact_picker_contacts).performClick();
+        shadowOf(a).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(shadowOf(a).getManagedCursors().isEmpty()); // closed here, so not the activity's to requery
         ShadowDialog.getLatestDialog().findViewById(R.id.contact_picker_send).performClick();
         waitFor(() -> server.lastSms("13911112222") != null);
         assertTrue(server.lastSms("13911112222").contains(code));
