@@ -102,6 +102,9 @@ public class ApplyKeyCameraActivity extends BaseTitleActivity implements Surface
         toggleFlash();
         break;
       case R.id.img_camera: // 拍照
+        if (camera == null) {
+          break;
+        }
         takePhoto();
         // Disabled so a second tap can't call takePicture again before the callback finishes the
         // activity.
@@ -222,7 +225,8 @@ public class ApplyKeyCameraActivity extends BaseTitleActivity implements Surface
 
   // 打开相机
   private Camera openCamera(int id) {
-    // Stays null when Camera.open throws, for example when the camera is in use.
+    // Stays null when Camera.open throws, for example when the camera is in use; then nothing is
+    // previewed or taken until onResume opens it.
     Camera camera = null;
     try {
       camera = Camera.open(id);
@@ -234,6 +238,9 @@ public class ApplyKeyCameraActivity extends BaseTitleActivity implements Surface
 
   // 开始预览
   private void startPreview(Camera camera, SurfaceHolder surfaceHolder) {
+    if (camera == null) {
+      return;
+    }
     try {
       configureCamera(camera);
       camera.setPreviewDisplay(surfaceHolder);
@@ -292,7 +299,9 @@ public class ApplyKeyCameraActivity extends BaseTitleActivity implements Surface
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     // Stopped first because startPreview reconfigures sizes, which the camera rejects while
     // previewing.
-    camera.stopPreview();
+    if (camera != null) {
+      camera.stopPreview();
+    }
     startPreview(camera, holder);
   }
 
