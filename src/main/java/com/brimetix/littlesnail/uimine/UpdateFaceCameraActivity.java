@@ -415,6 +415,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
         // Subscribers must check the payload type.
         EventBus.getDefault().post(new EventBusBean(0, 16002, imgUrl));
 
+        LoadingUtil.dismiss();
         showToast(getResString(R.string.commit_success));
         finish();
     }
@@ -457,7 +458,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
                 LoadingUtil.dismiss();
                 //将人脸数量存进本地，发通知
                 int face_num = (int) LSSpUtil.get("face_num", -1);
-                LSSpUtil.put("face_num",face_num+1);
+                LSSpUtil.put("face_num",Math.max(face_num, 0)+1);
                 EventBus.getDefault().post(new EventBusBean(0, 15004, ""));
 
                 showToast(getResString(R.string.commit_success));

@@ -458,16 +458,17 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
         }
 
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_PICK_CONTACT) {
+            Cursor cursor = null, phone = null;
             try {
                 Uri contactData = data.getData();
                 ContentResolver reContentResolverol = getContentResolver();
                 // Any exception while reading the contact, including a null cursor or data, ends
                 // in the contacts permission dialog below.
-                Cursor cursor = reContentResolverol.query(contactData, null, null, null, null);
+                cursor = reContentResolverol.query(contactData, null, null, null, null);
                 cursor.moveToFirst();
                 contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-                Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                 // Every number of the contact is visited. Each one that fits overwrites the
                 // fields, so the last fitting number wins.
@@ -503,6 +504,9 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
                     }
                 });
                 customDialog.show();
+            } finally {
+                if (cursor != null) cursor.close();
+                if (phone != null) phone.close();
             }
         }
     }
