@@ -3,6 +3,7 @@ package com.brimetix.littlesnail.uimine;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -165,7 +166,7 @@ public class FeedbackActivity extends BaseTitleActivity implements ImageGridAdap
 			}
 		}
 		map.put("client_mobile", Build.BRAND+"_"+ZghlUtil.getModel());
-		map.put("client_guid", Build.SERIAL);
+		map.put("client_guid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 		map.put("client_app_version", "v"+AppUtils.getAppVersionName());
 		map.put("client_app_name", getResString(R.string.app_name));
 		map.put("client_os", android.os.Build.VERSION.RELEASE);

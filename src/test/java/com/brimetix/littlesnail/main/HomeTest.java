@@ -25,6 +25,7 @@ import com.brimetix.littlesnail.uimine.ApplyKeySearchActivity;
 import com.brimetix.littlesnail.uimine.MineWebActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.utils.LSSpUtil;
+import com.lzy.okgo.OkGo;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -131,6 +132,7 @@ public class HomeTest extends AppTest {
         // The key tab shows the key page, the service tab the service page.
         assertTrue(home.findViewById(R.id.recy_keys).isShown());
         // A refresh in the same mode puts in new pages: the tabs switch between those.
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // earlier loads answered
         ShadowToast.reset();
         EventBus.getDefault().post(new EventBusBean<>(0, 10002, ""));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
