@@ -130,8 +130,8 @@ public class CountryCodeActivity extends BaseTitleActivity {
         requestGet(UrlConstants.getUrlCountryCode(), null, new HttpCallBack<List<CountryCode>>() {
 
             @Override
-            public void onSuccess(Object tag, int id, List<CountryCode> extraParams) {
-                onCountryCodesLoaded(tag, id, (List<CountryCode>) extraParams);
+            public void onSuccess(Object tag, int id, List<CountryCode> data) {
+                onCountryCodesLoaded(tag, id, data);
             }
 
             public void onCountryCodesLoaded(Object tag, int id, List<CountryCode> data) {

@@ -330,8 +330,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("country_code", countryCode.replaceAll("\\+", ""));
         requestGet(UrlConstants.getUrlLoginCode(), map, new HttpCallBack<String>() {
             @Override
-            public void onSuccess(Object tag, int id, String extraParams) {
-                onVerificationCodeSent(tag, id, (String) extraParams);
+            public void onSuccess(Object tag, int id, String data) {
+                onVerificationCodeSent(tag, id, data);
             }
 
             public void onVerificationCodeSent(Object tag, int id, String data) {
@@ -405,8 +405,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LogUtil.d("test","URL_LOGIN:" + UrlConstants.getUrlLogin());
         requestPost(UrlConstants.getUrlLogin(), map, new HttpCallBack<LoginInfo>() {
             @Override
-            public void onSuccess(Object tag, int id, LoginInfo extraParams) {
-                onLoginSuccess(tag, id, (LoginInfo) extraParams);
+            public void onSuccess(Object tag, int id, LoginInfo data) {
+                onLoginSuccess(tag, id, data);
             }
 
             public void onLoginSuccess(Object tag, int id, LoginInfo data) {
@@ -571,8 +571,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         map.put("client_app_version", "" + AppUtils.getAppVersionCode());
         requestGet(UrlConstants.getUrlMainFreshDate(), map, new HttpCallBack<MainData>() {
             @Override
-            public void onSuccess(Object tag, int id, MainData extraParams) {
-                onMainDataLoaded(tag, id, (MainData) extraParams);
+            public void onSuccess(Object tag, int id, MainData data) {
+                onMainDataLoaded(tag, id, data);
             }
 
             public void onMainDataLoaded(Object tag, int id, MainData data) {
