@@ -109,9 +109,9 @@ public class CountryCodeActivity extends BaseTitleActivity {
 
             // Scans from the top and returns the first match, or -1 if no row starts with that
             // letter. Each row bind costs one linear scan.
-            public int findPositionByLetter(int id) {
+            public int findPositionByLetter(int letter) {
                 for (int i = 0; i < getItemCount(); i++) {
-                    if (countryCodes.get(i).getFirstPinYin().toUpperCase().charAt(0) == id) {
+                    if (countryCodes.get(i).getFirstPinYin().toUpperCase().charAt(0) == letter) {
                         return i;
                     }
                 }
