@@ -67,7 +67,7 @@ public class FsLoginActivity extends BaseActivity implements View.OnClickListene
         tagText = (TextView) findViewById(R.id.tv_tag);
         phoneLayout = (LinearLayout) findViewById(R.id.layout_phone_bg);
         countryCodeText = (TextView) findViewById(R.id.tv_country_code);
-        countryCodeLine = (View) findViewById(R.id.tv_country_code_line);
+        countryCodeLine = findViewById(R.id.tv_country_code_line);
         phoneEdit = (EditText) findViewById(R.id.ed_login_phone);
         phoneErrorText = (TextView) findViewById(R.id.text_login_phone_error);
         pwdEdit = (EditText) findViewById(R.id.ed_login_pwd);
