@@ -193,7 +193,7 @@ public class FsDialView extends View {
         RectF rect = new RectF(left, top, centerX + radius4, centerY + radius4);
         for (int i = 0; i < 36; i++) {
             // 36 steps of 3.75° span 135°. The last dash ends at 225 + 35×3.75 + 3 = 359.25°.
-            canvas.drawArc(rect, (float) (225 + i * 3.75f), 3, false, strokePaint);
+            canvas.drawArc(rect, 225 + i * 3.75f, 3, false, strokePaint);
         }
     }
 
@@ -289,7 +289,7 @@ public class FsDialView extends View {
         canvas.drawBitmap(arrowIcon, centerX - spokeLength * 3 - arrowIcon.getWidth(), centerY - spokeLength * 2 - arrowIcon.getHeight() / 2, paint);
 
         //文字居中显示
-        float toMovePadding = (float) (arrowIcon.getWidth() - textSize * name.length()) / 2;
+        float toMovePadding = (arrowIcon.getWidth() - textSize * name.length()) / 2;
         // A baseline at centre + textSize/2 roughly centres the text vertically on the spoke.
         canvas.drawText(name, centerX - spokeLength * 3 - arrowIcon.getWidth() + toMovePadding, centerY - spokeLength * 2 + textSize / 2, textPaint);
     }
@@ -311,7 +311,7 @@ public class FsDialView extends View {
         canvas.drawBitmap(arrowIcon, centerX + spokeLength * 3, centerY - spokeLength * 2 - arrowIcon.getHeight() / 2, paint);
 
         //文字居中显示
-        float toMovePadding = (float) (arrowIcon.getWidth() - textSize * name.length()) / 2;
+        float toMovePadding = (arrowIcon.getWidth() - textSize * name.length()) / 2;
         // Uses the same width estimate as the left side, measured from the icon's left edge.
         canvas.drawText(name, centerX + spokeLength * 3 + toMovePadding, centerY - spokeLength * 2 + textSize / 2, textPaint);
     }
@@ -332,7 +332,7 @@ public class FsDialView extends View {
         canvas.drawBitmap(arrowIcon, centerX - spokeLength * 3 - arrowIcon.getWidth(), centerY + spokeLength * 2 - arrowIcon.getHeight() / 2, paint);
 
         //文字居中显示
-        float toMovePadding = (float) (arrowIcon.getWidth() - textSize * name.length()) / 2;
+        float toMovePadding = (arrowIcon.getWidth() - textSize * name.length()) / 2;
         canvas.drawText(name, centerX - spokeLength * 3 - arrowIcon.getWidth() + toMovePadding, centerY + spokeLength * 2 + textSize / 2, textPaint);
     }
 
@@ -352,7 +352,7 @@ public class FsDialView extends View {
         canvas.drawBitmap(arrowIcon, centerX + spokeLength * 3, centerY + spokeLength * 2 - arrowIcon.getHeight() / 2, paint);
 
         //文字居中显示
-        float toMovePadding = (float) (arrowIcon.getWidth() - textSize * name.length()) / 2;
+        float toMovePadding = (arrowIcon.getWidth() - textSize * name.length()) / 2;
         canvas.drawText(name, centerX + spokeLength * 3 + toMovePadding, centerY + spokeLength * 2 + textSize / 2, textPaint);
     }
 
