@@ -201,7 +201,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         params.put("client_app_version", client_app_version + "");
         requestGet(UrlConstants.getUrlMainFreshDate(), params, new HttpCallBack<MainData>() {
             @Override
-            public void onSuccess(Object Tag, int id, final MainData mainData) {
+            public void onSuccess(Object tag, int id, final MainData mainData) {
                 //缓存数据
                 MainDataCache.save(mainData);
                 // Failure leads to the same path as success: home opens and MQTT starts either
@@ -214,7 +214,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFail(Object Tag, int errorNo, String strMsg) {
+            public void onFail(Object tag, int errorNo, String strMsg) {
                 LoadingUtil.dismiss();
                 AppNavigator.openHome(SplashActivity.this);
                 MqttServiceStarter.start();
