@@ -105,31 +105,31 @@ public class MQTTService extends Service implements MQTTServiceManager.MqttMessa
     }
 
     @Override
-    public void handleMqttData(MqttData intent) {
-        String c = intent.getC();
+    public void handleMqttData(MqttData data) {
+        String c = data.getC();
         switch (c) {
             case "callVideo":
-                launchPhoneActivity(1, intent);
+                launchPhoneActivity(1, data);
                 break;
 
             case "callUp":
-                launchPhoneActivity(0, intent);
+                launchPhoneActivity(0, data);
                 break;
 
             case "'sipOnline'":
-                MQTTServiceManager.getInstance().sendMessage(intent.getF(), "'sipOnline'", intent.getM());
+                MQTTServiceManager.getInstance().sendMessage(data.getF(), "'sipOnline'", data.getM());
                 break;
 
 
             case "hangUp":
-                MQFromPY m = NetDataFormat.parseObject(NetDataFormat.toJSONString(intent.getM()), MQFromPY.class);
-                MQBackPY mm = new MQBackPY("a", m.getTimestamp());
-                MQTTServiceManager.getInstance().sendMessage(intent.getF(), "answer", mm);
-                EventBus.getDefault().post(intent);
+                MQFromPY m = NetDataFormat.parseObject(NetDataFormat.toJSONString(data.getM()), MQFromPY.class);
+                MQBackPY reply = new MQBackPY("a", m.getTimestamp());
+                MQTTServiceManager.getInstance().sendMessage(data.getF(), "answer", reply);
+                EventBus.getDefault().post(data);
                 break;
 
             default:
-                EventBus.getDefault().post(intent);
+                EventBus.getDefault().post(data);
                 break;
 
         }
@@ -142,10 +142,10 @@ public class MQTTService extends Service implements MQTTServiceManager.MqttMessa
         }
     }
 
-    private void launchPhoneActivity(int type, MqttData intent) {
-        MQFromPY m = NetDataFormat.parseObject(NetDataFormat.toJSONString(intent.getM()), MQFromPY.class);
-        MQBackPY mm = new MQBackPY("a", m.getTimestamp());
-        MQTTServiceManager.getInstance().sendMessage(intent.getF(), "answer", mm);
+    private void launchPhoneActivity(int type, MqttData data) {
+        MQFromPY m = NetDataFormat.parseObject(NetDataFormat.toJSONString(data.getM()), MQFromPY.class);
+        MQBackPY reply = new MQBackPY("a", m.getTimestamp());
+        MQTTServiceManager.getInstance().sendMessage(data.getF(), "answer", reply);
         Intent pi = new Intent(MQTTService.this, PhoneActivity.class);
         pi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         pi.putExtra("type", type);
@@ -156,7 +156,7 @@ public class MQTTService extends Service implements MQTTServiceManager.MqttMessa
         pi.putExtra("community", m.getComm());
         pi.putExtra("name", m.getName());
 
-        pi.putExtra("python", intent.getF());
+        pi.putExtra("python", data.getF());
         pi.putExtra("python_time", m.getTimestamp());
         startActivity(pi);
     }
