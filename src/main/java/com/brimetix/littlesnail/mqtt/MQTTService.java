@@ -93,7 +93,7 @@ public class MQTTService extends Service implements MQTTServiceManager.MqttMessa
                     .setSmallIcon(R.drawable.mz_push_notification_small_icon)
                     .setPriority(3)
                     .setContentIntent(pendingIntent)
-                    .setDefaults(-1);
+                    .setDefaults(Notification.DEFAULT_ALL);
             Notification notification = builder.build();
 
             startForeground(startId, notification);
