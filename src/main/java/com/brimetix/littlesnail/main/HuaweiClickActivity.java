@@ -80,12 +80,12 @@ public class HuaweiClickActivity extends BaseActivity {
             return;
         }
         LogUtil.e("HuaweiClickActivity", extras);
-        Intent intent1 = null;
-        Intent intent2 = null;
+        Intent noticeIntent = null;
+        Intent callIntent = null;
         // SplashActivity comes first in every startActivities array, so backing out of the target
         // lands on the normal app start.
-        Intent selfIntent = new Intent(this, SplashActivity.class);
-        selfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent splashIntent = new Intent(this, SplashActivity.class);
+        splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Extras with a "push" field take the call path. This check runs before the generic JSON
         // branch.
         if (extras.contains("push") && NetDataFormat.parseObject(extras).containsKey("push")) {
@@ -124,47 +124,47 @@ public class HuaweiClickActivity extends BaseActivity {
             }
 
             long timeMillis = System.currentTimeMillis();
-            long l = timeMillis - callTime;
-            LogUtil.e("push", "callUpTime   " + callTime + "  " + timeMillis + "   " + l);
+            long elapsed = timeMillis - callTime;
+            LogUtil.e("push", "callUpTime   " + callTime + "  " + timeMillis + "   " + elapsed);
             // The call screen opens only within 20 000 ms of the push timestamp. Older calls and
             // hang-ups open door records instead.
-            if (pushType == 0 && l <= 20 * 1000) {//20秒呼叫
+            if (pushType == 0 && elapsed <= 20 * 1000) {//20秒呼叫
                 if (mqFromPY != null) {
-                    intent2 = new Intent(this, PhoneActivity.class);//电话
-                    intent2.putExtra("callphone", mqFromPY.getSip());
-                    intent2.putExtra("image", mqFromPY.getUrl());
-                    intent2.putExtra("guid", mqFromPY.getGuid());
-                    intent2.putExtra("username", mqFromPY.getMySip());
-                    intent2.putExtra("community", mqFromPY.getComm());
-                    intent2.putExtra("name", mqFromPY.getName());
-                    intent2.putExtra("python", mqttData.getF());
-                    intent2.putExtra("python_time", mqFromPY.getTimestamp());
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.startActivities(new Intent[]{selfIntent, intent2});
+                    callIntent = new Intent(this, PhoneActivity.class);//电话
+                    callIntent.putExtra("callphone", mqFromPY.getSip());
+                    callIntent.putExtra("image", mqFromPY.getUrl());
+                    callIntent.putExtra("guid", mqFromPY.getGuid());
+                    callIntent.putExtra("username", mqFromPY.getMySip());
+                    callIntent.putExtra("community", mqFromPY.getComm());
+                    callIntent.putExtra("name", mqFromPY.getName());
+                    callIntent.putExtra("python", mqttData.getF());
+                    callIntent.putExtra("python_time", mqFromPY.getTimestamp());
+                    callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    this.startActivities(new Intent[]{splashIntent, callIntent});
                     // 拉起mqtt
                     LogUtil.e("-->checkMQTT:", getClass().getSimpleName() + " try startService MQTTServiceManager");
                     // The MQTT service is started after the call screen has been launched.
                     MqttServiceStarter.start();
                 }
             } else {
-                intent2 = new Intent(this, DoorRecordActivity.class);//开门记录
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.startActivities(new Intent[]{selfIntent, intent2});
+                callIntent = new Intent(this, DoorRecordActivity.class);//开门记录
+                callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.startActivities(new Intent[]{splashIntent, callIntent});
             }
         } else if (extras.startsWith("{") && extras.endsWith("}")) {
             NoticePush noticePush = NetDataFormat.parseObject(extras, NoticePush.class);
             if (noticePush != null) {
                 if (noticePush.getType() == 1) {
-                    intent1 = new Intent(this, NoticeActivity.class);
-                    intent1.putExtra("notice_uid", noticePush.getUid());
-                    intent1.putExtra("title", noticePush.getNotice_source());
-                    intent1.putExtra("status", 0);
+                    noticeIntent = new Intent(this, NoticeActivity.class);
+                    noticeIntent.putExtra("notice_uid", noticePush.getUid());
+                    noticeIntent.putExtra("title", noticePush.getNotice_source());
+                    noticeIntent.putExtra("status", 0);
                 } else if (noticePush.getType() == 2) {
-                    intent1 = new Intent(this, DoorRecordActivity.class);
+                    noticeIntent = new Intent(this, DoorRecordActivity.class);
                 }
-                if (intent1 != null) {
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.startActivities(new Intent[]{selfIntent, intent1});
+                if (noticeIntent != null) {
+                    noticeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    this.startActivities(new Intent[]{splashIntent, noticeIntent});
                 }
             }
 
