@@ -60,7 +60,7 @@ public class HuaweiClickActivity extends BaseActivity {
             // 将消息ID和ROM类型交给JPush
             cn.jpush.android.api.JPushInterface.reportNotificationOpened(this, id, romType);
             //跳转页面
-            handlePushContent(String.valueOf(extra));
+            handlePushContent(extra);
             // The activity finishes only after a successful parse. On a JSONException it stays
             // open.
             finish();
@@ -113,9 +113,7 @@ public class HuaweiClickActivity extends BaseActivity {
                     // The first 10 characters are read as epoch seconds, so the timestamp needs at
                     // least 10 digits. Example: "1700000000123" gives 1700000000, which becomes
                     // 1700000000000 ms.
-                    String substring = timestamp.substring(0, 10);
-                    long parseLong = Long.parseLong(substring);
-                    callTime = parseLong * 1000;
+                    callTime = Long.parseLong(timestamp.substring(0, 10)) * 1000;
                     LogUtil.e("push", "callUpTime   " + callTime + "  " + callTime);
                     break;
                 case "hangUp":
