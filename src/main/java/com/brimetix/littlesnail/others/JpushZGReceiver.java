@@ -40,9 +40,9 @@ public class JpushZGReceiver extends BroadcastReceiver {
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
                 LogUtil.d("JIGUANG","[MyReceiver] 接收到推送下来的通知");
 
-                int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+                int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
 
-                LogUtil.d("JIGUANG","[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+                LogUtil.d("JIGUANG","[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
                 handleNotificationReceived(context,bundle);
 
@@ -108,8 +108,8 @@ public class JpushZGReceiver extends BroadcastReceiver {
         }
         LogUtil.e("JIGUANG", extra);
         Intent pi = null;
-        Intent pi2 = new Intent(context, SplashActivity.class);
-        pi2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent splashIntent = new Intent(context, SplashActivity.class);
+        splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (extra.contains("push") && NetDataFormat.parseObject(extra).containsKey("push")){
             //打开PhoneActivity
@@ -122,17 +122,17 @@ public class JpushZGReceiver extends BroadcastReceiver {
             long cTime;
             long judgeTime = 1000 * 20;
             LogUtil.e("push","push. " + pushMain);
-            MqttData intent = NetDataFormat.parseObject(pushMain,MqttData.class);
-            String c = intent.getC();
+            MqttData mqttData = NetDataFormat.parseObject(pushMain,MqttData.class);
+            String c = mqttData.getC();
             switch (c) {
                 case "hangUp":
                     isHangUp = true;
                     break;
 
                 case "callUp":
-                    String s = NetDataFormat.toJSONString(intent.getM());
-                    LogUtil.e("push","json   " + s + "   " );
-                    MQFromPY m = NetDataFormat.parseObject(s, MQFromPY.class);
+                    String json = NetDataFormat.toJSONString(mqttData.getM());
+                    LogUtil.e("push","json   " + json + "   " );
+                    MQFromPY m = NetDataFormat.parseObject(json, MQFromPY.class);
                     callUpTime = Long.parseLong(m.getTimestamp().substring(0, 10)) * 1000;
 
                     LogUtil.e("push","callUpTime   " + callUpTime + "  " + callUpTime);
@@ -144,7 +144,7 @@ public class JpushZGReceiver extends BroadcastReceiver {
                     pi.putExtra("community", m.getComm());
                     pi.putExtra("name", m.getName());
 
-                    pi.putExtra("python", intent.getF());
+                    pi.putExtra("python", mqttData.getF());
                     pi.putExtra("python_time", m.getTimestamp());
                     pi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     break;
@@ -162,10 +162,10 @@ public class JpushZGReceiver extends BroadcastReceiver {
             if (isHangUp || time > judgeTime){
                 pi = new Intent(context, DoorRecordActivity.class);
                 pi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivities(new Intent[]{pi2, pi});
+                context.startActivities(new Intent[]{splashIntent, pi});
             } else {
                 if (pi != null) {
-                    context.startActivities(new Intent[]{pi2, pi});
+                    context.startActivities(new Intent[]{splashIntent, pi});
                     LogUtil.e("-->checkMQTT:", getClass().getSimpleName() + " try startService MQTTServiceManager");
                     com.brimetix.littlesnail.mqtt.MqttServiceStarter.start();
                 }
@@ -186,7 +186,7 @@ public class JpushZGReceiver extends BroadcastReceiver {
                     }
                     if (pi != null) {
                         pi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivities(new Intent[]{pi2, pi});
+                        context.startActivities(new Intent[]{splashIntent, pi});
                     }
                 }
             }
