@@ -93,11 +93,10 @@ public class KeyActivity extends BaseActivity {
      * string, so it must be updated if the receiver is renamed or moved.
      */
     public void sendLogoutBroadcast() {
-        Intent intent2 = new Intent();
-        intent2.setAction("LOGOUT");
-        ComponentName component2 = new ComponentName(this, "com.brimetix.littlesnail.others.AIChatReceiver");
-        intent2.setComponent(component2);
-        sendBroadcast(intent2);
+        Intent intent = new Intent();
+        intent.setAction("LOGOUT");
+        intent.setComponent(new ComponentName(this, "com.brimetix.littlesnail.others.AIChatReceiver"));
+        sendBroadcast(intent);
     }
 
     private void reloadMainData() {
