@@ -90,12 +90,12 @@ public class DataFreshActivity extends BaseActivity {
         String url = UrlConstants.getUrlMainFreshDate();
         requestGet(url, params, new HttpCallBack<MainData>() {
             @Override
-            public void onSuccess(Object target, int code, MainData json) {
-                handleMainData(target, code, json);
+            public void onSuccess(Object target, int code, MainData mainData) {
+                handleMainData(target, code, mainData);
             }
 
-            public void handleMainData(Object target, int code, MainData json) {
-                MainDataCache.save(json);
+            public void handleMainData(Object target, int code, MainData mainData) {
+                MainDataCache.save(mainData);
                 routeAfterLoad();
             }
 

@@ -105,12 +105,12 @@ public class KeyActivity extends BaseActivity {
         String url = UrlConstants.getUrlMainFreshDate();
         requestGet(url, params, new HttpCallBack<MainData>() {
             @Override
-            public void onSuccess(Object target, int code, MainData json) {
-                handleMainData(target, code, json);
+            public void onSuccess(Object target, int code, MainData mainData) {
+                handleMainData(target, code, mainData);
             }
 
-            public void handleMainData(Object target, int code, MainData json) {
-                MainDataCache.save(json);
+            public void handleMainData(Object target, int code, MainData mainData) {
+                MainDataCache.save(mainData);
                 // This is read after save, so the check sees the freshly stored value.
                 String defKey = (String) LSSpUtil.get("def_room_uid", "");
                 if (TextUtils.isEmpty(defKey)) {//无钥匙,打开申请钥匙页面
