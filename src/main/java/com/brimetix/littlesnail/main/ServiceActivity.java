@@ -314,8 +314,7 @@ public class ServiceActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         requestGet(UrlConstants.getUrlMainFreshDate(), params, new HttpCallBack<MainData>() {
             @Override
-            public void onSuccess(Object tag, int resCode, MainData resData) {
-                MainData mainData = (MainData) resData;
+            public void onSuccess(Object tag, int resCode, MainData mainData) {
                 //保存用户数据
                 LSSpUtil.put("key_normal_blue", NetDataFormat.toJSONString(mainData));
                 // lockCount is static, so its last value is shared across instances. A changed
@@ -437,12 +436,11 @@ public class ServiceActivity extends BaseActivity {
         computeItemHeight();
         requestGet(UrlConstants.getUrlServiceThirdparty(), null, new HttpCallBack<List<ThirdPartBean>>() {
             @Override
-            public void onSuccess(Object tag, int resCode, List<ThirdPartBean> resData) {
-                List<ThirdPartBean> temp = (List<ThirdPartBean>) resData;
+            public void onSuccess(Object tag, int resCode, List<ThirdPartBean> services) {
                 thirdPartBeans.clear();
-                if(temp != null && temp.size()> 0){
+                if(services != null && services.size()> 0){
                     tv_third_service.setVisibility(View.VISIBLE);
-                    thirdPartBeans.addAll(temp);
+                    thirdPartBeans.addAll(services);
                     thirdPartAdapter.notifyDataSetChanged();
                     //计算adapter高度
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) recy_third_service.getLayoutParams();

@@ -355,13 +355,13 @@ public class ServiceFragment extends Fragment {
         adapterHeight = AppUtils.dp2px(127.0F);
         ((BaseActivity) getActivity()).requestGet(UrlConstants.getUrlServiceThirdparty(), null, new HttpCallBack<List<ThirdPartBean>>() {
             @Override
-            public void onSuccess(Object tag, int resCode, List<ThirdPartBean> temp) {
+            public void onSuccess(Object tag, int resCode, List<ThirdPartBean> services) {
                 if (getView() == null) {
                     return;
                 }
                 thirdPartBeans.clear();
-                if (temp != null) {
-                    thirdPartBeans.addAll(temp);
+                if (services != null) {
+                    thirdPartBeans.addAll(services);
                 }
                 showThirdServices();
             }
