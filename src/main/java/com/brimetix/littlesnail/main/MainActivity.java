@@ -234,14 +234,14 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean work) {
-        switch (work.getCode()) {
+    public void onEventMainThread2(EventBusBean event) {
+        switch (event.getCode()) {
             // Falls through on purpose: with no logout details a toast is shown and the full
             // logout below runs; with details only the dialog is shown, and its confirm posts
             // 10001 later.
             case 1006:
-                if (!TextUtils.isEmpty((String) work.getData())) {
-                    LogoutMsg logoutMsg = NetDataFormat.parseObject((String) work.getData(), LogoutMsg.class);
+                if (!TextUtils.isEmpty((String) event.getData())) {
+                    LogoutMsg logoutMsg = NetDataFormat.parseObject((String) event.getData(), LogoutMsg.class);
                     showLogoutDialog(logoutMsg.getClient_last_login(), logoutMsg.getClient_mobile());
                     break;
                 }
@@ -276,12 +276,12 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                 break;
 
             case 20000:
-                showToast((String) work.getData());
+                showToast((String) event.getData());
                 onAppStateChanged(true);
                 break;
 
             case 20001:
-                showToast((String) work.getData());
+                showToast((String) event.getData());
                 onAppStateChanged(false);
                 break;
 
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                 break;
 
             case 10004:
-                showToast((String) work.getData());
+                showToast((String) event.getData());
                 break;
 
             case 10014:// 切换国籍码

@@ -55,8 +55,8 @@ public class MineActivity extends BaseActivity {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean work) {
-        switch (work.getCode()) {
+    public void onEventMainThread2(EventBusBean event) {
+        switch (event.getCode()) {
             case 10001: // 切换用户清除信息
                 // Only tells the named receiver about logout and closes; clearing user data is
                 // left to MainActivity's handler for 10001.
