@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
         int widthPixels = displayMetrics.widthPixels;
         // Tabs share the screen width minus 100 px; e.g. 1080 px with 3 tabs gives 326 px each.
         // count is never 0 here because Mine is always added.
-        int dwith = (widthPixels - 100) / count;
+        int tabWidth = (widthPixels - 100) / count;
         for (int i = 0; i < count; i++) {
             RadioButton radioButton = (RadioButton) View.inflate(this, R.layout.rbtn_main, null);
             String text = "";
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
             radioButton.setText(text);
 
             //2.改变rb按钮的宽度
-            radioButton.setWidth(dwith);
+            radioButton.setWidth(tabWidth);
             //id唯一标记
             radioButton.setId(i);
             radioButton.setCompoundDrawablesWithIntrinsicBounds(0, imageId, 0, 0);
