@@ -671,12 +671,11 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
     }
 
     public static String formatTime(long timestamp) {
-        Date netDate = (new Date(timestamp));
+        Date netDate = new Date(timestamp);
         // Spaces pad the time so it sits apart from the surrounding hint text; the device's
         // default time zone is used.
         SimpleDateFormat format = new SimpleDateFormat(" yyyy.MM.dd HH:mm ");
-        String netTime = format.format(netDate);
-        return netTime;
+        return format.format(netDate);
     }
 
 }
