@@ -93,11 +93,10 @@ public class KeyActivity extends BaseActivity {
      * string, so it must be updated if the receiver is renamed or moved.
      */
     public void sendLogoutBroadcast() {
-        Intent intent2 = new Intent();
-        intent2.setAction("LOGOUT");
-        ComponentName component2 = new ComponentName(this, "com.brimetix.littlesnail.others.AIChatReceiver");
-        intent2.setComponent(component2);
-        sendBroadcast(intent2);
+        Intent intent = new Intent();
+        intent.setAction("LOGOUT");
+        intent.setComponent(new ComponentName(this, "com.brimetix.littlesnail.others.AIChatReceiver"));
+        sendBroadcast(intent);
     }
 
     private void reloadMainData() {
@@ -106,12 +105,12 @@ public class KeyActivity extends BaseActivity {
         String url = UrlConstants.getUrlMainFreshDate();
         requestGet(url, params, new HttpCallBack<MainData>() {
             @Override
-            public void onSuccess(Object target, int code, MainData json) {
-                handleMainData(target, code, json);
+            public void onSuccess(Object target, int code, MainData mainData) {
+                handleMainData(target, code, mainData);
             }
 
-            public void handleMainData(Object target, int code, MainData json) {
-                MainDataCache.save(json);
+            public void handleMainData(Object target, int code, MainData mainData) {
+                MainDataCache.save(mainData);
                 // This is read after save, so the check sees the freshly stored value.
                 String defKey = (String) LSSpUtil.get("def_room_uid", "");
                 if (TextUtils.isEmpty(defKey)) {//无钥匙,打开申请钥匙页面

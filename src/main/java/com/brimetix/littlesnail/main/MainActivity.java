@@ -234,14 +234,14 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean work) {
-        switch (work.getCode()) {
+    public void onEventMainThread2(EventBusBean event) {
+        switch (event.getCode()) {
             // Falls through on purpose: with no logout details a toast is shown and the full
             // logout below runs; with details only the dialog is shown, and its confirm posts
             // 10001 later.
             case 1006:
-                if (!TextUtils.isEmpty((String) work.getData())) {
-                    LogoutMsg logoutMsg = NetDataFormat.parseObject((String) work.getData(), LogoutMsg.class);
+                if (!TextUtils.isEmpty((String) event.getData())) {
+                    LogoutMsg logoutMsg = NetDataFormat.parseObject((String) event.getData(), LogoutMsg.class);
                     showLogoutDialog(logoutMsg.getClient_last_login(), logoutMsg.getClient_mobile());
                     break;
                 }
@@ -276,12 +276,12 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                 break;
 
             case 20000:
-                showToast((String) work.getData());
+                showToast((String) event.getData());
                 onAppStateChanged(true);
                 break;
 
             case 20001:
-                showToast((String) work.getData());
+                showToast((String) event.getData());
                 onAppStateChanged(false);
                 break;
 
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                 break;
 
             case 10004:
-                showToast((String) work.getData());
+                showToast((String) event.getData());
                 break;
 
             case 10014:// 切换国籍码
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
         int widthPixels = displayMetrics.widthPixels;
         // Tabs share the screen width minus 100 px; e.g. 1080 px with 3 tabs gives 326 px each.
         // count is never 0 here because Mine is always added.
-        int dwith = (widthPixels - 100) / count;
+        int tabWidth = (widthPixels - 100) / count;
         for (int i = 0; i < count; i++) {
             RadioButton radioButton = (RadioButton) View.inflate(this, R.layout.rbtn_main, null);
             String text = "";
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
             radioButton.setText(text);
 
             //2.改变rb按钮的宽度
-            radioButton.setWidth(dwith);
+            radioButton.setWidth(tabWidth);
             //id唯一标记
             radioButton.setId(i);
             radioButton.setCompoundDrawablesWithIntrinsicBounds(0, imageId, 0, 0);
@@ -671,12 +671,11 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
     }
 
     public static String formatTime(long timestamp) {
-        Date netDate = (new Date(timestamp));
+        Date netDate = new Date(timestamp);
         // Spaces pad the time so it sits apart from the surrounding hint text; the device's
         // default time zone is used.
         SimpleDateFormat format = new SimpleDateFormat(" yyyy.MM.dd HH:mm ");
-        String netTime = format.format(netDate);
-        return netTime;
+        return format.format(netDate);
     }
 
 }
