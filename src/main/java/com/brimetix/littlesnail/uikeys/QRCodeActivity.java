@@ -93,7 +93,7 @@ public class QRCodeActivity extends BaseTitleActivity
     /**
      * 扫描成功时震动提示
      */
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -106,7 +106,7 @@ public class QRCodeActivity extends BaseTitleActivity
     public void onScanQRCodeSuccess(String result) {
         LogUtil.e(logTag, "result:" + result);
         // Vibrates for 200 ms before the result is handled.
-        vibrate2();
+        vibrate();
         handleScanResult(result);
     }
 
@@ -178,10 +178,10 @@ public class QRCodeActivity extends BaseTitleActivity
     /**
      * 校验二维码是否合法
      */
-    private void checkCodeAndOpen(String INFO, final String code) {
+    private void checkCodeAndOpen(String id, final String code) {
         // The id is appended to the URL path exactly as scanned. The response body is not used,
         // only success or failure.
-        requestGet(UrlConstants.getUrlQrCheckGuid() + INFO, null,
+        requestGet(UrlConstants.getUrlQrCheckGuid() + id, null,
                 new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(Object objTag, int responseId, String obj) {
