@@ -88,7 +88,6 @@ public class AllKeysRemarkActivity extends BaseTitleActivity {
                 ToastUtils.show(getResString(R.string.commit_success));
                 // Event 12000 is posted to listeners before this screen closes.
                 EventBus.getDefault().post(new EventBusBean<String>(0, 12000, ""));
-                Intent intent = new Intent();
                 LoadingUtil.dismiss();
                 finish();
             }
