@@ -94,9 +94,9 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
         tvRight.setOnClickListener(this);
         etIdNumber = (EditText) findViewById(R.id.authmana_edit_idcard);
         etName = (EditText) findViewById(R.id.authmana_edit_name);
-        etName.addTextChangedListener(new szstextwatcher());
+        etName.addTextChangedListener(new InputWatcher());
         etPhone = (EditText) findViewById(R.id.authmana_edit_phone);
-        etPhone.addTextChangedListener(new szstextwatcher());
+        etPhone.addTextChangedListener(new InputWatcher());
         // The phone field is filled from authBean and cannot be edited here, so an authorization
         // is always edited for the same phone.
         etPhone.setEnabled(false);
@@ -238,9 +238,9 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                 params.put("phone", etPhone.getText().toString());
                 // user_id_card is sent only when entered, so an empty field never overwrites it
                 // with "".
-                String idInName = etIdNumber.getText().toString();
-                if (!TextUtils.isEmpty(idInName)) {
-                    params.put("user_id_card", idInName);
+                String idCard = etIdNumber.getText().toString();
+                if (!TextUtils.isEmpty(idCard)) {
+                    params.put("user_id_card", idCard);
                 }
                 params.put("user_name", etName.getText().toString());
                 String countryCode = tvCountryCode.getText().toString();
@@ -351,7 +351,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
      * The same watcher is attached to both the name and phone fields, so either edit re-evaluates
      * the commit button.
      */
-    private class szstextwatcher implements TextWatcher {
+    private class InputWatcher implements TextWatcher {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
