@@ -335,11 +335,11 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
             // zero-padded to match "yyyy-MM-dd", for example month 0, day 5 → "01" and "05".
             month++;
             String dateTime = month + "";
-            if ((dateTime + "").length() == 1) {
+            if (dateTime.length() == 1) {
                 dateTime = "0" + month;
             }
             String day = dayOfMonth + "";
-            if ((day + "").length() == 1) {
+            if (day.length() == 1) {
                 day = "0" + day;
             }
             dateTime = year + "-" + dateTime + "-" + day;
