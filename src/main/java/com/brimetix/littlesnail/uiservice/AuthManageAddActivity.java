@@ -330,11 +330,11 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
      */
     private android.app.DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker view, int i, int i1, int i2) {
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             // DatePicker months are zero-based. Month and day are padded to two digits so the text
             // still parses as "yyyy-MM-dd". For example, month index 2 and day 5 become "03" and
             // "05".
-            int months = i1 + 1;
+            int months = month + 1;
             String monthsDescription = "";
             if (("" + months).length() == 1) {
                 monthsDescription = "0" + months;
@@ -342,12 +342,12 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
                 monthsDescription += months;
             }
             String dayDescription = "";
-            if (("" + i2).length() == 1) {
-                dayDescription = "0" + i2;
+            if (("" + dayOfMonth).length() == 1) {
+                dayDescription = "0" + dayOfMonth;
             } else {
-                dayDescription += i2;
+                dayDescription += dayOfMonth;
             }
-            dateText.setText(i + "-" + monthsDescription + "-" + dayDescription);
+            dateText.setText(year + "-" + monthsDescription + "-" + dayDescription);
         }
     };
 
@@ -416,8 +416,8 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
         switch (eventBean.getCode()) {
             case 10011:// 国家码切换
                 // The event data must be an Integer code; it is shown with a leading "+".
-                int antiShakeTime = (int) eventBean.getData();
-                countryCodeText.setText("+" + antiShakeTime);
+                int countryCode = (int) eventBean.getData();
+                countryCodeText.setText("+" + countryCode);
                 break;
             case 16002:// 返回人脸图片
                 faceImage = (String) eventBean.getData();
@@ -461,14 +461,14 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
             Cursor cursor = null, phone = null;
             try {
                 Uri contactData = data.getData();
-                ContentResolver reContentResolverol = getContentResolver();
+                ContentResolver resolver = getContentResolver();
                 // Any exception while reading the contact, including a null cursor or data, ends
                 // in the contacts permission dialog below.
-                cursor = reContentResolverol.query(contactData, null, null, null, null);
+                cursor = resolver.query(contactData, null, null, null, null);
                 cursor.moveToFirst();
                 contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-                phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                phone = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                 // Every number of the contact is visited. Each one that fits overwrites the
                 // fields, so the last fitting number wins.
