@@ -61,8 +61,8 @@ public class AuthManageActivity extends BaseTitleActivity {
         setRightButton(false);
     }
 
-    private void setRightButton(boolean isTrue) {
-        if (isTrue) {
+    private void setRightButton(boolean show) {
+        if (show) {
             setRightAction("", R.drawable.home_add_icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
