@@ -25,7 +25,6 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -151,7 +150,7 @@ public class AuthManageActivity extends BaseTitleActivity {
                 intent.putExtra("accredit_expired", accreditExpired);
                 // The bean must be Serializable to travel in the intent. The position indexes
                 // listData, the same list the adapter shows.
-                intent.putExtra("bean", (Serializable) listData.get(position));
+                intent.putExtra("bean", listData.get(position));
                 startActivity(intent);
             }
 

@@ -58,7 +58,7 @@ public class H5WebNoTitleViewActivity extends BaseActivity implements View.OnCli
     public void initData() {
 wxApi= WXAPIFactory.createWXAPI(this, null, true);
 webView=findViewById(R.id.user_agreement_webview);
-url=(String) getIntent().getStringExtra("url");
+url=getIntent().getStringExtra("url");
     }
 
     @Override
