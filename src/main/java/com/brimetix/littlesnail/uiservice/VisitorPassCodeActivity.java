@@ -253,7 +253,7 @@ public class VisitorPassCodeActivity extends BaseTitleActivity
         // The id is "img" followed by the current millis.
         req.transaction = buildTransactionId("img");
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
 
         openActivity(WXEntryActivity.class);
         api.sendReq(req);
