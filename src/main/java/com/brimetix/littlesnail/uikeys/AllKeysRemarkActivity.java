@@ -14,6 +14,7 @@ import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.ToastUtils;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.uimine.beans.BuildingInfo;
 
@@ -87,7 +88,7 @@ public class AllKeysRemarkActivity extends BaseTitleActivity {
                 LogUtil.e("commit onSuccess");
                 ToastUtils.show(getResString(R.string.commit_success));
                 // Event 12000 is posted to listeners before this screen closes.
-                EventBus.getDefault().post(new EventBusBean<String>(0, 12000, ""));
+                EventBus.getDefault().post(new EventBusBean<String>(0, ZgUIEventConstants.EVENT_REFRESH_ROOM_STATE, ""));
                 LoadingUtil.dismiss();
                 finish();
             }

@@ -10,6 +10,7 @@ import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -96,7 +97,7 @@ public class NoticeActivity extends BaseTitleActivity {
     }
 
     private void postNoticeEvent(String uid) {
-        EventBus.getDefault().post(new EventBusBean<String>(0, 10010, uid));
+        EventBus.getDefault().post(new EventBusBean<String>(0, ZgUIEventConstants.EVENT_SET_NOTICE_READED, uid));
         // 标记为已读
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid);

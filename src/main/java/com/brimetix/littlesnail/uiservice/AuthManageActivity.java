@@ -19,6 +19,7 @@ import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.others.ZGHLHeader;
 import com.fenlanor.core.utils.UtilsTemp;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.uiservice.beans.AuthManageBean;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -229,7 +230,7 @@ public class AuthManageActivity extends BaseTitleActivity {
         // Code 16001 is posted by AuthManageAddActivity after a successful add, so the list
         // reloads quietly.
         switch (eventBean.getCode()) {
-            case 16001:
+            case ZgUIEventConstants.EVENT_AUTH_MANAGE:
                 loadAuthList(false);
                 break;
         }

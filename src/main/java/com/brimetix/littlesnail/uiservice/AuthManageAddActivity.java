@@ -33,6 +33,7 @@ import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.IntentUtils;
 import com.fenlanor.core.utils.ToastUtils;
 import com.fenlanor.core.utils.ZGPermissionUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.login.CountryCodeActivity;
 import com.brimetix.littlesnail.others.DateParser;
@@ -312,7 +313,7 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
             public void onSuccess(Object method, int code, String result) {
                 LoadingUtil.dismiss();
                 // Code 16001 makes AuthManageActivity reload its list before this screen closes.
-                EventBus.getDefault().post(new EventBusBean<>(0, 16001, ""));
+                EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_AUTH_MANAGE, ""));
                 showToast(getResString(R.string.save_succ));
                 finish();
             }
@@ -414,12 +415,12 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusBean eventBean) {
         switch (eventBean.getCode()) {
-            case 10011:// 国家码切换
+            case ZgUIEventConstants.EVENT_COUNTRY_CODE:// 国家码切换
                 // The event data must be an Integer code; it is shown with a leading "+".
                 int countryCode = (int) eventBean.getData();
                 countryCodeText.setText("+" + countryCode);
                 break;
-            case 16002:// 返回人脸图片
+            case ZgUIEventConstants.EVENT_AUTH_MANAGE_FACEID:// 返回人脸图片
                 faceImage = (String) eventBean.getData();
                 // An empty image leaves the "no face" label showing.
                 if (!TextUtils.isEmpty(faceImage)) {
@@ -427,7 +428,7 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
                     faceHasText.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 16003:// 拒绝相机
+            case ZgUIEventConstants.EVENT_AUTH_PHOTOFAIL:// 拒绝相机
                 // 1.弹框提示
                 PermissionDialog customDialog = new PermissionDialog(this, PermissionDialog.Type.CAMERA_PHOTO);
                 customDialog.setOnDialogListener(new PermissionDialog.OnDialogListener() {

@@ -25,6 +25,7 @@ import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.IntentUtils;
 import com.fenlanor.core.utils.UtilsTemp;
 import com.fenlanor.core.utils.ZGPermissionUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.others.DateParser;
 import com.brimetix.littlesnail.others.PermissionHelper;
@@ -258,7 +259,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                     public void onSuccess(Object ret, int statusCode, String message) {
                         LoadingUtil.dismiss();
                         // 通知授权列表刷新
-                        EventBus.getDefault().post(new EventBusBean<>(0, 16001, ""));
+                        EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_AUTH_MANAGE, ""));
                         showToast(getResString(R.string.save_succ));
                         finish();
                     }
@@ -289,7 +290,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                             public void onSuccess(Object ret, int statusCode, String message) {
                                 LoadingUtil.dismiss();
                                 // 通知授权列表刷新
-                                EventBus.getDefault().post(new EventBusBean<>(0, 16001, ""));
+                                EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_AUTH_MANAGE, ""));
                                 showToast(getResString(R.string.deletesucc));
                                 finish();
                             }
@@ -393,7 +394,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusBean busBean) {
         switch (busBean.getCode()) {
-            case 16002: // 人脸更新成功
+            case ZgUIEventConstants.EVENT_AUTH_MANAGE_FACEID: // 人脸更新成功
                 // Storing the new face on authBean makes the next tap on the face row open
                 // FacePhotoActivity instead of the camera.
                 AuthManageBean.ListBean.FaceBean facebean = (AuthManageBean.ListBean.FaceBean) busBean.getData();
@@ -403,7 +404,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                     authBean.setFace(facebean);
                 }
                 break;
-			case 16003: // 相机/相册权限被关闭
+			case ZgUIEventConstants.EVENT_AUTH_PHOTOFAIL: // 相机/相册权限被关闭
 				// Code 16003 is handled by offering a jump to the app's permission settings.
 				// Cancel only closes the dialog.
 				final PermissionTipDialog photoPermissionDialog = new PermissionTipDialog(this, PermissionTipDialog.PermissionType.CAMERA_PHOTO);

@@ -14,6 +14,7 @@ import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.LSSpUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
@@ -103,7 +104,7 @@ public class ChangeRoomAndRenewActivity extends BaseTitleActivity {
             @Override
             public void onSuccess(Object tag, int code, String result) {
                 LoadingUtil.dismiss();
-                EventBus.getDefault().post(new EventBusBean<>(0, 10002, ""));
+                EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA, ""));
                 showToast(getResString(R.string.change_room_success));
                 finish();
             }

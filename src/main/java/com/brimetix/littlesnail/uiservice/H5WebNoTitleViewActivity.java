@@ -24,6 +24,7 @@ import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.dialog.ActionSheetDialog;
 import com.brimetix.littlesnail.others.PayResult;
@@ -200,7 +201,7 @@ url=getIntent().getStringExtra("url");
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(new EventBusBean<>(getResources().getString(R.string.login_expired),1006,""));
+                    EventBus.getDefault().post(new EventBusBean<>(getResources().getString(R.string.login_expired),ZgUIEventConstants.EVENT_OUT_DATE,""));
                 }
             });
         }

@@ -39,6 +39,7 @@ import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.NetDataFormat;
 import com.fenlanor.core.utils.ZghlUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.dialog.ActionSheetDialog;
 import com.brimetix.littlesnail.login.beans.RoomBean;
@@ -469,7 +470,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(new EventBusBean<String>(getResources().getString(R.string.login_expired), 1006, ""));
+                    EventBus.getDefault().post(new EventBusBean<String>(getResources().getString(R.string.login_expired), ZgUIEventConstants.EVENT_OUT_DATE, ""));
                 }
             });
         }
