@@ -501,10 +501,10 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     WebViewJSBean bean = NetDataFormat.parseObject(json, WebViewJSBean.class);
-                    RoomBean clickedBean = NetDataFormat.parseObject(((String) LSSpUtil.get("def_room", "")), RoomBean.class);
+                    RoomBean defaultRoom = NetDataFormat.parseObject(((String) LSSpUtil.get("def_room", "")), RoomBean.class);
                     String address = "";
-                    if (clickedBean != null && !TextUtils.isEmpty(clickedBean.project_name) && !TextUtils.isEmpty(clickedBean.building_name) && !TextUtils.isEmpty(clickedBean.room_name)) {
-                        address = clickedBean.project_name + clickedBean.building_name + clickedBean.room_name;
+                    if (defaultRoom != null && !TextUtils.isEmpty(defaultRoom.project_name) && !TextUtils.isEmpty(defaultRoom.building_name) && !TextUtils.isEmpty(defaultRoom.room_name)) {
+                        address = defaultRoom.project_name + defaultRoom.building_name + defaultRoom.room_name;
                     }
                     webView.loadUrl("javascript:" + bean.getCallback() + "(0,'" + address + "')");
 
