@@ -19,13 +19,13 @@ import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.others.ZGHLHeader;
 import com.fenlanor.core.utils.UtilsTemp;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.uiservice.beans.AuthManageBean;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,8 +61,8 @@ public class AuthManageActivity extends BaseTitleActivity {
         setRightButton(false);
     }
 
-    private void setRightButton(boolean isTrue) {
-        if (isTrue) {
+    private void setRightButton(boolean show) {
+        if (show) {
             setRightAction("", R.drawable.home_add_icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -151,7 +151,7 @@ public class AuthManageActivity extends BaseTitleActivity {
                 intent.putExtra("accredit_expired", accreditExpired);
                 // The bean must be Serializable to travel in the intent. The position indexes
                 // listData, the same list the adapter shows.
-                intent.putExtra("bean", (Serializable) listData.get(position));
+                intent.putExtra("bean", listData.get(position));
                 startActivity(intent);
             }
 
@@ -230,7 +230,7 @@ public class AuthManageActivity extends BaseTitleActivity {
         // Code 16001 is posted by AuthManageAddActivity after a successful add, so the list
         // reloads quietly.
         switch (eventBean.getCode()) {
-            case 16001:
+            case ZgUIEventConstants.EVENT_AUTH_MANAGE:
                 loadAuthList(false);
                 break;
         }

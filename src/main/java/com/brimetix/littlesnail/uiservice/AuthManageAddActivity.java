@@ -33,6 +33,7 @@ import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.IntentUtils;
 import com.fenlanor.core.utils.ToastUtils;
 import com.fenlanor.core.utils.ZGPermissionUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.login.CountryCodeActivity;
 import com.brimetix.littlesnail.others.DateParser;
@@ -312,7 +313,7 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
             public void onSuccess(Object method, int code, String result) {
                 LoadingUtil.dismiss();
                 // Code 16001 makes AuthManageActivity reload its list before this screen closes.
-                EventBus.getDefault().post(new EventBusBean<>(0, 16001, ""));
+                EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_AUTH_MANAGE, ""));
                 showToast(getResString(R.string.save_succ));
                 finish();
             }
@@ -330,11 +331,11 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
      */
     private android.app.DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker view, int i, int i1, int i2) {
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             // DatePicker months are zero-based. Month and day are padded to two digits so the text
             // still parses as "yyyy-MM-dd". For example, month index 2 and day 5 become "03" and
             // "05".
-            int months = i1 + 1;
+            int months = month + 1;
             String monthsDescription = "";
             if (("" + months).length() == 1) {
                 monthsDescription = "0" + months;
@@ -342,12 +343,12 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
                 monthsDescription += months;
             }
             String dayDescription = "";
-            if (("" + i2).length() == 1) {
-                dayDescription = "0" + i2;
+            if (("" + dayOfMonth).length() == 1) {
+                dayDescription = "0" + dayOfMonth;
             } else {
-                dayDescription += i2;
+                dayDescription += dayOfMonth;
             }
-            dateText.setText(i + "-" + monthsDescription + "-" + dayDescription);
+            dateText.setText(year + "-" + monthsDescription + "-" + dayDescription);
         }
     };
 
@@ -414,12 +415,12 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusBean eventBean) {
         switch (eventBean.getCode()) {
-            case 10011:// 国家码切换
+            case ZgUIEventConstants.EVENT_COUNTRY_CODE:// 国家码切换
                 // The event data must be an Integer code; it is shown with a leading "+".
-                int antiShakeTime = (int) eventBean.getData();
-                countryCodeText.setText("+" + antiShakeTime);
+                int countryCode = (int) eventBean.getData();
+                countryCodeText.setText("+" + countryCode);
                 break;
-            case 16002:// 返回人脸图片
+            case ZgUIEventConstants.EVENT_AUTH_MANAGE_FACEID:// 返回人脸图片
                 faceImage = (String) eventBean.getData();
                 // An empty image leaves the "no face" label showing.
                 if (!TextUtils.isEmpty(faceImage)) {
@@ -427,7 +428,7 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
                     faceHasText.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 16003:// 拒绝相机
+            case ZgUIEventConstants.EVENT_AUTH_PHOTOFAIL:// 拒绝相机
                 // 1.弹框提示
                 PermissionDialog customDialog = new PermissionDialog(this, PermissionDialog.Type.CAMERA_PHOTO);
                 customDialog.setOnDialogListener(new PermissionDialog.OnDialogListener() {
@@ -461,14 +462,14 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
             Cursor cursor = null, phone = null;
             try {
                 Uri contactData = data.getData();
-                ContentResolver reContentResolverol = getContentResolver();
+                ContentResolver resolver = getContentResolver();
                 // Any exception while reading the contact, including a null cursor or data, ends
                 // in the contacts permission dialog below.
-                cursor = reContentResolverol.query(contactData, null, null, null, null);
+                cursor = resolver.query(contactData, null, null, null, null);
                 cursor.moveToFirst();
                 contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-                phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                phone = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                 // Every number of the contact is visited. Each one that fits overwrites the
                 // fields, so the last fitting number wins.

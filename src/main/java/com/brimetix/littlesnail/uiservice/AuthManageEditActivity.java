@@ -25,6 +25,7 @@ import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.IntentUtils;
 import com.fenlanor.core.utils.UtilsTemp;
 import com.fenlanor.core.utils.ZGPermissionUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.others.DateParser;
 import com.brimetix.littlesnail.others.PermissionHelper;
@@ -94,9 +95,9 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
         tvRight.setOnClickListener(this);
         etIdNumber = (EditText) findViewById(R.id.authmana_edit_idcard);
         etName = (EditText) findViewById(R.id.authmana_edit_name);
-        etName.addTextChangedListener(new szstextwatcher());
+        etName.addTextChangedListener(new InputWatcher());
         etPhone = (EditText) findViewById(R.id.authmana_edit_phone);
-        etPhone.addTextChangedListener(new szstextwatcher());
+        etPhone.addTextChangedListener(new InputWatcher());
         // The phone field is filled from authBean and cannot be edited here, so an authorization
         // is always edited for the same phone.
         etPhone.setEnabled(false);
@@ -238,9 +239,9 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                 params.put("phone", etPhone.getText().toString());
                 // user_id_card is sent only when entered, so an empty field never overwrites it
                 // with "".
-                String idInName = etIdNumber.getText().toString();
-                if (!TextUtils.isEmpty(idInName)) {
-                    params.put("user_id_card", idInName);
+                String idCard = etIdNumber.getText().toString();
+                if (!TextUtils.isEmpty(idCard)) {
+                    params.put("user_id_card", idCard);
                 }
                 params.put("user_name", etName.getText().toString());
                 String countryCode = tvCountryCode.getText().toString();
@@ -258,7 +259,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                     public void onSuccess(Object ret, int statusCode, String message) {
                         LoadingUtil.dismiss();
                         // 通知授权列表刷新
-                        EventBus.getDefault().post(new EventBusBean<>(0, 16001, ""));
+                        EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_AUTH_MANAGE, ""));
                         showToast(getResString(R.string.save_succ));
                         finish();
                     }
@@ -289,7 +290,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                             public void onSuccess(Object ret, int statusCode, String message) {
                                 LoadingUtil.dismiss();
                                 // 通知授权列表刷新
-                                EventBus.getDefault().post(new EventBusBean<>(0, 16001, ""));
+                                EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_AUTH_MANAGE, ""));
                                 showToast(getResString(R.string.deletesucc));
                                 finish();
                             }
@@ -335,11 +336,11 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
             // zero-padded to match "yyyy-MM-dd", for example month 0, day 5 → "01" and "05".
             month++;
             String dateTime = month + "";
-            if ((dateTime + "").length() == 1) {
+            if (dateTime.length() == 1) {
                 dateTime = "0" + month;
             }
             String day = dayOfMonth + "";
-            if ((day + "").length() == 1) {
+            if (day.length() == 1) {
                 day = "0" + day;
             }
             dateTime = year + "-" + dateTime + "-" + day;
@@ -351,7 +352,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
      * The same watcher is attached to both the name and phone fields, so either edit re-evaluates
      * the commit button.
      */
-    private class szstextwatcher implements TextWatcher {
+    private class InputWatcher implements TextWatcher {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
@@ -393,7 +394,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusBean busBean) {
         switch (busBean.getCode()) {
-            case 16002: // 人脸更新成功
+            case ZgUIEventConstants.EVENT_AUTH_MANAGE_FACEID: // 人脸更新成功
                 // Storing the new face on authBean makes the next tap on the face row open
                 // FacePhotoActivity instead of the camera.
                 AuthManageBean.ListBean.FaceBean facebean = (AuthManageBean.ListBean.FaceBean) busBean.getData();
@@ -403,7 +404,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
                     authBean.setFace(facebean);
                 }
                 break;
-			case 16003: // 相机/相册权限被关闭
+			case ZgUIEventConstants.EVENT_AUTH_PHOTOFAIL: // 相机/相册权限被关闭
 				// Code 16003 is handled by offering a jump to the app's permission settings.
 				// Cancel only closes the dialog.
 				final PermissionTipDialog photoPermissionDialog = new PermissionTipDialog(this, PermissionTipDialog.PermissionType.CAMERA_PHOTO);

@@ -24,6 +24,7 @@ import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.dialog.ActionSheetDialog;
 import com.brimetix.littlesnail.others.PayResult;
@@ -58,7 +59,7 @@ public class H5WebNoTitleViewActivity extends BaseActivity implements View.OnCli
     public void initData() {
 wxApi= WXAPIFactory.createWXAPI(this, null, true);
 webView=findViewById(R.id.user_agreement_webview);
-url=(String) getIntent().getStringExtra("url");
+url=getIntent().getStringExtra("url");
     }
 
     @Override
@@ -200,7 +201,7 @@ url=(String) getIntent().getStringExtra("url");
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(new EventBusBean<>(getResources().getString(R.string.login_expired),1006,""));
+                    EventBus.getDefault().post(new EventBusBean<>(getResources().getString(R.string.login_expired),ZgUIEventConstants.EVENT_OUT_DATE,""));
                 }
             });
         }
