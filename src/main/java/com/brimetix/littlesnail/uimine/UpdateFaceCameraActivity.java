@@ -205,10 +205,9 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
     public void switchCamera() {
         releaseCamera();
         // Cycles through the ids: with 2 cameras, id 0 becomes 1 and id 1 becomes 0.
-        int cameraCount = cameraId + 1;
-        mCamera = (Camera) mCamera;
+        int nextCameraId = cameraId + 1;
         //得到当前摄像头的ID
-        cameraId = cameraCount % Camera.getNumberOfCameras();
+        cameraId = nextCameraId % Camera.getNumberOfCameras();
         //在开启一个相反的 摄像头
         mCamera = openCamera(cameraId);
         //若该handler为空，则表示此时界面未初始化，不进行预览
