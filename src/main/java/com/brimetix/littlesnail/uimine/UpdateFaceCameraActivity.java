@@ -173,12 +173,12 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
                 camera.stopPreview();
                 previewing = false;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                saveImaheBitmap(bitmap);
+                saveImageBitmap(bitmap);
             }
         });
     }
 
-    private void saveImaheBitmap(Bitmap bitmap) {
+    private void saveImageBitmap(Bitmap bitmap) {
         facePhoto = null;
 
         // cameraId is passed so the rotation matches the camera that took the shot. The switch
@@ -323,7 +323,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         //切换前后台等
         if (mCamera != null) {
             mCamera.stopPreview();
