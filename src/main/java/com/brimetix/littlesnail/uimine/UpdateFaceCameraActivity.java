@@ -278,9 +278,8 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
         Camera.Parameters parameters = camera.getParameters();
 
         List<String> focusModes = parameters.getSupportedFocusModes();
-        // The literal "continuous-picture" is the value of FOCUS_MODE_CONTINUOUS_PICTURE. It is
-        // set only when listed, because setParameters rejects unsupported values.
-        if (focusModes.contains("continuous-picture")) {
+        // Continuous focus is set only when listed, because setParameters rejects unsupported values.
+        if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
 
