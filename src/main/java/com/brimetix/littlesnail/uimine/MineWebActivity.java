@@ -326,7 +326,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
                                                 + System.currentTimeMillis() + ".jpg");
                                         cameraFile.getParentFile().mkdirs();
                                         Uri mImageUri;
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             mImageUri = FileProvider.getUriForFile(MineWebActivity.this, "com.fenlanor.tianhuilin.fileprovider", cameraFile);
                                         } else {
                                             mImageUri = Uri.fromFile(cameraFile);
