@@ -409,13 +409,13 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
         }
 
         @JavascriptInterface
-        public void openMP(final String appid) {
+        public void openMP(final String data) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     boolean flag = isWeChatInstalled(MineWebActivity.this, "");
                     if (flag) {
-                        WebViewJSBean bean = NetDataFormat.parseObject(appid, WebViewJSBean.class);
+                        WebViewJSBean bean = NetDataFormat.parseObject(data, WebViewJSBean.class);
                         try {
                             JSONObject object = new JSONObject(bean.getData().toString());
                             LogUtil.d("Mineweb", object.toString() + " ");
