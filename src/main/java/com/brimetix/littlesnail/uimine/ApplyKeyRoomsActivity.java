@@ -139,17 +139,17 @@ public class ApplyKeyRoomsActivity extends BaseTitleActivity {
                     // "" when that is empty. Confirming proceeds as on success. Other codes show
                     // the server message as a toast.
                     if (code == 1113) {
-                      PhoneConfirmDialog avatardialog = new PhoneConfirmDialog(ApplyKeyRoomsActivity.this);
+                      PhoneConfirmDialog phoneDialog = new PhoneConfirmDialog(ApplyKeyRoomsActivity.this);
                       String needPhone = selectedInfo.getPhone();
-                      avatardialog.setPhone(TextUtils.isEmpty(needPhone) ? "" : needPhone);
-                      avatardialog.setOnConfirmListener(
+                      phoneDialog.setPhone(TextUtils.isEmpty(needPhone) ? "" : needPhone);
+                      phoneDialog.setOnConfirmListener(
                           new PhoneConfirmDialog.OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                               selectRoom(position);
                             }
                           });
-                      avatardialog.show();
+                      phoneDialog.show();
                       return;
                     }
                     showToast(msg);
