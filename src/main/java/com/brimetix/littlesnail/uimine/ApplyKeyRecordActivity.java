@@ -161,8 +161,8 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
         url,
         params,
         new HttpCallBack<RecordInfo>() {
-          public void onSuccess(Object object, int code, RecordInfo o) {
-            LogUtil.e("onSuccess", String.valueOf(o));
+          public void onSuccess(Object object, int code, RecordInfo recordInfo) {
+            LogUtil.e("onSuccess", String.valueOf(recordInfo));
             // The page after the one just loaded, so a refresh starts paging over from page 2.
             currentPage = page + 1;
             if (showLoading) {
@@ -172,16 +172,16 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
               records.clear();
             }
             // An empty response after a refresh clears the list without showing the empty text.
-            if (o == null || o.getData() == null || o.getData().size() <= 0) {
+            if (recordInfo == null || recordInfo.getData() == null || recordInfo.getData().size() <= 0) {
               if (showLoading) {
                 showEmpty();
               }
             } else {
               emptyText.setVisibility(View.GONE);
-              records.addAll(o.getData());
+              records.addAll(recordInfo.getData());
             }
-            if (o != null) {
-              totalPages = o.getLast_page();
+            if (recordInfo != null) {
+              totalPages = recordInfo.getLast_page();
             }
             // Both are finished, since either gesture may have started this request.
             refreshLayout.finishRefresh();
