@@ -82,8 +82,8 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener,
             LSSpUtil.clearAll();
             LSSpUtil.put("sp_version_code", AppUtils.getAppVersionCode());
 
-            EventBusBean<String> guide_state = new EventBusBean<>(0, 10001, "");
-            EventBus.getDefault().post(guide_state);
+            EventBusBean<String> logout = new EventBusBean<>(0, 10001, "");
+            EventBus.getDefault().post(logout);
 
             String sp_name = "debug_sp";
             LSSpUtil.put("base_url", url, sp_name);
