@@ -326,7 +326,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
                                                 + System.currentTimeMillis() + ".jpg");
                                         cameraFile.getParentFile().mkdirs();
                                         Uri mImageUri;
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             mImageUri = FileProvider.getUriForFile(MineWebActivity.this, "com.fenlanor.tianhuilin.fileprovider", cameraFile);
                                         } else {
                                             mImageUri = Uri.fromFile(cameraFile);
@@ -409,13 +409,13 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
         }
 
         @JavascriptInterface
-        public void openMP(final String appid) {
+        public void openMP(final String data) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     boolean flag = isWeChatInstalled(MineWebActivity.this, "");
                     if (flag) {
-                        WebViewJSBean bean = NetDataFormat.parseObject(appid, WebViewJSBean.class);
+                        WebViewJSBean bean = NetDataFormat.parseObject(data, WebViewJSBean.class);
                         try {
                             JSONObject object = new JSONObject(bean.getData().toString());
                             LogUtil.d("Mineweb", object.toString() + " ");

@@ -173,12 +173,12 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
                 camera.stopPreview();
                 previewing = false;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                saveImaheBitmap(bitmap);
+                saveImageBitmap(bitmap);
             }
         });
     }
 
-    private void saveImaheBitmap(Bitmap bitmap) {
+    private void saveImageBitmap(Bitmap bitmap) {
         facePhoto = null;
 
         // cameraId is passed so the rotation matches the camera that took the shot. The switch
@@ -205,10 +205,9 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
     public void switchCamera() {
         releaseCamera();
         // Cycles through the ids: with 2 cameras, id 0 becomes 1 and id 1 becomes 0.
-        int cameraCount = cameraId + 1;
-        mCamera = (Camera) mCamera;
+        int nextCameraId = cameraId + 1;
         //得到当前摄像头的ID
-        cameraId = cameraCount % Camera.getNumberOfCameras();
+        cameraId = nextCameraId % Camera.getNumberOfCameras();
         //在开启一个相反的 摄像头
         mCamera = openCamera(cameraId);
         //若该handler为空，则表示此时界面未初始化，不进行预览
@@ -279,9 +278,8 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
         Camera.Parameters parameters = camera.getParameters();
 
         List<String> focusModes = parameters.getSupportedFocusModes();
-        // The literal "continuous-picture" is the value of FOCUS_MODE_CONTINUOUS_PICTURE. It is
-        // set only when listed, because setParameters rejects unsupported values.
-        if (focusModes.contains("continuous-picture")) {
+        // Continuous focus is set only when listed, because setParameters rejects unsupported values.
+        if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
 
@@ -324,7 +322,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         //切换前后台等
         if (mCamera != null) {
             mCamera.stopPreview();
