@@ -9,10 +9,8 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.DeleteRequest;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
-import com.lzy.okgo.request.PutRequest;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
@@ -183,7 +181,7 @@ public class OkHttpUtil {
     }
 
     public <T> void get_withfail(Object tag, String url, Map<String, String> params, final HttpCallBack<T> httpCallBack, final HttpCallBackForFail httpCallBackForFail) {
-        ((GetRequest) ((GetRequest) ((GetRequest) OkGo.<String>get(url).headers(httpHeaders)).tag(tag)).params(params)).execute(new StringCallback() {
+        OkGo.<String>get(url).headers(httpHeaders).tag(tag).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 onSuccessBack(httpCallBack, tag, response.body());
@@ -204,7 +202,7 @@ public class OkHttpUtil {
     }
 
     public <T> void post_withfail(Object tag, String url, Map<String, String> params, final HttpCallBack<T> httpCallBack, final HttpCallBackForFail httpCallBackForFail) {
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post(url).headers(httpHeaders)).tag(tag)).params(params)).execute(new StringCallback() {
+        OkGo.<String>post(url).headers(httpHeaders).tag(tag).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 onSuccessBack(httpCallBack, tag, response.body());
@@ -221,7 +219,7 @@ public class OkHttpUtil {
     }
 
     public <T> void delete_withfail(final Object tag, String url, Map<String, String> params, final HttpCallBack<T> httpCallBack, final HttpCallBackForFail httpCallBackForFail) {
-        ((DeleteRequest) ((DeleteRequest) ((DeleteRequest) OkGo.<String>delete(url).headers(httpHeaders)).tag(tag)).params(params)).execute(new StringCallback() {
+        OkGo.<String>delete(url).headers(httpHeaders).tag(tag).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 onSuccessBack(httpCallBack, tag, response.body());
@@ -238,7 +236,7 @@ public class OkHttpUtil {
     }
 
     public <T> void put_withfail(Object tag, String url, Map<String, String> params, final HttpCallBack<T> httpCallBack, final HttpCallBackForFail httpCallBackForFail) {
-        ((PutRequest) ((PutRequest) ((PutRequest) OkGo.<String>put(url).headers(httpHeaders)).tag(tag)).params(params)).execute(new StringCallback() {
+        OkGo.<String>put(url).headers(httpHeaders).tag(tag).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 onSuccessBack(httpCallBack, tag, response.body());
@@ -259,7 +257,7 @@ public class OkHttpUtil {
      */
     public <T> void upLoadFile(Object tag, String url, Map params, final File file, final HttpCallBack httpCallBack) {
 
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post(url).tag(tag)).headers(httpHeaders)).params(params)).params("file", file)//
+        OkGo.<String>post(url).tag(tag).headers(httpHeaders).params(params).params("file", file)//
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -283,7 +281,7 @@ public class OkHttpUtil {
     }
 
     public <T> void upLoadFile(Object tag, String url, String key, final File file, final HttpCallBack httpCallBack) {
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post(url).tag(tag)).headers(httpHeaders)).params(key, file)).execute(new StringCallback() {
+        OkGo.<String>post(url).tag(tag).headers(httpHeaders).params(key, file).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 onSuccessBack(httpCallBack, tag, response.body());
@@ -304,7 +302,7 @@ public class OkHttpUtil {
     }
 
     public <T> void upLoadFile(Object tag, String url, String key1, final File file1, String key2, final File file2, final HttpCallBack httpCallBack) {
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post(url).tag(tag)).headers(httpHeaders)).params(key1, file1)).params(key2, file2)).execute(new StringCallback() {
+        OkGo.<String>post(url).tag(tag).headers(httpHeaders).params(key1, file1).params(key2, file2).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 onSuccessBack(httpCallBack, tag, response.body());
@@ -334,7 +332,7 @@ public class OkHttpUtil {
     public <T> void upLoadFile(Object tag, String url, final Map<String, File> files, Map<String, String> params, final HttpCallBack httpCallBack) {
 
         // Null params or files are skipped. Each map key becomes the form field name for its file.
-        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.<String>post(url).tag(tag)).headers(httpHeaders);
+        PostRequest<String> postRequest = OkGo.<String>post(url).tag(tag).headers(httpHeaders);
         if(params!=null){
             postRequest.params(params);
         }
@@ -381,7 +379,7 @@ public class OkHttpUtil {
      */
     public <T> void download(final Object tag, String url, String path, String filename, final HttpFileCallBack httpCallBack) {
 
-        ((PostRequest) OkGo.<String>post(url).tag(tag))//
+        OkGo.<File>post(url).tag(tag)//
                 .execute(new FileCallback(path, filename) {
 
                     @Override
