@@ -543,19 +543,18 @@ public class OkHttpUtil {
                     // When data is null they receive an empty string.
                     if (tType == String.class) {
                         LogUtil.d(tag + "", "response: " + result.getCode() + "   " + result.getMsg());
-                        String null_new;
+                        String text;
                         if (result.getData() != null) {
-                            null_new = result.getData().toString();
+                            text = result.getData().toString();
                         } else {
-                            null_new = "";
+                            text = "";
                         }
-                        callBack.onSuccess(tag, result.getCode(), (T) null_new);
+                        callBack.onSuccess(tag, result.getCode(), (T) text);
                     } else {
                         try {
-                            Object object1;
-                            object1 = NetDataFormat.parseObject(data, tType);
+                            Object parsed = NetDataFormat.parseObject(data, tType);
                             LogUtil.d(tag + "", "response: " + result.getCode() + "   " + result.getMsg());
-                            callBack.onSuccess(tag, result.getCode(), (T) object1);
+                            callBack.onSuccess(tag, result.getCode(), (T) parsed);
                         } catch (Exception e) {
                             e.printStackTrace();
                             LogUtil.d(tag + "", "response: " + result.getCode() + "   " + result.getMsg());
