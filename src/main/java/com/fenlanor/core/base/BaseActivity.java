@@ -297,7 +297,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         OkHttpUtil.getInstance().request(this, type, UrlConstants.getJNcryptor(),
                 url, mapAll, callBack, new HttpCallBackForFail() {
                     @Override
-                    public void onFail(Object tag, int method, String methodName, int ret) {
+                    public void onFail(Object tag, int code, String msg, int ret) {
                         // Only NO_NETWORK gets its own message; every other failure code shows the
                         // busy message.
                         if (ret == HttpCode.NO_NETWORK) {

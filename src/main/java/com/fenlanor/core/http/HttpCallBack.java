@@ -1,11 +1,12 @@
 package com.fenlanor.core.http;
 
 /**
- * method identifies which request the result belongs to.
+ * tag identifies the request; code is the server's answer code or, on a failure here, the HTTP
+ * status or a negative HttpCode.
  */
 public abstract class HttpCallBack<T> {
 
-    public abstract void onFail(Object tag, int method, String methodName);
+    public abstract void onFail(Object tag, int code, String msg);
 
-    public abstract void onSuccess(Object tag, int method, T object);
+    public abstract void onSuccess(Object tag, int code, T data);
 }

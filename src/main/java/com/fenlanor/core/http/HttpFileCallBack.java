@@ -5,10 +5,10 @@ import java.io.File;
 public abstract class HttpFileCallBack extends HttpCallBack<File> {
 
     @Override
-    public abstract void onSuccess(Object tag, int method, File object);
+    public abstract void onSuccess(Object tag, int code, File file);
 
     @Override
-    public abstract void onFail(Object tag, int method, String methodName);
+    public abstract void onFail(Object tag, int code, String msg);
 
     /**
      * 文件下载或者上传进度
