@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         if (isHomeReceiverEnabled()) {
             homeReceiver = new HomeReceiver(this);
-            homeReceiver.register2();
+            homeReceiver.register();
         }
         // Assigned before the init hooks so initView, initData and initListener can already use
         // activity.
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (isHomeReceiverEnabled() && homeReceiver != null) {
-            homeReceiver.unregister2();
+            homeReceiver.unregister();
         }
         if (isEventBusEnabled()) {
             EventBus.getDefault().unregister(this);
@@ -165,13 +165,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
-        public void register2() {
+        public void register() {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             context.registerReceiver(this, intentFilter);
         }
 
-        public void unregister2() {
+        public void unregister() {
             context.unregisterReceiver(this);
         }
 
