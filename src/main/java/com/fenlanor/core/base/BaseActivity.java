@@ -292,7 +292,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(saveToken)) {
             authorization = authorization + " " + saveToken;
         }
-        OkHttpUtil.getInstance().setHeadAPP("authorization", authorization + "");
+        OkHttpUtil.getInstance().setHeadAPP("authorization", authorization);
         OkHttpUtil.getInstance().request(this, type, UrlConstants.getJNcryptor(),
                 url, mapAll, callBack, new HttpCallBackForFail() {
                     @Override
