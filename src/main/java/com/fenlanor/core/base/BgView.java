@@ -94,10 +94,10 @@ public class BgView extends View {
         rad = viewWidth * 2 / 10;
         canvas.drawCircle(cx, cy, rad, ringPaint);
         //画 两个 圆点
-        Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p1.setColor(darkColor);
-        p1.setStrokeWidth(strokeWidth);
-        p1.setStyle(Paint.Style.FILL);
+        Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dotPaint.setColor(darkColor);
+        dotPaint.setStrokeWidth(strokeWidth);
+        dotPaint.setStyle(Paint.Style.FILL);
         //计算
         //斜边
         double dob = viewWidth * 2 / 10;
@@ -105,12 +105,12 @@ public class BgView extends View {
         ox = (float) Math.sqrt(dsq);
         cx = viewWidth - AppUtils.dp2px(9) - ox;
         cy = viewHeight - AppUtils.dp2px(9) - ox;
-        canvas.drawCircle(cx, cy, 7, p1);
+        canvas.drawCircle(cx, cy, 7, dotPaint);
 
         // The larger dot lies on the 40% ring, straight left of that ring's center. Dot radii are
         // 7 and 10 px, not dp.
         cx = viewWidth - AppUtils.dp2px(24) - viewWidth * 4 / 10;
         cy = viewHeight - AppUtils.dp2px(24);
-        canvas.drawCircle(cx, cy, 7 + 3, p1);
+        canvas.drawCircle(cx, cy, 7 + 3, dotPaint);
     }
 }
