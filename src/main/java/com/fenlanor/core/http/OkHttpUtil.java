@@ -455,7 +455,7 @@ public class OkHttpUtil {
         }
         LogUtil.d(tag + "", "response:" + msg);
         // Errors that isNetWorkTimeOut classifies as network problems replace the message with the
-        // generic network error string. The original code is kept.
+        // generic network error string. The error code is passed on unchanged.
         if (e != null && isNetWorkTimeOut(e)) {
             callBack.onFail(tag, error, CoreApp.getInstance().getString(R.string.net_error_check));
         } else {
