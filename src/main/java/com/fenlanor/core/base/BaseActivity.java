@@ -186,8 +186,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * The dialog closes after 1000 ms unless the activity is finishing by then.
      */
-    public void showLoadingDialog(String loadtext, int style) {
-        LoadingDialogUtil.showDialog(this, loadtext, style, this);
+    public void showLoadingDialog(String loadtext, int iconRes) {
+        LoadingDialogUtil.showDialog(this, loadtext, iconRes, this);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
