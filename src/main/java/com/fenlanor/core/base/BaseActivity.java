@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         if (isHomeReceiverEnabled()) {
             homeReceiver = new HomeReceiver(this);
-            homeReceiver.register2();
+            homeReceiver.register();
         }
         // Assigned before the init hooks so initView, initData and initListener can already use
         // activity.
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (isHomeReceiverEnabled() && homeReceiver != null) {
-            homeReceiver.unregister2();
+            homeReceiver.unregister();
         }
         if (isEventBusEnabled()) {
             EventBus.getDefault().unregister(this);
@@ -165,13 +165,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
-        public void register2() {
+        public void register() {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             context.registerReceiver(this, intentFilter);
         }
 
-        public void unregister2() {
+        public void unregister() {
             context.unregisterReceiver(this);
         }
 
@@ -186,8 +186,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * The dialog closes after 1000 ms unless the activity is finishing by then.
      */
-    public void showLoadingDialog(String loadtext, int style) {
-        LoadingDialogUtil.showDialog(this, loadtext, style, this);
+    public void showLoadingDialog(String loadtext, int iconRes) {
+        LoadingDialogUtil.showDialog(this, loadtext, iconRes, this);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -262,8 +262,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // A null token means the view is not attached, so there is nothing to hide.
         if (token != null) {
             InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            im.hideSoftInputFromWindow(token, 2);
+            im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -293,11 +292,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(saveToken)) {
             authorization = authorization + " " + saveToken;
         }
-        OkHttpUtil.getInstance().setHeadAPP("authorization", authorization + "");
+        OkHttpUtil.getInstance().setHeadAPP("authorization", authorization);
         OkHttpUtil.getInstance().request(this, type, UrlConstants.getJNcryptor(),
                 url, mapAll, callBack, new HttpCallBackForFail() {
                     @Override
-                    public void onFail(Object tag, int method, String methodName, int ret) {
+                    public void onFail(Object tag, int code, String msg, int ret) {
                         // Only NO_NETWORK gets its own message; every other failure code shows the
                         // busy message.
                         if (ret == HttpCode.NO_NETWORK) {
@@ -314,7 +313,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public int getStatusBarHeight() {
         int result = 0;
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 result = getResources().getDimensionPixelSize(resourceId);
