@@ -173,8 +173,8 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
         adapter = new CommonAdapter<OpenDoorRecordBean.DataBean>(this, R.layout.item_opendoor_record, records) {
             @Override
             protected void convert(ViewHolder holder, OpenDoorRecordBean.DataBean data, int position) {
-                TextView mTimeText = holder.getView(R.id.text_msg);
-                TextView timeText = holder.getView(R.id.text_name);
+                TextView timeText = holder.getView(R.id.text_msg);
+                TextView remarkText = holder.getView(R.id.text_name);
                 TextView dateText = holder.getView(R.id.text_time);
                 String time = UtilsTemp.formatDate(Long.parseLong(data.getCreated_at()));
                 if (position > 0) {
@@ -189,7 +189,7 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
                     dateText.setVisibility(View.VISIBLE);
                     dateText.setText(time);
                 }
-                timeText.setText(data.getLr_remark());
+                remarkText.setText(data.getLr_remark());
                 int logType = data.getLr_type();
                 //1 app蓝牙开门，2 密码开门，3 IC卡开门，4 指纹开门
                 String type = getResString(R.string.openlock_app);
@@ -202,7 +202,7 @@ public class OpenDoorRecordActivity extends BaseTitleActivity {
                 } else if (logType == 4) {
                     type = getResString(R.string.openlock_finger);
                 }
-                mTimeText.setText(UtilsTemp.formatTime(Long.parseLong(data.getCreated_at())*1000)+" "+type);
+                timeText.setText(UtilsTemp.formatTime(Long.parseLong(data.getCreated_at())*1000)+" "+type);
             }
         };
         recyclerView.setAdapter(adapter);
