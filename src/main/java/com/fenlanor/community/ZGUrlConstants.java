@@ -38,21 +38,21 @@ public class ZGUrlConstants {
         if (TextUtils.equals(BuildConfig.BASE_URL, url)) {
             return new ENVDebug(0, "正式环境", BuildConfig.BASE_URL);
         }
-        ENVDebug object = null;
+        ENVDebug env = null;
         List<ENVDebug> envList = loadEnvList();
         if (envList != null && envList.size() > 0) {
             int size = envList.size();
             for (int i = 0; i < size; i++) {
                 if (TextUtils.equals(envList.get(i).getUrl(), url)) {
-                    object = envList.get(i);
+                    env = envList.get(i);
                     break;
                 }
             }
         }
-        if (object == null) {
-            object = new ENVDebug(0, "正式环境", BuildConfig.BASE_URL);
+        if (env == null) {
+            env = new ENVDebug(0, "正式环境", BuildConfig.BASE_URL);
         }
-        return object;
+        return env;
     }
 
     public static String getFaceBuyUrl() {
