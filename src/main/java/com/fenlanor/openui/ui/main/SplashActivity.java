@@ -25,16 +25,16 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     private void decideNextScreen() {
         versionCode = AppUtils.f();
-        int mSpVersionCode = (Integer) ZGSpUtil.f("sp_version_code", 0);
-        isLoggedIn = (Boolean) ZGSpUtil.f("sp_islogin", Boolean.FALSE);
+        int mSpVersionCode = (Integer) ZGSpUtil.get("sp_version_code", 0);
+        isLoggedIn = (Boolean) ZGSpUtil.get("sp_islogin", Boolean.FALSE);
         if (mSpVersionCode < versionCode) {
             // onDestroy stores versionCode only when this is set, so until then the stored code
             // stays lower.
             needsVersionSave = true;
             if (resetOnUpgrade) {
                 // Clear stored preferences but keep privacy consent and city
-                boolean state = (Boolean) ZGSpUtil.f("user_privacy_state", Boolean.FALSE);
-                String city = (String) ZGSpUtil.f("def_city", "");
+                boolean state = (Boolean) ZGSpUtil.get("user_privacy_state", Boolean.FALSE);
+                String city = (String) ZGSpUtil.get("def_city", "");
                 ZGSpUtil.a();
                 ZGSpUtil.l("user_privacy_state", state);
                 ZGSpUtil.l("sp_islogin", Boolean.FALSE);
