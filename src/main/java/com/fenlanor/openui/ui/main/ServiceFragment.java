@@ -19,6 +19,7 @@ import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.mclient.client.ZghlStateListener;
 import com.fenlanor.mclient.client.utils.NetDataFormat;
 import com.fenlanor.openui.R;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.fenlanor.openui.base.BaseFragment;
 import com.fenlanor.openui.beans.EventBusBean;
 import com.fenlanor.openui.beans.MainItemInfo;
@@ -264,7 +265,7 @@ public class ServiceFragment extends BaseFragment {
                         // Items with no URL do nothing on click. The rest post event code 10015
                         // with the URL as data.
                         if (!TextUtils.isEmpty(itemInfo.getService_url())) {
-                            EventBus.getDefault().post(new EventBusBean<>(0, 10015, itemInfo.getService_url()));
+                            EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_TO_WEBVIEW, itemInfo.getService_url()));
                         }
                     }
                 });
@@ -320,7 +321,7 @@ public class ServiceFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread2(EventBusBean eventBusBean) {
         switch (eventBusBean.getCode()) {
-            case 10003:
+            case ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA_FINISH:
                 // The payload is cast to Boolean and unboxed, so this code must carry a non-null
                 // Boolean.
                 if (((Boolean) eventBusBean.getData()).booleanValue()) {
@@ -331,7 +332,7 @@ public class ServiceFragment extends BaseFragment {
                 return;
             // After a room change: update the header, re-sync the auth item, then force a
             // third-party reload.
-            case 12001:
+            case ZgUIEventConstants.EVENT_REFRESH_SERVICE_TITLE:
                 refreshRoomInfo();
                 onAuthVisibilityChanged(updateAuthManageItem());
                 refreshThirdService(true);
