@@ -201,7 +201,7 @@ public class ServiceFragment extends BaseFragment {
     public void onLazyLoad() {
     }
 
-    protected void onAuthVisibilityChanged(boolean z) {
+    protected void onAuthVisibilityChanged(boolean shown) {
     }
 
     @Override
@@ -293,27 +293,27 @@ public class ServiceFragment extends BaseFragment {
     }
 
     // Items are identified by their icon resource
-    protected void openServiceByIcon(int i) {
+    protected void openServiceByIcon(int iconRes) {
         // An icon with no matching branch opens nothing.
-        if (i == R.drawable.service_password_icon) {
+        if (iconRes == R.drawable.service_password_icon) {
             startAct(PwdOpenDoorActivity.class);
-        } else if (i == R.drawable.service_guests_icon) {
+        } else if (iconRes == R.drawable.service_guests_icon) {
             startAct(VisitorPassCodeActivity.class);
-        } else if (i == R.drawable.fuwu_sos) {
+        } else if (iconRes == R.drawable.fuwu_sos) {
             startAct(VisitorPassCodeActivity.class);
-        }else if (i == R.drawable.fuwu_ladder) {
+        }else if (iconRes == R.drawable.fuwu_ladder) {
             startAct(VisitorPassCodeActivity.class);
-        }else if (i == R.drawable.fuwu_cctv) {
+        }else if (iconRes == R.drawable.fuwu_cctv) {
             startAct(CCTVListActivity.class);
-        } else if (i == R.drawable.home_bluetooth_icon) {
+        } else if (iconRes == R.drawable.home_bluetooth_icon) {
             startAct(BluetoothOpenDoorActivity.class);
-        } else if (i == R.drawable.service_jilu_icon) {
+        } else if (iconRes == R.drawable.service_jilu_icon) {
             startAct(DoorRecordActivity.class);
-        } else if (i == R.drawable.service_transfer_icon_) {
+        } else if (iconRes == R.drawable.service_transfer_icon_) {
             startAct(CallTransferActivity.class);
-        } else if (i == R.drawable.service_shouquan_icon) {
+        } else if (iconRes == R.drawable.service_shouquan_icon) {
             startAct(AuthManageActivity.class);
-        } else if (i == R.drawable.service_recording_icon) {
+        } else if (iconRes == R.drawable.service_recording_icon) {
             startAct(ContactPropertyActivity.class);
         }
     }
