@@ -46,8 +46,8 @@ public class JpushZGReceiver extends BroadcastReceiver {
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
                 LogUtil.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-                int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-                LogUtil.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+                int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+                LogUtil.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
                 handleNotification(context, bundle);
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 LogUtil.d(TAG, "[MyReceiver] 用户点击打开了通知");
@@ -82,15 +82,15 @@ public class JpushZGReceiver extends BroadcastReceiver {
         if (!isLogined) {
             return;
         }
-        String string = bundle.getString("cn.jpush.android.EXTRA");
-        if (TextUtils.isEmpty(string)) {
+        String extra = bundle.getString("cn.jpush.android.EXTRA");
+        if (TextUtils.isEmpty(extra)) {
             return;
         }
-        LogUtil.e(TAG, string);
+        LogUtil.e(TAG, extra);
         // Payloads containing "push" are call signals and are handled only when the notification
         // is tapped. The brace check is a cheap guard before parsing.
-        if (!string.contains("push") && string.startsWith("{") && string.endsWith("}")) {
-            NoticePush noticePush = NetDataFormat.getDataByT(NoticePush.class, string);
+        if (!extra.contains("push") && extra.startsWith("{") && extra.endsWith("}")) {
+            NoticePush noticePush = NetDataFormat.getDataByT(NoticePush.class, extra);
             if (noticePush != null) {
                 if (noticePush.getType() == 1) {
                     //通知主页刷新
@@ -111,18 +111,18 @@ public class JpushZGReceiver extends BroadcastReceiver {
             return;
         }
         Intent intent;
-        String string = bundle.getString("cn.jpush.android.EXTRA");
-        if (TextUtils.isEmpty(string)) {
+        String extra = bundle.getString("cn.jpush.android.EXTRA");
+        if (TextUtils.isEmpty(extra)) {
             return;
         }
-        LogUtil.e(TAG, string);
+        LogUtil.e(TAG, extra);
         // 启动应用程序入口
         intent = new Intent(context, SplashActivity.class);
         // A receiver context has no activity task, so every started activity needs this flag.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (string.contains("push")) {
-            JSONObject mqttStringJo = JSON.parseObject(string);
+        if (extra.contains("push")) {
+            JSONObject mqttStringJo = JSON.parseObject(extra);
             String mqttString = mqttStringJo.getString("push");
             if (TextUtils.isEmpty(mqttString)) {
                 return;
@@ -132,14 +132,14 @@ public class JpushZGReceiver extends BroadcastReceiver {
             long callUpTime = System.currentTimeMillis();
             LogUtil.e("push", "push. " + mqttString);
             MQFromPY mqFromPY = null;
-            MqttData ma = NetDataFormat.getDataByT(MqttData.class, mqttString);
-            String c = ma.getC();
+            MqttData mqttData = NetDataFormat.getDataByT(MqttData.class, mqttString);
+            String c = mqttData.getC();
             boolean isHangUp;
             switch (c) {
                 case "callUp":
                     isHangUp = false;
                     ZghlMClient.getInstance().saveCallUpInfoFromPush(mqttString);
-                    String mStr = NetDataFormat.toJSONString(ma.getM());
+                    String mStr = NetDataFormat.toJSONString(mqttData.getM());
                     LogUtil.e("push", "json   " + mStr + "   ");
                     mqFromPY = NetDataFormat.getDataByT(MQFromPY.class, mStr);
                     //拿到呼叫时间，用于判断振铃是否超时
@@ -192,8 +192,8 @@ public class JpushZGReceiver extends BroadcastReceiver {
                     context.startActivities(intents);
                 }
             }
-        } else if (string.startsWith("{") && string.endsWith("}")) {
-            NoticePush noticePush = NetDataFormat.getDataByT(NoticePush.class, string);
+        } else if (extra.startsWith("{") && extra.endsWith("}")) {
+            NoticePush noticePush = NetDataFormat.getDataByT(NoticePush.class, extra);
             if (noticePush != null) {
                 Intent noticeIntent = null;
                 if (noticePush.getType() == 1) {
