@@ -19,6 +19,7 @@ import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.mclient.client.ZghlStateListener;
 import com.fenlanor.mclient.client.utils.NetDataFormat;
 import com.fenlanor.openui.R;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.fenlanor.openui.base.BaseFragment;
 import com.fenlanor.openui.beans.EventBusBean;
 import com.fenlanor.openui.beans.MainItemInfo;
@@ -200,7 +201,7 @@ public class ServiceFragment extends BaseFragment {
     public void onLazyLoad() {
     }
 
-    protected void onAuthVisibilityChanged(boolean z) {
+    protected void onAuthVisibilityChanged(boolean shown) {
     }
 
     @Override
@@ -264,7 +265,7 @@ public class ServiceFragment extends BaseFragment {
                         // Items with no URL do nothing on click. The rest post event code 10015
                         // with the URL as data.
                         if (!TextUtils.isEmpty(itemInfo.getService_url())) {
-                            EventBus.getDefault().post(new EventBusBean<>(0, 10015, itemInfo.getService_url()));
+                            EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_TO_WEBVIEW, itemInfo.getService_url()));
                         }
                     }
                 });
@@ -292,27 +293,27 @@ public class ServiceFragment extends BaseFragment {
     }
 
     // Items are identified by their icon resource
-    protected void openServiceByIcon(int i) {
+    protected void openServiceByIcon(int iconRes) {
         // An icon with no matching branch opens nothing.
-        if (i == R.drawable.service_password_icon) {
+        if (iconRes == R.drawable.service_password_icon) {
             startAct(PwdOpenDoorActivity.class);
-        } else if (i == R.drawable.service_guests_icon) {
+        } else if (iconRes == R.drawable.service_guests_icon) {
             startAct(VisitorPassCodeActivity.class);
-        } else if (i == R.drawable.fuwu_sos) {
+        } else if (iconRes == R.drawable.fuwu_sos) {
             startAct(VisitorPassCodeActivity.class);
-        }else if (i == R.drawable.fuwu_ladder) {
+        }else if (iconRes == R.drawable.fuwu_ladder) {
             startAct(VisitorPassCodeActivity.class);
-        }else if (i == R.drawable.fuwu_cctv) {
+        }else if (iconRes == R.drawable.fuwu_cctv) {
             startAct(CCTVListActivity.class);
-        } else if (i == R.drawable.home_bluetooth_icon) {
+        } else if (iconRes == R.drawable.home_bluetooth_icon) {
             startAct(BluetoothOpenDoorActivity.class);
-        } else if (i == R.drawable.service_jilu_icon) {
+        } else if (iconRes == R.drawable.service_jilu_icon) {
             startAct(DoorRecordActivity.class);
-        } else if (i == R.drawable.service_transfer_icon_) {
+        } else if (iconRes == R.drawable.service_transfer_icon_) {
             startAct(CallTransferActivity.class);
-        } else if (i == R.drawable.service_shouquan_icon) {
+        } else if (iconRes == R.drawable.service_shouquan_icon) {
             startAct(AuthManageActivity.class);
-        } else if (i == R.drawable.service_recording_icon) {
+        } else if (iconRes == R.drawable.service_recording_icon) {
             startAct(ContactPropertyActivity.class);
         }
     }
@@ -320,7 +321,7 @@ public class ServiceFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread2(EventBusBean eventBusBean) {
         switch (eventBusBean.getCode()) {
-            case 10003:
+            case ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA_FINISH:
                 // The payload is cast to Boolean and unboxed, so this code must carry a non-null
                 // Boolean.
                 if (((Boolean) eventBusBean.getData()).booleanValue()) {
@@ -331,7 +332,7 @@ public class ServiceFragment extends BaseFragment {
                 return;
             // After a room change: update the header, re-sync the auth item, then force a
             // third-party reload.
-            case 12001:
+            case ZgUIEventConstants.EVENT_REFRESH_SERVICE_TITLE:
                 refreshRoomInfo();
                 onAuthVisibilityChanged(updateAuthManageItem());
                 refreshThirdService(true);
