@@ -100,12 +100,12 @@ public class OkHttpUtilTest {
     private HttpCallBack<Room> roomCallback() {
         return new HttpCallBack<Room>() {
             @Override
-            public void onFail(Object tag, int method, String msg) {
-                results.add("fail " + method + " " + msg);
+            public void onFail(Object tag, int code, String msg) {
+                results.add("fail " + code + " " + msg);
             }
 
             @Override
-            public void onSuccess(Object tag, int method, Room room) {
+            public void onSuccess(Object tag, int code, Room room) {
                 results.add(room);
             }
         };
