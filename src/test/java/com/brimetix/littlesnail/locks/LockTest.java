@@ -42,13 +42,13 @@ public class LockTest extends AppTest {
         admin("lock?phone=" + PHONE + "&lock=1");
         logIn(PHONE);
         list(start(MainActivity.class), R.id.recy_locks, 1); // one-lock pages: the normal locks
-        admin("lock?phone=" + PHONE + "");
+        admin("lock?phone=" + PHONE);
         list(start(MainActivity.class), R.id.recy_locks, 3); // several: all of them
     }
 
     @Test
     public void managerOpensRecordsReadFromTheLock() throws Exception {
-        String mac = admin("lock?phone=" + PHONE + "").getString("lock_mac");
+        String mac = admin("lock?phone=" + PHONE).getString("lock_mac");
         long day = 1700000000000L;
         admin("locklog?mac=" + mac + "&type=4&password=123456&time=" + day);
         admin("locklog?mac=" + mac + "&type=7&time=" + day); // not an opening: not uploaded
