@@ -68,7 +68,7 @@ class ApplyRoutes {
             r.put("project", at[0].getString("project_name"));
             r.put("building", at[1].getString("building_name"));
             r.put("room", at[2].getString("room_name"));
-            r.put("record_identity_txt", IDENTITY[Math.max(0, Math.min(3, n(c.p("record_identity"))))]);
+            r.put("record_identity_txt", IDENTITY[Math.max(0, Math.min(3, parse(c.p("record_identity"))))]);
             r.put("created_at", String.valueOf(System.currentTimeMillis() / 1000));
             status(r, 1, "");
             records.add(0, r);
@@ -127,15 +127,15 @@ class ApplyRoutes {
     }
 
     private static JSONArray page(JSONArray all, AppServer.Call c) {
-        int from = (Math.max(1, n(c.p("page"))) - 1) * size(c);
+        int from = (Math.max(1, parse(c.p("page"))) - 1) * size(c);
         return new JSONArray(all.subList(Math.min(from, all.size()), Math.min(from + size(c), all.size())));
     }
 
     private static int size(AppServer.Call c) {
-        return Math.max(1, n(c.p("size")));
+        return Math.max(1, parse(c.p("size")));
     }
 
-    private static int n(String v) {
+    private static int parse(String v) {
         try {
             return Integer.parseInt(v);
         } catch (NumberFormatException e) {

@@ -22,7 +22,7 @@ class MineRoutes {
         s.route("GET /face/qiniu/token", c -> ok(token(tokens)));
         s.route("GET /qiniu/tokens", c -> {
             JSONArray list = new JSONArray();
-            for (int i = 0; i < Math.max(1, n(c.p("count"), 1)); i++) list.add(token(tokens));
+            for (int i = 0; i < Math.max(1, parse(c.p("count"), 1)); i++) list.add(token(tokens));
             return ok(list);
         });
         s.route("POST /qiniu/upload", c -> {
@@ -66,8 +66,8 @@ class MineRoutes {
         // Points of one month (yyyyMM), a page at a time; total is the account's points over all months.
         s.route("GET /user/point", c -> {
             JSONArray all = list(c.account, "points");
-            int size = Math.max(1, n(c.p("size"), 20));
-            int from = (Math.max(1, n(c.p("page"), 1)) - 1) * size;
+            int size = Math.max(1, parse(c.p("size"), 20));
+            int from = (Math.max(1, parse(c.p("page"), 1)) - 1) * size;
             int total = 0, add = 0, cut = 0;
             JSONArray month = new JSONArray();
             for (int i = all.size() - 1; i >= 0; i--) {
@@ -92,7 +92,7 @@ class MineRoutes {
         // Points given (or taken, value < 0): /admin/point?phone=..&month=yyyyMM&name=..&value=..
         s.admin("point", c -> {
             JSONObject p = new JSONObject();
-            int v = n(c.p("value"), 0);
+            int v = parse(c.p("value"), 0);
             p.put("month", c.p("month"));
             p.put("value", v);
             p.put("point_name", c.p("name"));
@@ -107,14 +107,14 @@ class MineRoutes {
         publish(s, release, new AppServer.Call());
         s.admin("release", c -> publish(s, release, c));
         s.route("GET /apks/checkUpdate", c ->
-                ok(n(c.p("version_code"), 0) < release.getIntValue("version_code") ? release : null));
+                ok(parse(c.p("version_code"), 0) < release.getIntValue("version_code") ? release : null));
     }
 
     private static AppServer.Answer publish(AppServer s, JSONObject release, AppServer.Call c) {
-        release.put("version_code", n(c.p("version_code"), 101));
+        release.put("version_code", parse(c.p("version_code"), 101));
         release.put("version_name", c.p("version_name").isEmpty() ? "1.1.0" : c.p("version_name"));
         release.put("content", c.p("content").isEmpty() ? "修复已知问题，提升稳定性" : c.p("content"));
-        release.put("is_force", n(c.p("is_force"), 0));
+        release.put("is_force", parse(c.p("is_force"), 0));
         String name = "LittleSnail_v" + release.getString("version_name") + ".apk";
         s.pages.put("/files/" + name, ("apk " + release.getString("version_name")).getBytes(StandardCharsets.UTF_8));
         release.put("download_url", s.baseUrl() + "/files/" + name);
@@ -129,7 +129,7 @@ class MineRoutes {
         return t;
     }
 
-    private static int n(String v, int def) {
+    private static int parse(String v, int def) {
         try {
             return Integer.parseInt(v);
         } catch (NumberFormatException e) {
