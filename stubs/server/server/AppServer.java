@@ -134,7 +134,7 @@ public class AppServer {
         return sms.get(phone);
     }
 
-    /** Each job's calls, in one file each. */
+    /** The calls, one file for each part of the app. */
     private void routes() {
         LoginRoutes.register(this);
         HomeRoutes.register(this);
