@@ -81,7 +81,7 @@ public class HuaweiClickActivity extends BaseActivity {
         }
         LogUtil.e("HuaweiClickActivity", extras);
         Intent noticeIntent = null;
-        Intent callIntent = null;
+        Intent targetIntent = null;
         // SplashActivity comes first in every startActivities array, so backing out of the target
         // lands on the normal app start.
         Intent splashIntent = new Intent(this, SplashActivity.class);
@@ -128,26 +128,26 @@ public class HuaweiClickActivity extends BaseActivity {
             // hang-ups open door records instead.
             if (pushType == 0 && elapsed <= 20 * 1000) {//20秒呼叫
                 if (mqFromPY != null) {
-                    callIntent = new Intent(this, PhoneActivity.class);//电话
-                    callIntent.putExtra("callphone", mqFromPY.getSip());
-                    callIntent.putExtra("image", mqFromPY.getUrl());
-                    callIntent.putExtra("guid", mqFromPY.getGuid());
-                    callIntent.putExtra("username", mqFromPY.getMySip());
-                    callIntent.putExtra("community", mqFromPY.getComm());
-                    callIntent.putExtra("name", mqFromPY.getName());
-                    callIntent.putExtra("python", mqttData.getF());
-                    callIntent.putExtra("python_time", mqFromPY.getTimestamp());
-                    callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.startActivities(new Intent[]{splashIntent, callIntent});
+                    targetIntent = new Intent(this, PhoneActivity.class);//电话
+                    targetIntent.putExtra("callphone", mqFromPY.getSip());
+                    targetIntent.putExtra("image", mqFromPY.getUrl());
+                    targetIntent.putExtra("guid", mqFromPY.getGuid());
+                    targetIntent.putExtra("username", mqFromPY.getMySip());
+                    targetIntent.putExtra("community", mqFromPY.getComm());
+                    targetIntent.putExtra("name", mqFromPY.getName());
+                    targetIntent.putExtra("python", mqttData.getF());
+                    targetIntent.putExtra("python_time", mqFromPY.getTimestamp());
+                    targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    this.startActivities(new Intent[]{splashIntent, targetIntent});
                     // 拉起mqtt
                     LogUtil.e("-->checkMQTT:", getClass().getSimpleName() + " try startService MQTTServiceManager");
                     // The MQTT service is started after the call screen has been launched.
                     MqttServiceStarter.start();
                 }
             } else {
-                callIntent = new Intent(this, DoorRecordActivity.class);//开门记录
-                callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.startActivities(new Intent[]{splashIntent, callIntent});
+                targetIntent = new Intent(this, DoorRecordActivity.class);//开门记录
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.startActivities(new Intent[]{splashIntent, targetIntent});
             }
         } else if (extras.startsWith("{") && extras.endsWith("}")) {
             NoticePush noticePush = NetDataFormat.parseObject(extras, NoticePush.class);
