@@ -23,6 +23,7 @@ import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.OSUtils;
 import com.fenlanor.core.utils.ZghlUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.login.CountryCodeActivity;
 import com.brimetix.littlesnail.login.beans.LoginInfo;
@@ -385,7 +386,7 @@ public class FsLoginActivity extends BaseActivity implements View.OnClickListene
             case 10007:
                 finish();
                 break;
-            case 10011:
+            case ZgUIEventConstants.EVENT_COUNTRY_CODE:
                 int num = (int) event.getData();
                 countryCodeText.setText("+" + num);
                 break;

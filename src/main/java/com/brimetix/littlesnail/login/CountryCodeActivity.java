@@ -10,6 +10,7 @@ import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.others.LoadingUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.login.beans.CountryCode;
 import com.brimetix.littlesnail.views.WaveSideBar;
@@ -99,7 +100,7 @@ public class CountryCodeActivity extends BaseTitleActivity {
                     public void onClick(View v) {
                         // LoginActivity handles code 10011 by casting the data to Integer, so
                         // getCode must return an Integer.
-                        EventBus.getDefault().post(new EventBusBean(0, 10011, countryCode.getCode()));
+                        EventBus.getDefault().post(new EventBusBean(0, ZgUIEventConstants.EVENT_COUNTRY_CODE, countryCode.getCode()));
                         finish();
                     }
                 });

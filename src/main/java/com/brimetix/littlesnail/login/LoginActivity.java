@@ -25,6 +25,7 @@ import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.OSUtils;
 import com.fenlanor.core.utils.ZghlUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.LockFragments;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.login.beans.LoginInfo;
@@ -493,7 +494,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case 10007:
                 finish();
                 break;
-            case 10011://国家码选择
+            case ZgUIEventConstants.EVENT_COUNTRY_CODE://国家码选择
                 // CountryCodeActivity posts the code as an Integer, and it is shown with a leading
                 // "+".
                 int countryCode = (Integer) eventBusBean.getData();

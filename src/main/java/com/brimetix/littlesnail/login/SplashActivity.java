@@ -16,6 +16,7 @@ import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.AppNavigator;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.fstars.FsHomeActivity;
@@ -227,7 +228,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread2(EventBusBean eventTypeBean) {
         switch (eventTypeBean.getCode()) {
-            case 1006:
+            case ZgUIEventConstants.EVENT_OUT_DATE:
                 // Code 1006 sends the user to the login page instead of continuing from the
                 // splash.
                 openActivity(LoginActivity.class);

@@ -13,6 +13,7 @@ import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.ToastUtils;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.main.beans.MainData;
 import com.brimetix.littlesnail.others.MainDataCache;
@@ -68,7 +69,7 @@ public class ApplyKeyActivity extends BaseActivity {
     public void onEventMainThread2(EventBusBean eventTypeBean) {
         switch (eventTypeBean.getCode()) {
             // Code 10002 makes the screen refresh and cache the main data.
-            case 10002:
+            case ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA:
                 refreshMainData();
                 break;
         }
@@ -86,7 +87,7 @@ public class ApplyKeyActivity extends BaseActivity {
                 //有默认房间则进入钥匙页面
                 String def_room = (String) LSSpUtil.get("def_room_uid", "");
                 if (!TextUtils.isEmpty(def_room)) {
-                    EventBus.getDefault().post(new EventBusBean<>(0, 10003, true));
+                    EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA_FINISH, true));
                     openActivity(KeyActivity.class);
                     finish();
                 } else {
@@ -98,7 +99,7 @@ public class ApplyKeyActivity extends BaseActivity {
             @Override
             public void onFail(Object Tag, int errorNo, String strMsg) {
                 ToastUtils.show(strMsg);
-                EventBus.getDefault().post(new EventBusBean<>(0, 10003, false));
+                EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA_FINISH, false));
             }
         });
     }

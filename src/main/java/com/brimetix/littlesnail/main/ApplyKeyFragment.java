@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenlanor.core.http.EventBusBean;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.uimine.ApplyKeyRecordActivity;
 import com.brimetix.littlesnail.uimine.ApplyKeySearchActivity;
@@ -44,7 +45,7 @@ public class ApplyKeyFragment extends Fragment {
         view.findViewById(R.id.text_apply_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new EventBusBean<>(0, 10002, ""));
+                EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA, ""));
             }
         });
         return view;

@@ -10,6 +10,7 @@ import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.jpush.ZgPushUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.login.LoginActivity;
 import com.brimetix.littlesnail.main.beans.MainData;
 import com.brimetix.littlesnail.mqtt.MQTTServiceManager;
@@ -61,7 +62,7 @@ public class DataFreshActivity extends BaseActivity {
     public void onEventMainThread2(EventBusBean event) {
         int code = event.getCode();
         switch (code) {
-            case 1006:
+            case ZgUIEventConstants.EVENT_OUT_DATE:
                 ZgPushUtil.deleteAlias(getApplicationContext());
                 ZgPushUtil.cleanTags(getApplicationContext());
                 ZgPushUtil.stopPush(getApplicationContext());

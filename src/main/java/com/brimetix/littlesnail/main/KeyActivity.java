@@ -14,6 +14,7 @@ import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.LSSpUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.main.beans.MainData;
 import com.brimetix.littlesnail.others.MainDataCache;
@@ -78,11 +79,11 @@ public class KeyActivity extends BaseActivity {
     public void onEventMainThread2(EventBusBean event) {
         int code = event.getCode();
         switch (code) {
-            case 10001:
+            case ZgUIEventConstants.EVENT_LONGIN_OUT:
                 sendLogoutBroadcast();
                 finish();
                 break;
-            case 10002:
+            case ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA:
                 reloadMainData();
                 break;
         }
@@ -120,13 +121,13 @@ public class KeyActivity extends BaseActivity {
                 } else {//有钥匙
                     // 10003 carries true on success with a key and false on failure. The no-key
                     // case posts nothing and leaves this screen instead.
-                    EventBus.getDefault().post(new EventBusBean<>(0, 10003, true));
+                    EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA_FINISH, true));
                 }
             }
 
             @Override
             public void onFail(Object target, int code, String msg) {
-                EventBus.getDefault().post(new EventBusBean<>(0, 10003, false));
+                EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA_FINISH, false));
             }
         });
     }

@@ -17,6 +17,7 @@ import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.ZGPermissionUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.main.beans.DoorKey;
 import com.brimetix.littlesnail.others.PermissionHelper;
@@ -167,11 +168,11 @@ public class KeyFragment extends Fragment {
             return;
         }
         switch (event.getCode()) {
-            case 12001:
+            case ZgUIEventConstants.EVENT_REFRESH_SERVICE_TITLE:
                 showRoom();
                 loadKeys();
                 break;
-            case 10003:
+            case ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA_FINISH:
                 if (Boolean.TRUE.equals(event.getData())) {
                     showRoom();
                     loadKeys();

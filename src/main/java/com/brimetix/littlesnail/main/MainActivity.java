@@ -37,6 +37,7 @@ import com.fenlanor.core.utils.SpanUtils;
 import com.fenlanor.core.utils.ToastUtils;
 import com.fenlanor.core.utils.ZGPermissionUtil;
 import com.fenlanor.jpush.ZgPushUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.LockFragments;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.dialog.LogoutDialog;
@@ -173,7 +174,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                 if (freshRequested) {
                     freshRequested = false;
                     showToast(getResString(R.string.data_fresh_ok));
-                    EventBus.getDefault().post(new EventBusBean<>(0, 10003, roomBound));
+                    EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA_FINISH, roomBound));
                 }
             }
 
@@ -190,7 +191,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                     freshRequested = false;
                     showToast(msg);
                     roomBound = false;
-                    EventBus.getDefault().post(new EventBusBean<>(0, 10003, roomBound));
+                    EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA_FINISH, roomBound));
                 }
             }
         });
@@ -239,7 +240,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
             // Falls through on purpose: with no logout details a toast is shown and the full
             // logout below runs; with details only the dialog is shown, and its confirm posts
             // 10001 later.
-            case 1006:
+            case ZgUIEventConstants.EVENT_OUT_DATE:
                 if (!TextUtils.isEmpty((String) event.getData())) {
                     LogoutMsg logoutMsg = NetDataFormat.parseObject((String) event.getData(), LogoutMsg.class);
                     showLogoutDialog(logoutMsg.getClient_last_login(), logoutMsg.getClient_mobile());
@@ -247,7 +248,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                 }
                 showToast(getResString(R.string.login_expired));
                 // 没有下线信息时继续执行注销流程
-            case 10001: // 切换用户清除信息
+            case ZgUIEventConstants.EVENT_LONGIN_OUT: // 切换用户清除信息
                 {
                     //注销极光推送
                     ZgPushUtil.deleteAlias(getApplicationContext());
@@ -285,11 +286,11 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                 onAppStateChanged(false);
                 break;
 
-            case 10013:
+            case ZgUIEventConstants.EVENT_SET_PUSH_ALIAS_AGAIN:
                 //重新设置推送别名
                 ZgPushUtil.setAlias(getApplicationContext(),userPhone);
                 break;
-            case 10012:
+            case ZgUIEventConstants.EVENT_SET_PUSH_TAG_AGAIN:
                 // projectUids is null until the first successful refresh, and an empty array sets
                 // no tags.
                 if(projectUids!=null && projectUids.length>0){ //多个项目
@@ -297,16 +298,16 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
                 }
                 break;
 
-            case 10002:
+            case ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA:
                 freshRequested = true;
                 refreshData(false);
                 break;
 
-            case 10004:
+            case ZgUIEventConstants.EVENT_UPDATE_MSG:
                 showToast((String) event.getData());
                 break;
 
-            case 10014:// 切换国籍码
+            case ZgUIEventConstants.EVENT_TOCountryCodeActivity:// 切换国籍码
                 openActivity(CountryCodeActivity.class);
                 break;
         }
@@ -429,7 +430,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
             int faceNum = (int) LSSpUtil.get("face_num", -1);
             LSSpUtil.put("face_num", mainData.getSet_face());
             if (faceNum != -1 && faceNum != mainData.getSet_face()) {
-                EventBus.getDefault().post(new EventBusBean<>(0, 15004, ""));
+                EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_FACE_NUM, ""));
             }
 
             //门锁状态发生变化时发送通知
@@ -663,7 +664,7 @@ public class MainActivity extends BaseActivity  implements RadioGroup.OnCheckedC
             @Override
             public void onConfirm() {
                 // Confirming runs the normal logout through event 10001.
-                EventBus.getDefault().post(new EventBusBean<>(0, 10001, ""));
+                EventBus.getDefault().post(new EventBusBean<>(0, ZgUIEventConstants.EVENT_LONGIN_OUT, ""));
             }
         });
 

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.fenlanor.core.base.BaseActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.utils.AppUtils;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -57,7 +58,7 @@ public class MineActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread2(EventBusBean event) {
         switch (event.getCode()) {
-            case 10001: // 切换用户清除信息
+            case ZgUIEventConstants.EVENT_LONGIN_OUT: // 切换用户清除信息
                 // Only tells the named receiver about logout and closes; clearing user data is
                 // left to MainActivity's handler for 10001.
                 sendLogoutBroadcast();

@@ -18,6 +18,7 @@ import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.NetDataFormat;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.LockFragments;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.main.beans.MainData;
@@ -277,7 +278,7 @@ public class ServiceActivity extends BaseActivity {
         // 12001 refreshes the name and the conditional items on the existing list and forces a
         // reload of third-party services. 17001 rebuilds the grid.
         switch (eventBus.getCode()) {
-            case 12001:
+            case ZgUIEventConstants.EVENT_REFRESH_SERVICE_TITLE:
                 reFreshRoomName();
                 boolean hasAuthItem = updateAuthManageItem();
                 updateFaceOpenItem(hasAuthItem);
@@ -289,11 +290,11 @@ public class ServiceActivity extends BaseActivity {
             case 17001:    //刷新数据
                 setRecy();
                 break;
-            case 10001:
+            case ZgUIEventConstants.EVENT_LONGIN_OUT:
                 sendLogoutBroadcast();
                 finish();
                 break;
-            case 10003:
+            case ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA_FINISH:
                 // A false result stops here, leaving both lists unchanged.
                 Boolean result = (Boolean) eventBus.getData();
                 if (!result) {

@@ -23,6 +23,7 @@ import com.fenlanor.core.keep.MainItemInfo;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.LockFragments;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.main.beans.MainData;
@@ -257,7 +258,7 @@ public class ServiceFragment extends Fragment {
             return;
         }
         switch (eventBus.getCode()) {
-            case 12001:
+            case ZgUIEventConstants.EVENT_REFRESH_SERVICE_TITLE:
                 reFreshRoomName();
                 boolean hasAuthItem = updateAuthManageItem();
                 updateFaceOpenItem(hasAuthItem);
@@ -269,7 +270,7 @@ public class ServiceFragment extends Fragment {
             case 17001:    //刷新数据
                 setRecy();
                 break;
-            case 10003:
+            case ZgUIEventConstants.EVENT_REFRESH_MAIN_DATA_FINISH:
                 if (!Boolean.TRUE.equals(eventBus.getData())) {
                     return;
                 }

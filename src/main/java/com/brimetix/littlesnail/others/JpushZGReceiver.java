@@ -11,6 +11,7 @@ import com.fenlanor.core.keep.MqttData;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.NetDataFormat;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.login.SplashActivity;
 import com.brimetix.littlesnail.main.PhoneActivity;
 import com.brimetix.littlesnail.mqtt.beans.MQFromPY;
@@ -89,7 +90,7 @@ public class JpushZGReceiver extends BroadcastReceiver {
                 if (noticePush.getType() == 1) {
                     EventBusBean<String> eventBusBean = new EventBusBean<>(
                             0,
-                            10009, "");
+                            ZgUIEventConstants.EVENT_REFRESH_NOTICE, "");
                     EventBus.getDefault().post(eventBusBean);
                     LogUtil.e("JIGUANG", "通知主页刷新推送 ");
                 }

@@ -11,6 +11,7 @@ import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.HttpCallBack;
 import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.others.LoadingUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.uimine.beans.BuildingInfo;
 import com.brimetix.littlesnail.uimine.beans.SelectedInfo;
@@ -121,7 +122,7 @@ public class ApplyKeyBuildingActivity extends BaseTitleActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusBean bean) {
-        if (bean.getCode() == 10005) {
+        if (bean.getCode() == ZgUIEventConstants.EVENT_FINISH) {
             finish();
         }
     }

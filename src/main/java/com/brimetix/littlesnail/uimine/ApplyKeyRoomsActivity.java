@@ -14,6 +14,7 @@ import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.PinyinUtils;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.dialog.PhoneConfirmDialog;
 import com.brimetix.littlesnail.uimine.beans.AeraInfo;
@@ -251,7 +252,7 @@ public class ApplyKeyRoomsActivity extends BaseTitleActivity {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(EventBusBean bean) {
     // Only code 10005 closes this screen; other codes are ignored.
-    if (bean.getCode() == 10005) finish();
+    if (bean.getCode() == ZgUIEventConstants.EVENT_FINISH) finish();
   }
 
   private void scrollToSection(int position) {

@@ -27,6 +27,7 @@ import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.ZghlUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.uimine.beans.AeraInfo;
 import com.brimetix.littlesnail.uimine.beans.CityInfo;
@@ -332,7 +333,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusBean data) {
         int code = data.getCode();
-        if (code == 10005) {
+        if (code == ZgUIEventConstants.EVENT_FINISH) {
             finish();
         }
     }

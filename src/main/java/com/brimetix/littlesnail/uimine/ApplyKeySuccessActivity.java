@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.EventBusBean;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,7 +19,7 @@ public class ApplyKeySuccessActivity extends BaseTitleActivity {
         setTitleText(getResString(R.string.commit_success));
         // Code 10005 makes any open ApplyKeySearchActivity finish once the application has gone
         // through.
-        EventBusBean<String> refresh = new EventBusBean<>(0, 10005, "");
+        EventBusBean<String> refresh = new EventBusBean<>(0, ZgUIEventConstants.EVENT_FINISH, "");
         EventBus.getDefault().post(refresh);
     }
 

@@ -10,6 +10,7 @@ import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.http.UrlConstants;
 import com.fenlanor.core.utils.AppUtils;
 import com.fenlanor.core.utils.LSSpUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -82,7 +83,7 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener,
             LSSpUtil.clearAll();
             LSSpUtil.put("sp_version_code", AppUtils.getAppVersionCode());
 
-            EventBusBean<String> logout = new EventBusBean<>(0, 10001, "");
+            EventBusBean<String> logout = new EventBusBean<>(0, ZgUIEventConstants.EVENT_LONGIN_OUT, "");
             EventBus.getDefault().post(logout);
 
             String sp_name = "debug_sp";

@@ -19,6 +19,7 @@ import com.fenlanor.core.utils.GlideLoader;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.ToastUtils;
 import com.fenlanor.core.utils.ZGPermissionUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.others.PermissionHelper;
 import com.brimetix.littlesnail.uimine.beans.FaceMessageInfo;
@@ -126,7 +127,7 @@ public class FacePhotoActivity extends BaseTitleActivity {
                                 // After a delete the stored face count is set to 0 and event 15004
                                 // is posted.
                                 LSSpUtil.put("face_num",0);
-                                EventBusBean<String> refresh = new EventBusBean<>(0, 15004, "");
+                                EventBusBean<String> refresh = new EventBusBean<>(0, ZgUIEventConstants.EVENT_FACE_NUM, "");
                                 EventBus.getDefault().post(refresh);
                                 finish();
                             }

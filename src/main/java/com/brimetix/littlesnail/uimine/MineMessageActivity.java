@@ -18,6 +18,7 @@ import com.fenlanor.core.utils.IntentUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.ToastUtils;
 import com.fenlanor.core.utils.ZGPermissionUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.main.beans.MainData;
 import com.brimetix.littlesnail.others.PermissionHelper;
@@ -175,7 +176,7 @@ public class MineMessageActivity extends BaseTitleActivity{
 				if (num != aNum){
 					LSSpUtil.put("face_num", num);
 					//通知刷新
-					EventBus.getDefault().post(new EventBusBean(0, 15004, ""));
+					EventBus.getDefault().post(new EventBusBean(0, ZgUIEventConstants.EVENT_FACE_NUM, ""));
 				}
 			}
 
@@ -189,10 +190,10 @@ public class MineMessageActivity extends BaseTitleActivity{
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread2(EventBusBean event) {
 		int code=event.getCode();
-		if (code== 15004){
+		if (code== ZgUIEventConstants.EVENT_FACE_NUM){
 
 			loadFaceInfo(false);
-		}else if (code== 16003){
+		}else if (code== ZgUIEventConstants.EVENT_AUTH_PHOTOFAIL){
 			PermissionDialog dialog = new PermissionDialog(this, PermissionDialog.Type.CAMERA_PHOTO);
 			dialog.setOnDialogListener(new PermissionDialog.OnDialogListener() {
 				@Override

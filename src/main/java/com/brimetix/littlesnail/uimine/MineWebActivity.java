@@ -38,6 +38,7 @@ import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
 import com.fenlanor.core.utils.NetDataFormat;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.dialog.ActionSheetDialog;
 import com.brimetix.littlesnail.login.beans.RoomBean;
@@ -260,7 +261,7 @@ public class MineWebActivity extends BaseActivity implements View.OnClickListene
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(new EventBusBean<>(getResources().getString(R.string.login_expired), 1006, ""));
+                    EventBus.getDefault().post(new EventBusBean<>(getResources().getString(R.string.login_expired), ZgUIEventConstants.EVENT_OUT_DATE, ""));
                 }
             });
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.fenlanor.core.base.BaseTitleActivity;
 import com.fenlanor.core.http.EventBusBean;
 import com.fenlanor.core.utils.IntentUtils;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.others.UpdateChecker;
 
@@ -47,7 +48,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
             public void onClick(View v) {
                 // Logging out only posts event 10001 and closes this screen. Whatever subscribes
                 // to that event does the rest.
-                EventBus.getDefault().post(new EventBusBean<String>(0, 10001, ""));
+                EventBus.getDefault().post(new EventBusBean<String>(0, ZgUIEventConstants.EVENT_LONGIN_OUT, ""));
                 finish();
             }
         });

@@ -20,6 +20,7 @@ import com.fenlanor.core.others.LoadingUtil;
 import com.fenlanor.core.utils.BitmapUtils;
 import com.fenlanor.core.utils.LSSpUtil;
 import com.fenlanor.core.utils.LogUtil;
+import com.fenlanor.openui.ZgUIEventConstants;
 import com.brimetix.littlesnail.R;
 import com.brimetix.littlesnail.presenter.TaskPresenter;
 import com.brimetix.littlesnail.others.QiNiuUploader;
@@ -267,7 +268,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
             previewing = true;
         } catch (Exception e) {
             // Any failure here, including a null camera, posts code 16003 and closes the screen.
-            EventBus.getDefault().post(new EventBusBean(0, 16003, ""));
+            EventBus.getDefault().post(new EventBusBean(0, ZgUIEventConstants.EVENT_AUTH_PHOTOFAIL, ""));
 
             finish();
         }
@@ -411,7 +412,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
     public void showSuccessAndFinish(String imgUrl) {
         // Code 16002 carries a URL string here, but updateFaceForRoom posts 16002 with a FaceBean.
         // Subscribers must check the payload type.
-        EventBus.getDefault().post(new EventBusBean(0, 16002, imgUrl));
+        EventBus.getDefault().post(new EventBusBean(0, ZgUIEventConstants.EVENT_AUTH_MANAGE_FACEID, imgUrl));
 
         LoadingUtil.dismiss();
         showToast(getResString(R.string.commit_success));
@@ -432,8 +433,8 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
             public void onSuccess(Object o, int code, AuthManageBean.ListBean.FaceBean faceBean) {
                 LoadingUtil.dismiss();
                 // 16002 with the new face data is posted first, then 16001.
-                EventBus.getDefault().post(new EventBusBean(0, 16002, faceBean));
-                EventBus.getDefault().post(new EventBusBean(0, 16001, ""));
+                EventBus.getDefault().post(new EventBusBean(0, ZgUIEventConstants.EVENT_AUTH_MANAGE_FACEID, faceBean));
+                EventBus.getDefault().post(new EventBusBean(0, ZgUIEventConstants.EVENT_AUTH_MANAGE, ""));
                 finish();
             }
 
@@ -457,7 +458,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements SurfaceHol
                 //将人脸数量存进本地，发通知
                 int face_num = (int) LSSpUtil.get("face_num", -1);
                 LSSpUtil.put("face_num",Math.max(face_num, 0)+1);
-                EventBus.getDefault().post(new EventBusBean(0, 15004, ""));
+                EventBus.getDefault().post(new EventBusBean(0, ZgUIEventConstants.EVENT_FACE_NUM, ""));
 
                 showToast(getResString(R.string.commit_success));
                 Intent intent;
