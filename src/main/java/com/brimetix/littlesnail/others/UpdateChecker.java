@@ -142,13 +142,13 @@ public class UpdateChecker {
             }
 
             @Override
-            public void onSuccess(Object tag, int method, File file) {
+            public void onSuccess(Object tag, int code, File file) {
                 progressDialog.dismiss();
                 AndPermission.with(activity).install().file(file).start();
             }
 
             @Override
-            public void onFail(Object tag, int method, String msg) {
+            public void onFail(Object tag, int code, String msg) {
                 progressDialog.dismiss();
                 ToastUtil.showToast(activity, activity.getString(R.string.update_download_fail));
             }

@@ -103,11 +103,11 @@ public class NoticeActivity extends BaseTitleActivity {
         map.put("uid", uid);
         requestPost(UrlConstants.getUrlNoticeSetRead(), map, new HttpCallBack<String>() {
             @Override
-            public void onSuccess(Object tag, int method, String obj) {
+            public void onSuccess(Object tag, int code, String obj) {
             }
 
             @Override
-            public void onFail(Object tag, int method, String msg) {
+            public void onFail(Object tag, int code, String msg) {
             }
         });
     }
