@@ -127,7 +127,7 @@ public class OkHttpUtil {
         if (!networkAvailable) {
             onFialBack(callBack, tag, -1, CoreApp.getInstance().getString(R.string.net_error_check), null);
             if (httpCallBackForFail != null) {
-                httpCallBackForFail.onFail(tag, -1, CoreApp.getInstance().getString(R.string.net_error_check), -1);
+                httpCallBackForFail.onFail(tag, -1, CoreApp.getInstance().getString(R.string.net_error_check), HttpCode.NO_NETWORK);
             }
             return;
         }
@@ -195,7 +195,7 @@ public class OkHttpUtil {
                 if (httpCallBackForFail != null) {
                     // The last argument identifies the verb: 0 GET, 1 POST, 2 PUT, 3 DELETE,
                     // matching the method constants.
-                    httpCallBackForFail.onFail(tag, response.code(), response.getException().getMessage(), 0);
+                    httpCallBackForFail.onFail(tag, response.code(), response.getException().getMessage(), GET);
                 }
             }
         });
@@ -212,7 +212,7 @@ public class OkHttpUtil {
             public void onError(Response<String> response) {
                 onFialBack(httpCallBack, tag, response.code(), response.getException().getMessage(), response.getException());
                 if (httpCallBackForFail != null) {
-                    httpCallBackForFail.onFail(tag, response.code(), response.getException().getMessage(), 1);
+                    httpCallBackForFail.onFail(tag, response.code(), response.getException().getMessage(), POST);
                 }
             }
         });
@@ -229,7 +229,7 @@ public class OkHttpUtil {
             public void onError(Response<String> response) {
                 onFialBack(httpCallBack, tag, response.code(), response.getException().getMessage(), response.getException());
                 if (httpCallBackForFail != null) {
-                    httpCallBackForFail.onFail(tag, response.code(), response.getException().getMessage(), 3);
+                    httpCallBackForFail.onFail(tag, response.code(), response.getException().getMessage(), DELETE);
                 }
             }
         });
@@ -246,7 +246,7 @@ public class OkHttpUtil {
             public void onError(Response<String> response) {
                 onFialBack(httpCallBack, tag, response.code(), response.getException().getMessage(), response.getException());
                 if (httpCallBackForFail != null) {
-                    httpCallBackForFail.onFail(tag, response.code(), response.getException().getMessage(), 2);
+                    httpCallBackForFail.onFail(tag, response.code(), response.getException().getMessage(), PUT);
                 }
             }
         });
