@@ -86,7 +86,8 @@ import org.robolectric.util.reflector.ForType;
  * starts the MAIN/LAUNCHER activity and follows every activity that is started or finished, and every service that is
  * started or stopped, as Android would. Steps come from the system property "steps" (separated by ";"):
  * tap:ID_OR_TEXT (a shown view, or a list's item by its text), hold:ID_OR_TEXT (a long press), touch:ID=X,Y[,X2,Y2]
- * (a finger on the view at X,Y in its pixels, moved to X2,Y2), type:ID=TEXT, back (the back key), wait:MS,
+ * (a finger on the view at X,Y in its pixels, moved to X2,Y2), type:ID=TEXT, back (the back key; it closes another
+ * app's screen that the top screen waits for, answering RESULT_CANCELED), wait:MS,
  * start:CLASS[?key=value&key=value][|DATA_URI], relaunch (closes every screen and starts the launcher again),
  * sms:ID=PHONE (types the code the phone got by SMS), server:ACTION[?key=value&...] (asks the server stand-in's back
  * office, /admin/ACTION), scan:TEXT (holds a code before the camera), js:METHOD[=ARG] (calls the top screen's
@@ -351,6 +352,13 @@ public class Launcher {
                 break;
             }
             case "back": {
+                if (external != null && external.activity == top()) {
+                    // The other app's screen is on top: back closes it, and it answers that nothing was done.
+                    Waiting waiting = external;
+                    external = null;
+                    result(waiting.activity, waiting.request, Activity.RESULT_CANCELED, null);
+                    break;
+                }
                 List<View> roots = roots();
                 View target = roots.get(0);
                 PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
