@@ -325,10 +325,7 @@ public class Launcher {
                         else answer.getClipData().addItem(new ClipData.Item(uri));
                     }
                 }
-                Activity waiting = external.activity;
-                int request = external.request;
-                external = null;
-                result(waiting, request, Activity.RESULT_OK, answer);
+                answerExternal(Activity.RESULT_OK, answer);
                 break;
             }
             case "grant":
@@ -354,9 +351,7 @@ public class Launcher {
             case "back": {
                 if (external != null && external.activity == top()) {
                     // The other app's screen is on top: back closes it, and it answers that nothing was done.
-                    Waiting waiting = external;
-                    external = null;
-                    result(waiting.activity, waiting.request, Activity.RESULT_CANCELED, null);
+                    answerExternal(Activity.RESULT_CANCELED, null);
                     break;
                 }
                 List<View> roots = roots();
@@ -555,6 +550,13 @@ public class Launcher {
         Method m = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
         m.setAccessible(true);
         m.invoke(request.activity, request.request, data);
+    }
+
+    /** The other app's answer to the screen that waits for it; the request is then answered. */
+    private void answerExternal(int code, Intent data) throws Exception {
+        Waiting waiting = external;
+        external = null;
+        result(waiting.activity, waiting.request, code, data);
     }
 
     /** Hands a result to the screen that asked for it, as Android does when the screen it started finishes. */
